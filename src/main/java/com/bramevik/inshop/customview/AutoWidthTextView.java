@@ -1,0 +1,54 @@
+package com.bramevik.inshop.customview;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import b2.StyleableAttrs;
+
+import com.google.android.material.textview.MaterialTextView;
+
+import p8.ViewUtils;
+
+public class AutoWidthTextView extends MaterialTextView {
+    /**
+     * Padding values are in dp and are passed through ViewUtils.dpToPx. The defaults are 5
+     * vertical and 10 horizontal.
+     */
+    private int paddingVertical = 5;
+    private int paddingHorizontal = 10;
+
+    public AutoWidthTextView(@NonNull Context context) {
+        super(context);
+
+        applyPadding(context, null);
+
+    }
+
+    private void applyPadding(@NonNull Context context, @Nullable AttributeSet attrs) {
+        int paddingVerticalPx = ViewUtils.dpToPx(paddingVertical);
+        int paddingHorizontalPx = ViewUtils.dpToPx(paddingHorizontal);
+        setPadding(paddingHorizontalPx, paddingVerticalPx, paddingHorizontalPx, paddingVerticalPx);
+    }
+
+    public AutoWidthTextView(@NonNull Context context, @Nullable AttributeSet attrs) {
+
+        super(context, attrs);
+        applyPadding(context, attrs);
+    }
+
+    public AutoWidthTextView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        // Only this constructor reads styled attributes, with index 1 for vertical and index 0 for
+        // horizontal. The other constructors keep the defaults.
+        try (TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.AutoWidthTextView)){
+            paddingVertical = ta.getInt(1, 5);
+            paddingHorizontal = ta.getInt(0, 10);
+        }
+        applyPadding(context, attrs);
+    }
+}

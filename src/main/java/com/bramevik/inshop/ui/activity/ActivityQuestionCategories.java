@@ -1,0 +1,193 @@
+package com.bramevik.inshop.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.androidineh.instafollowerplus.R;
+import com.bramevik.inshop.core.ApplicationLoader;
+
+import c8.CategoriesCallback;
+
+import d8.QuestionCategory;
+
+import e8.NetworkUtils;
+
+import f8.ClickListener;
+
+import java.util.ArrayList;
+
+import k8.CategoryAdapter;
+
+import l8.LoginHelper;
+
+import p8.ViewUtils;
+
+import s7.UserSession;
+
+import y7.ApiClient;
+
+public class ActivityQuestionCategories extends ActivityEnhanced {
+
+    private LinearLayout errorLayout;
+    private ConstraintLayout loadingLayout;
+    private RecyclerView listView;
+
+    private final ArrayList<QuestionCategory> categories = new ArrayList<>();
+    private CategoryAdapter adapter;
+    private boolean isGuest = false;
+
+    private void loadCategories() {
+        if (NetworkUtils.isNetworkAvailable(ActivityQuestionCategories.this)) {
+            showLoading();
+            final CategoriesCallback callback = new CategoriesCallback() {
+                @Override
+                public void onCategoriesLoaded(final ArrayList categories) {
+                    ApplicationLoader.getMainHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (categories != null) {
+                                ActivityQuestionCategories.this.categories.addAll(categories);
+                                QuestionCategory others = new QuestionCategory();
+                                others.setId(0);
+                                others.setTitle(getString(R.string.question_others));
+                                ActivityQuestionCategories.this.categories.add(others);
+                                adapter.notifyItemRangeInserted(0, ActivityQuestionCategories.this.categories.size());
+                                showList();
+                            } else {
+                                showError(R.string.try_again_error);
+                            }
+
+                        }
+                    });
+                }
+
+                @Override
+                public void onCategoriesError() {
+                    ApplicationLoader.getMainHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showError(R.string.try_again_error);
+                        }
+                    });
+                }
+            };
+            ApiClient.getInstance().getCategories(ActivityQuestionCategories.this,callback);
+        } else {
+            showError(R.string.check_connection);
+        }
+    }
+
+    private void showError(final int id) {
+        ApplicationLoader.getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                TextView txtError = ActivityQuestionCategories.this.findViewById(R.id.txtError);
+                txtError.setText(id);
+                loadingLayout.setVisibility(View.GONE);
+                listView.setVisibility(View.GONE);
+                errorLayout.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    private void showList() {
+        ApplicationLoader.getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                loadingLayout.setVisibility(View.GONE);
+                errorLayout.setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    private void showLoading() {
+        ApplicationLoader.getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                listView.setVisibility(View.GONE);
+                errorLayout.setVisibility(View.GONE);
+                loadingLayout.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 105 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
+            finish();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setActionBarTitleRes(R.string.support);
+        setContentView(R.layout.activity_question_categories);
+
+        Bundle intentBundle = getIntent().getExtras();
+        if (intentBundle != null) {
+            if (intentBundle.containsKey("isGuest")) {
+                isGuest = intentBundle.getBoolean("isGuest");
+            }
+        }
+
+        TextView txtError = findViewById(R.id.txtError);
+        ViewUtils.setTextSize(txtError, 15);
+        errorLayout = findViewById(R.id.llReload);
+
+        loadingLayout =findViewById(R.id.llLoading);
+
+        Button btnTryAgain = findViewById(R.id.btnTryAgain);
+        ViewUtils.setTextSize(btnTryAgain, 15);
+        btnTryAgain.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loadCategories();
+            }
+        });
+
+        listView = findViewById(R.id.rvList);
+        listView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new CategoryAdapter(categories, new ClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                QuestionCategory category = categories.get(position);
+                if (category.getId() == 0) {
+                    if (UserSession.isLoggedIn(getActivity())) {
+                        Intent intent = new Intent(ActivityQuestionCategories.this, ActivityNewTicket.class);
+                        intent.putExtra("isGuest", isGuest);
+                        startActivityForResult(intent, 105);
+                    } else {
+                        LoginHelper.show(getActivity(), null);
+                    }
+                } else {
+                    Intent intent = new Intent(ActivityQuestionCategories.this, ActivityQuestions.class);
+                    intent.putExtra("isGuest", isGuest);
+                    intent.putExtra("id", category.getId());
+                    intent.putExtra("title", category.getTitle());
+                    startActivityForResult(intent, 105);
+                }
+            }
+
+            @Override
+            public void onItemLongClick(int position) {
+
+            }
+        });
+        listView.setAdapter(adapter);
+        loadCategories();
+    }
+
+
+}
