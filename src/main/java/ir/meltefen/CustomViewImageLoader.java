@@ -15,11 +15,11 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.github.ybq.android.spinkit.SpinKitView;
 
-import core.color;
-import core.drawable;
-import core.id;
-import core.layout;
-import core.styleable;
+import com.androidineh.instafollowerplus.R.color;
+import com.androidineh.instafollowerplus.R.drawable;
+import com.androidineh.instafollowerplus.R.id;
+import com.androidineh.instafollowerplus.R.layout;
+import com.androidineh.instafollowerplus.R.styleable;
 
 /**
  * Shows either a loading spinner or a picture in the same frame. Every public setter switches

@@ -35,7 +35,7 @@ public class RecyclerViewHorizonalBanner extends RecyclerView {
 
     private void init(@NonNull Context context) {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, HORIZONTAL, false);
-        linearLayoutManager.G2(true);
+        linearLayoutManager.setStackFromEnd(true);
         setLayoutManager(linearLayoutManager);
         adapter = new HorizontalBannerAdapter(context);
         setAdapter(adapter);
@@ -58,7 +58,7 @@ public class RecyclerViewHorizonalBanner extends RecyclerView {
                 currentPosition--;
                 if (currentPosition < 0) currentPosition = itemCount;
 
-                C1(currentPosition);
+                smoothScrollToPosition(currentPosition);
                 // The runnable re-posts itself, so it only stops through removeCallbacks.
                 handler.postDelayed(this, intervalMillis);
             }

@@ -15,17 +15,16 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
 
-import b2.StyleableAttrs;
 
 import com.androidineh.instafollowerplus.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationBarView;
 
-import r7.CradleEdgeTreatment;
-import s5.ShapeModel;
-import s5.ShapedBackgroundDrawable;
-import s7.LanguageUtils;
+import com.bramevik.inshop.BottomNavBar.CradleEdgeTreatment;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import session.LanguageUtils;
 
 public class BottomNavBar extends CoordinatorLayout {
     static final String TAG= "BottomNavBar";
@@ -61,7 +60,7 @@ public class BottomNavBar extends CoordinatorLayout {
         initViews(context);
 
         // Attributes
-        TypedArray attr = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.BottomNavBar, 0, 0);
+        TypedArray attr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BottomNavBar, 0, 0);
 
         cornerRadius = attr.getDimension(1, 0);
         cradleRadius = attr.getDimension(2, 0);
@@ -229,10 +228,10 @@ public class BottomNavBar extends CoordinatorLayout {
         fabCradle.setFabSize(fabSize);
 
         // Set shape background
-        ShapedBackgroundDrawable shapeDrawable = new ShapedBackgroundDrawable();
+        MaterialShapeDrawable shapeDrawable = new MaterialShapeDrawable();
         // A new drawable is built on every call, so the cradle always matches the current tab.
-        ShapeModel shapeModel = shapeDrawable
-                .getShapeModel()
+        ShapeAppearanceModel shapeModel = shapeDrawable
+                .getShapeAppearanceModel()
                 .toBuilder()
                 .setTopEdge(fabCradle)
                 .build();

@@ -5,7 +5,7 @@ import android.graphics.drawable.AnimatedVectorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import p8.ErrorLogger;
+import util.ErrorLogger;
 
 /**
  * this will play animation for icon on Animator end
@@ -36,7 +36,7 @@ class IconAnimationListener implements Animator.AnimatorListener {
                 Log.e(BottomNavBar.TAG, "Icon is not AnimatedVectorDrawable");
             }
         }catch (Exception e){
-          ErrorLogger.logException(e);
+          ErrorLogger.logError(e);
       }
     }
 

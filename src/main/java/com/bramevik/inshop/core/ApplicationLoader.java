@@ -13,9 +13,9 @@ import info.bramevik.framework.lib.NBlib;
 
 import java.util.Locale;
 
-import p8.ViewUtils;
+import util.ViewUtils;
 
-import s7.LanguageUtils;
+import session.LanguageUtils;
 
 public class ApplicationLoader extends Application {
 

@@ -7,11 +7,11 @@ import android.util.AttributeSet;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b2.StyleableAttrs;
+import com.androidineh.instafollowerplus.R;
 
 import com.google.android.material.textview.MaterialTextView;
 
-import p8.ViewUtils;
+import util.ViewUtils;
 
 public class AutoWidthTextView extends MaterialTextView {
     /**
@@ -45,7 +45,7 @@ public class AutoWidthTextView extends MaterialTextView {
 
         // Only this constructor reads styled attributes, with index 1 for vertical and index 0 for
         // horizontal. The other constructors keep the defaults.
-        try (TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.AutoWidthTextView)){
+        try (TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AutoWidthTextView)){
             paddingVertical = ta.getInt(1, 5);
             paddingHorizontal = ta.getInt(0, 10);
         }

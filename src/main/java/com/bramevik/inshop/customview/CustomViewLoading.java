@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.androidineh.instafollowerplus.R;
 
-import p8.ViewUtils;
+import util.ViewUtils;
 
 public class CustomViewLoading extends LinearLayout {
 

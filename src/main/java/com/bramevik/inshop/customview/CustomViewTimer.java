@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.androidineh.instafollowerplus.R;
 
-import p8.ViewUtils;
+import util.ViewUtils;
 
 public class CustomViewTimer extends LinearLayout {
 

@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 
-import res.StyleableAttrs;
+import com.androidineh.instafollowerplus.R;
 
-import utils.ViewUtils;
+import util.ViewUtils;
 
 /**
  * Solid background with a right-angled triangle badge in the top-left corner, and the discount
@@ -37,7 +37,7 @@ public class DiscountView extends FrameLayout {
         if (attrs != null) {
             // Closing the TypedArray recycles it. Both branches must assign the final paints, so
             // the defaults are repeated in the else branch.
-            try (TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.DiscountView)) {
+            try (TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DiscountView)) {
                 final int backgroundColor = typedArray.getColor(3, Color.LTGRAY);
                 final int triangleColor = typedArray.getColor(4, Color.GREEN);
                 // Null when the attribute is absent, which hides the badge.
@@ -77,7 +77,7 @@ public class DiscountView extends FrameLayout {
 
         // The background is drawn first so the triangle covers it. The triangle's legs are
         // triangleSize long along the top and left edges.
-        if (!ViewUtils.isNullOrEmpty(discountText)) {
+        if (!ViewUtils.isEmpty(discountText)) {
             Path trianglePath = new Path();
             trianglePath.moveTo(0, 0);
             trianglePath.lineTo(triangleSize, 0);

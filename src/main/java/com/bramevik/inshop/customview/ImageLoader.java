@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import res.StyleableAttrs;
 
 import com.androidineh.instafollowerplus.R;
 import com.github.ybq.android.spinkit.SpinKitView;
@@ -42,7 +41,7 @@ public class ImageLoader extends FrameLayout {
         this.context = context;
         initView(context);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.ImageLoader, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImageLoader, defStyleAttr, 0);
         try {
             // When the drawable attribute cannot be read, the layout's own image stays.
             imageView.setImageDrawable(typedArray.getDrawable(1));

@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 
-import res.StyleableAttrs;
 
 import com.androidineh.instafollowerplus.R;
 import com.google.android.material.button.MaterialButton;
@@ -20,7 +19,7 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 
 import java.util.Objects;
 
-import utils.ViewUtils;
+import util.ViewUtils;
 
 /**
  * A rounded button that can switch to a progress spinner and be enabled or disabled through its
@@ -54,7 +53,7 @@ public class ProgressButton extends FrameLayout {
     public ProgressButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.SubmitButton, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SubmitButton, defStyleAttr, 0);
         backgroundColor = typedArray.getColor(0, context.getResources().getColor(R.color.md_green_700));
         textColor = typedArray.getColor(3, context.getResources().getColor(R.color.md_white_1000));
         disabledColor = typedArray.getColor(2, context.getResources().getColor(R.color.md_grey_700));
@@ -64,7 +63,7 @@ public class ProgressButton extends FrameLayout {
 
         try {
             String text = typedArray.getString(4);
-            if (!ViewUtils.isNullOrEmpty(text)) {
+            if (!ViewUtils.isEmpty(text)) {
                 button.setText(text);
                 // Text color index 5 is applied only when text is given. textColor at index 3
                 // tints the progress spinner instead.

@@ -1,6 +1,6 @@
 package com.bramevik.inshop.ui.activity;
 
-import a8.PaymentRequest;
+import model.PaymentRequest;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -20,25 +20,25 @@ import com.androidineh.instafollowerplus.R;
 import com.bramevik.inshop.core.ApplicationLoader;
 import com.bramevik.inshop.customview.ProgressButton;
 
-import e8.NetworkUtils;
+import helper.NetworkUtils;
 
-import f8.ForceLoginListener;
-import f8.OnToggleResultListener;
+import listener.ForceLoginListener;
+import listener.OnToggleResultListener;
 
-import l8.LoadingDialog;
-import l8.MessageDialog;
-import l8.TwoStepDialog;
+import dialog.LoadingDialog;
+import dialog.MessageDialog;
+import dialog.TwoStepDialog;
 
-import p8.ToastUtils;
-import p8.ViewUtils;
+import util.ToastUtils;
+import util.ViewUtils;
 
-import s7.UserSession;
+import session.UserSession;
 
-import u7.DialogManager;
+import manager.DialogManager;
 
-import y7.ApiClient;
+import api.ApiClient;
 
-import z7.OnProfileResultListener;
+import callback.OnProfileResultListener;
 
 /**
  * Screen for the account's phone, email, two-step setting and password change. Its views switch
@@ -132,14 +132,14 @@ public class ActivityEditProfile extends ActivityEnhanced {
                         buttonChangePassword.showButton();
                         // The session is overwritten with the token from the result, so later
                         // requests use the credentials returned after the change.
-                        UserSession.save(getActivity(), result.getToken());
+                        UserSession.setToken(getActivity(), result.getToken());
                         // The fields are cleared only on success. On error they keep what was
                         // typed so the user can retry.
                         editCurrentPassword.setText("");
                         editPassword.setText("");
                         editRepeatPassword.setText("");
                         MessageDialog dialog = new MessageDialog(getActivity());
-                        dialog.showMessage(R.string.password_changed_success);
+                        dialog.showMessageRes(R.string.password_changed_success);
                     }
                 });
             }
@@ -378,7 +378,7 @@ public class ActivityEditProfile extends ActivityEnhanced {
             public void onClick(View v) {
                 new TwoStepDialog(getActivity(), new ForceLoginListener() {
                     @Override
-                    public void onLogin() {
+                    public void onLoggedIn() {
                         // Reloads the profile so the newly added contact and the button label
                         // reflect server state.
                         loadProfile();

@@ -12,9 +12,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.androidineh.instafollowerplus.R;
 import com.bramevik.inshop.core.ApplicationLoader;
 
-import e8.LocaleContextWrapper;
+import helper.LocaleContextWrapper;
 
-import p8.ViewUtils;
+import util.ViewUtils;
 
 /**
  * Base activity that applies the app locale, a flat white action bar with an up arrow, and shared

@@ -16,9 +16,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.androidineh.instafollowerplus.R;
 import com.bramevik.inshop.core.ApplicationLoader;
 
-import p8.ViewUtils;
+import util.ViewUtils;
 
-import s7.LanguageUtils;
+import session.LanguageUtils;
 
 /**
  * Shows the help page in a WebView, switching between loading, reload and page panels according to
@@ -118,7 +118,7 @@ public class ActivityGuestHelp extends ActivityEnhanced {
         if (extras != null) {
             // "&lang=" is appended directly, so the supplied help URL is expected to contain a
             // query string already.
-            helpUrl = extras.getString("service_url_help") + "&lang=" + LanguageUtils.getCurrentLanguage(ActivityGuestHelp.this);
+            helpUrl = extras.getString("service_url_help") + "&lang=" + LanguageUtils.getLanguage(ActivityGuestHelp.this);
         } else {
             finish();
         }

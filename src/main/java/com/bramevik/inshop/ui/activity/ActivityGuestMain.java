@@ -112,12 +112,12 @@ public class ActivityGuestMain extends ActivityEnhanced {
             if (uri != null) {
                 String urlHost = uri.getHost();
                 String urlStatus = uri.getQueryParameter("status");
-                if (!ViewUtils.isNullOrEmpty(urlHost) && !ViewUtils.isNullOrEmpty(urlStatus)) {
+                if (!ViewUtils.isEmpty(urlHost) && !ViewUtils.isEmpty(urlStatus)) {
                     String urlAmount = uri.getQueryParameter("amount");
                     String urlBalance = uri.getQueryParameter("balance");
 
                     int balance = 0;
-                    if (!ViewUtils.isNullOrEmpty(urlBalance)) {
+                    if (!ViewUtils.isEmpty(urlBalance)) {
                         balance = Integer.parseInt(urlBalance);
                     }
 
@@ -130,7 +130,7 @@ public class ActivityGuestMain extends ActivityEnhanced {
 
                             String successMsg = getString(R.string.shop_buy_successful);
 
-                            if (!ViewUtils.isNullOrEmpty(urlAmount)) {
+                            if (!ViewUtils.isEmpty(urlAmount)) {
                                 try {
                                     int userId = Integer.parseInt(urlAmount);
                                     if (UserSession.getCurrentUser().getId() == userId) {
@@ -246,24 +246,24 @@ public class ActivityGuestMain extends ActivityEnhanced {
                         fragmentCache.put(itemId, screenFragment);
                     }
 
-                    FragmentManager fragmentManager = ActivityGuestMain.this.e0();
-                    FragmentTransaction transaction = fragmentManager.o();
+                    FragmentManager fragmentManager = ActivityGuestMain.this.getSupportFragmentManager();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
 
                     // Fade in/out animation
-                    transaction.p(R.anim.fade_in, R.anim.fade_out);
+                    transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
 
-                    if (currentFragment != null) transaction.l(currentFragment);
+                    if (currentFragment != null) transaction.hide(currentFragment);
 
                     // Check if the fragment is already added, else add it
-                    Fragment candidateFragment = fragmentManager.i0(String.valueOf(itemId));
-                    if (!screenFragment.d0() && candidateFragment == null) {
-                        transaction.b(android.R.id.tabcontent, screenFragment, String.valueOf(itemId));
+                    Fragment candidateFragment = fragmentManager.findFragmentByTag(String.valueOf(itemId));
+                    if (!screenFragment.isAdded() && candidateFragment == null) {
+                        transaction.add(android.R.id.tabcontent, screenFragment, String.valueOf(itemId));
                     } else {
-                        transaction.s(screenFragment);
+                        transaction.show(screenFragment);
                     }
 
                     currentFragment = screenFragment;
-                    transaction.f();
+                    transaction.commit();
 
                     // Update help icon visibility based on selected tab
                     if (itemId == R.id.navTabMore) {
@@ -279,15 +279,15 @@ public class ActivityGuestMain extends ActivityEnhanced {
     }
 
     private void showHelpShowcase() {
-        View fragmentRootView = currentFragment.Y();
-        if (currentFragment.W().equals(String.valueOf(R.id.navTabHome))) {
-            new TapTargetSequence(this).targets(ShowcaseHelper.createTarget(this, findViewById(R.id.txtUserBalance), R.string.help_showcase_main_user_balance_title, R.string.help_showcase_main_user_balance_desc, true), ShowcaseHelper.createTarget(this, findViewById(R.id.imgIconUpdates), R.string.help_showcase_main_updates_title, R.string.help_showcase_main_updates_desc, true), ShowcaseHelper.createTarget(this, findViewById(R.id.navTabShop), R.string.help_showcase_main_add_balance_title, R.string.help_showcase_main_add_balance_desc, true), ShowcaseHelper.createTarget(this, findViewById(R.id.navTabServices), R.string.help_showcase_main_services_title, R.string.help_showcase_main_services_desc, true), ShowcaseHelper.createTarget(this, findViewById(R.id.navTabTracker), R.string.help_showcase_main_track_title, R.string.help_showcase_main_track_desc, true), ShowcaseHelper.createTarget(this, findViewById(R.id.navTabMore), R.string.help_showcase_main_menu_title, R.string.help_showcase_main_menu_desc, true)).b();
-        } else if (currentFragment.W().equals(String.valueOf(R.id.navTabTracker))) {
-            new TapTargetSequence(this).targets(ShowcaseHelper.createTarget(this, fragmentRootView.findViewById(R.id.layoutSearch), R.string.help_showcase_track_search_title, R.string.help_showcase_track_search_desc, false), ShowcaseHelper.createTarget(this, fragmentRootView.findViewById(R.id.imgFilter), R.string.help_showcase_track_filter_title, R.string.help_showcase_track_filter_desc, false), ShowcaseHelper.createTarget(this, fragmentRootView.findViewById(R.id.imgSort), R.string.help_showcase_track_sort_title, R.string.help_showcase_track_sort_desc, false)).b();
-        } else if (currentFragment.W().equals(String.valueOf(R.id.navTabServices))) {
-            new TapTargetSequence(this).targets(ShowcaseHelper.createTarget(this, fragmentRootView.findViewById(R.id.txtTitle), R.string.help_showcase_networks_list_title, R.string.help_showcase_networks_list_desc, false)).b();
-        } else if (currentFragment.W().equals(String.valueOf(R.id.navTabShop))) {
-            new TapTargetSequence(this).targets(ShowcaseHelper.createTarget(this, fragmentRootView.findViewById(R.id.txtDesc), R.string.help_showcase_shop_title, R.string.help_showcase_shop_desc, false)).b();
+        View fragmentRootView = currentFragment.getView();
+        if (currentFragment.getTag().equals(String.valueOf(R.id.navTabHome))) {
+            new TapTargetSequence(this).targets(ShowcaseHelper.createTarget(this, findViewById(R.id.txtUserBalance), R.string.help_showcase_main_user_balance_title, R.string.help_showcase_main_user_balance_desc, true), ShowcaseHelper.createTarget(this, findViewById(R.id.imgIconUpdates), R.string.help_showcase_main_updates_title, R.string.help_showcase_main_updates_desc, true), ShowcaseHelper.createTarget(this, findViewById(R.id.navTabShop), R.string.help_showcase_main_add_balance_title, R.string.help_showcase_main_add_balance_desc, true), ShowcaseHelper.createTarget(this, findViewById(R.id.navTabServices), R.string.help_showcase_main_services_title, R.string.help_showcase_main_services_desc, true), ShowcaseHelper.createTarget(this, findViewById(R.id.navTabTracker), R.string.help_showcase_main_track_title, R.string.help_showcase_main_track_desc, true), ShowcaseHelper.createTarget(this, findViewById(R.id.navTabMore), R.string.help_showcase_main_menu_title, R.string.help_showcase_main_menu_desc, true)).start();
+        } else if (currentFragment.getTag().equals(String.valueOf(R.id.navTabTracker))) {
+            new TapTargetSequence(this).targets(ShowcaseHelper.createTarget(this, fragmentRootView.findViewById(R.id.layoutSearch), R.string.help_showcase_track_search_title, R.string.help_showcase_track_search_desc, false), ShowcaseHelper.createTarget(this, fragmentRootView.findViewById(R.id.imgFilter), R.string.help_showcase_track_filter_title, R.string.help_showcase_track_filter_desc, false), ShowcaseHelper.createTarget(this, fragmentRootView.findViewById(R.id.imgSort), R.string.help_showcase_track_sort_title, R.string.help_showcase_track_sort_desc, false)).start();
+        } else if (currentFragment.getTag().equals(String.valueOf(R.id.navTabServices))) {
+            new TapTargetSequence(this).targets(ShowcaseHelper.createTarget(this, fragmentRootView.findViewById(R.id.txtTitle), R.string.help_showcase_networks_list_title, R.string.help_showcase_networks_list_desc, false)).start();
+        } else if (currentFragment.getTag().equals(String.valueOf(R.id.navTabShop))) {
+            new TapTargetSequence(this).targets(ShowcaseHelper.createTarget(this, fragmentRootView.findViewById(R.id.txtDesc), R.string.help_showcase_shop_title, R.string.help_showcase_shop_desc, false)).start();
         }
     }
 
@@ -296,7 +296,7 @@ public class ActivityGuestMain extends ActivityEnhanced {
         if (doubleTap) {
             ViewUtils.exitApp(this);
         } else {
-            ToastUtils.showToast(this, R.string.exit_app_help, 2, true);
+            ToastUtils.show(this, R.string.exit_app_help, 2, true);
             lastBackPressTime = System.currentTimeMillis();
         }
     }
@@ -324,7 +324,7 @@ public class ActivityGuestMain extends ActivityEnhanced {
                 ApplicationLoader.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showToast(getActivity(), R.string.try_again_error, 2, false);
+                        ToastUtils.show(getActivity(), R.string.try_again_error, 2, false);
                     }
                 });
             }
@@ -353,11 +353,11 @@ public class ActivityGuestMain extends ActivityEnhanced {
                                 }));
                                 serviceDialog.show();
                             } else {
-                                ToastUtils.showToast(getActivity(), R.string.direct_buy_service_empty, 2, false);
+                                ToastUtils.show(getActivity(), R.string.direct_buy_service_empty, 2, false);
                             }
                         } catch (Exception e) {
                             ErrorLogger.logError(e);
-                            ToastUtils.showToast(getActivity(), R.string.try_again_error, 2, false);
+                            ToastUtils.show(getActivity(), R.string.try_again_error, 2, false);
                         }
                     }
                 });
@@ -368,7 +368,7 @@ public class ActivityGuestMain extends ActivityEnhanced {
                 ApplicationLoader.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showToast(getActivity(), R.string.try_again_error, 2, false);
+                        ToastUtils.show(getActivity(), R.string.try_again_error, 2, false);
                     }
                 });
             }
@@ -508,7 +508,7 @@ public class ActivityGuestMain extends ActivityEnhanced {
                     ApplicationLoader.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showToast(getActivity(), R.string.try_again_error, 2, false);
+                            ToastUtils.show(getActivity(), R.string.try_again_error, 2, false);
                         }
                     });
                 }
@@ -537,7 +537,7 @@ public class ActivityGuestMain extends ActivityEnhanced {
                     ApplicationLoader.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showToast(getActivity(), R.string.direct_buy_service_empty, 2, false);
+                            ToastUtils.show(getActivity(), R.string.direct_buy_service_empty, 2, false);
                         }
                     });
                 }
@@ -550,7 +550,7 @@ public class ActivityGuestMain extends ActivityEnhanced {
     }
 
     public boolean hasSharedUrl() {
-        return !ViewUtils.isNullOrEmpty(sharedUrl);
+        return !ViewUtils.isEmpty(sharedUrl);
     }
 
     public void selectServiceByIds(final int networkId, final int categoryId, final int serviceId) {
@@ -564,7 +564,7 @@ public class ActivityGuestMain extends ActivityEnhanced {
                     ApplicationLoader.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showToast(getActivity(), R.string.try_again_error, 2, false);
+                            ToastUtils.show(getActivity(), R.string.try_again_error, 2, false);
                         }
                     });
                 }
@@ -595,7 +595,7 @@ public class ActivityGuestMain extends ActivityEnhanced {
                                 }
                             } catch (Exception e) {
                                 ErrorLogger.logError(e);
-                                ToastUtils.showToast(getActivity(), R.string.try_again_error, 2, false);
+                                ToastUtils.show(getActivity(), R.string.try_again_error, 2, false);
                             }
                         }
                     });
@@ -606,7 +606,7 @@ public class ActivityGuestMain extends ActivityEnhanced {
                     ApplicationLoader.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showToast(getActivity(), R.string.try_again_error, 2, false);
+                            ToastUtils.show(getActivity(), R.string.try_again_error, 2, false);
                         }
                     });
                 }
@@ -656,7 +656,7 @@ public class ActivityGuestMain extends ActivityEnhanced {
     @Override
     public void onBackPressed() {
         try {
-            if (currentFragment != null && Objects.equals(currentFragment.W(), String.valueOf(R.id.navTabHome))) {
+            if (currentFragment != null && Objects.equals(currentFragment.getTag(), String.valueOf(R.id.navTabHome))) {
                 handleBackExit();
             } else {
                 selectTab(R.id.navTabHome);
@@ -684,7 +684,7 @@ public class ActivityGuestMain extends ActivityEnhanced {
             if (bundle.containsKey("forceLogin") && bundle.getBoolean("forceLogin")) {
                 new ForceLoginDialog(getActivity(), new ForceLoginListener() {
                     @Override
-                    public void onLoginSuccess() {
+                    public void onLoggedIn() {
                         updateBalance();
                         resetHomeData();
                     }
@@ -696,8 +696,8 @@ public class ActivityGuestMain extends ActivityEnhanced {
 
         try {
             userBalanceView = (TextView) findViewById(R.id.txtUserBalance);
-            ViewUtils.setTextSizeSp(userBalanceView, 15F);
-            userBalanceView.setText(UserSession.getBalance(this));
+            ViewUtils.applyTextSize(userBalanceView, 15F);
+            userBalanceView.setText(UserSession.getBalanceText(this));
             userBalanceView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     selectTab(R.id.navTabShop);
@@ -718,8 +718,8 @@ public class ActivityGuestMain extends ActivityEnhanced {
 
                 TapTargetView.showFor(this, ShowcaseHelper.createTarget(this, findViewById(R.id.imgIconHelp), R.string.help_showcase_icon_title, R.string.help_showcase_icon_desc, true), new TapTargetView.Listener() {
                     @Override
-                    public void c(TapTargetView tapTargetView) {
-                        super.c(tapTargetView);
+                    public void onTargetClick(TapTargetView tapTargetView) {
+                        super.onTargetClick(tapTargetView);
                     }
                 });
             }
@@ -735,7 +735,7 @@ public class ActivityGuestMain extends ActivityEnhanced {
             updateCountView = (TextView) findViewById(R.id.txtUpdateCount);
             updateCountView.getLayoutParams().width = ViewUtils.dpToPx(18F);
             updateCountView.getLayoutParams().height = ViewUtils.dpToPx(18F);
-            ViewUtils.setTextSizeSp(updateCountView, 10F);
+            ViewUtils.applyTextSize(updateCountView, 10F);
 
             ApiClient.getInstance().loadUpdates(this, new UpdatesCallback() {
                 @Override
@@ -791,13 +791,13 @@ public class ActivityGuestMain extends ActivityEnhanced {
 
             // Home fragment
             Fragment screenFragment = createFragmentForTab(R.id.navTabHome);
-            screenFragment.A1(bundle);
+            screenFragment.setArguments(bundle);
             fragmentCache.put(R.id.navTabHome, screenFragment);
 
             // Add fragment to activity layout
-            FragmentManager fragmentManager = this.e0();
-            FragmentTransaction fragmentTransaction = fragmentManager.o();
-            fragmentTransaction.b(android.R.id.tabcontent, screenFragment, String.valueOf(R.id.navTabHome)).f();
+            FragmentManager fragmentManager = this.getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(android.R.id.tabcontent, screenFragment, String.valueOf(R.id.navTabHome)).commit();
             currentFragment = screenFragment;
 
             // Set bottom navigation
@@ -833,7 +833,7 @@ public class ActivityGuestMain extends ActivityEnhanced {
 
     public void updateBalance() {
         try {
-            userBalanceView.setText(UserSession.getBalance(this));
+            userBalanceView.setText(UserSession.getBalanceText(this));
         } catch (Exception e) {
             ErrorLogger.logError(e);
         }

@@ -35,6 +35,7 @@ import com.bramevik.inshop.customview.ProgressButton;
 
 import helper.ImageLoadHelper;
 import helper.NetworkUtils;
+import helper.ShowcaseHelper;
 
 import listener.ForceLoginListener;
 
@@ -46,10 +47,10 @@ import dialog.LoginHelper;
 import dialog.MessageDialog;
 import dialog.OrderResultDialog;
 
-import utils.ErrorLogger;
-import utils.PreferenceUtils;
-import utils.ToastUtils;
-import utils.ViewUtils;
+import util.ErrorLogger;
+import util.PreferenceUtils;
+import util.ToastUtils;
+import util.ViewUtils;
 
 import session.UserSession;
 
@@ -129,16 +130,16 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
         btnSubmit = findViewById(R.id.btnSubmit);
         btnSubmit.setTextSize(15);
 
-        ViewUtils.setTextSize((TextView) findViewById(R.id.txtTitleOrder), 15);
+        ViewUtils.applyTextSize((TextView) findViewById(R.id.txtTitleOrder), 15);
 
         TextView txtLink = findViewById(R.id.txtLink);
 
-        ViewUtils.setTextSize(txtLink, 14);
+        ViewUtils.applyTextSize(txtLink, 14);
 
-        ViewUtils.setTextSize(findViewById(R.id.txtTitleInfo), 15);
+        ViewUtils.applyTextSize(findViewById(R.id.txtTitleInfo), 15);
 
         Button btnHelp = findViewById(R.id.btnHelp);
-        ViewUtils.setTextSize(btnHelp, 12);
+        ViewUtils.applyTextSize(btnHelp, 12);
         if(!ViewUtils.isEmpty(url_help)) {
             btnHelp.setVisibility(View.VISIBLE);
             btnHelp.setOnClickListener(new View.OnClickListener() {
@@ -154,16 +155,16 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
         ImageView imgIcon = findViewById(R.id.imgIconNetwork);
         imgIcon.getLayoutParams().width = ViewUtils.dpToPx(36);
         imgIcon.getLayoutParams().height = ViewUtils.dpToPx(36);
-        ImageLoadHelper.getInstance().loadImage(this, network_icon,imgIcon);
+        ImageLoadHelper.getInstance().loadInto(this, network_icon,imgIcon);
 
         TextView txtOrderType = findViewById(R.id.txtOrderType);
-        ViewUtils.setTextSize(txtOrderType, 14);
+        ViewUtils.applyTextSize(txtOrderType, 14);
         txtOrderType.setText(network_name + " : " + service_name);
 
         TextView txtOrderPrice = findViewById(R.id.txtOrderPrice);
-        ViewUtils.setTextSize(txtOrderPrice, 14);
+        ViewUtils.applyTextSize(txtOrderPrice, 14);
 
-        ViewUtils.setTextSize(findViewById(R.id.txtQuantity), 14);
+        ViewUtils.applyTextSize(findViewById(R.id.txtQuantity), 14);
 
         Object args[] = new Object[1];
         args[0] = getString(R.string.custom_quantity);
@@ -189,7 +190,7 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
         }
 
         TextView txtAverageTime=findViewById(R.id.txtServiceAverageTime);
-        ViewUtils.setTextSize(txtAverageTime, 14);
+        ViewUtils.applyTextSize(txtAverageTime, 14);
 
         if(!ViewUtils.isEmpty(service_average_time)) {
             args[0] = service_average_time;
@@ -215,12 +216,12 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
         }
 
         TextView txtCountMinMaxOrder = findViewById(R.id.txtCountMinMaxOrder);
-        ViewUtils.setTextSize(txtCountMinMaxOrder, 14);
+        ViewUtils.applyTextSize(txtCountMinMaxOrder, 14);
         txtCountMinMaxOrder.setText(getString(R.string.min_max_order, ViewUtils.formatNumber(service_min), ViewUtils.formatNumber(service_max)));
 
         etQuantity = findViewById(R.id.etQuantity);
 
-        ViewUtils.setTextSize(etQuantity, 14);
+        ViewUtils.applyTextSize(etQuantity, 14);
         // Keeps the submit button label in step with the quantity. Free services always show the
         // free label, and an empty field restores the plain submit text.
         etQuantity.addTextChangedListener(new TextWatcher() {
@@ -262,13 +263,13 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
             }
         }
 
-        ViewUtils.setTextSize(findViewById(R.id.txtDescTitle), 14);
+        ViewUtils.applyTextSize(findViewById(R.id.txtDescTitle), 14);
         txtDesc = findViewById(R.id.txtDesc);
-        ViewUtils.setTextSize(txtDesc, 14);
+        ViewUtils.applyTextSize(txtDesc, 14);
 
         etLink = findViewById(R.id.etLink);
 
-        ViewUtils.setTextSize(etLink, 14);
+        ViewUtils.applyTextSize(etLink, 14);
         etLink.getLayoutParams().height = ViewUtils.dpToPx(70);
         if(!ViewUtils.isEmpty(url_example))
             etLink.setHint(url_example);
@@ -320,16 +321,16 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
         });
 
         Button btnMultiOrder = findViewById(R.id.btnMultiOrder);
-        ViewUtils.setTextSize(btnMultiOrder, 13);
+        ViewUtils.applyTextSize(btnMultiOrder, 13);
 
         etComments=findViewById(R.id.etComments);
         if(need_custom_data){
             findViewById(R.id.llQuantity).setVisibility(View.GONE);
             findViewById(R.id.llComments).setVisibility(View.VISIBLE);
 
-            ViewUtils.setTextSize(etComments,13);
-            ViewUtils.setTextSize(findViewById(R.id.txtTitleComments),14);
-            ViewUtils.setTextSize(findViewById(R.id.txtDescComments),14);
+            ViewUtils.applyTextSize(etComments,13);
+            ViewUtils.applyTextSize(findViewById(R.id.txtTitleComments),14);
+            ViewUtils.applyTextSize(findViewById(R.id.txtDescComments),14);
             etComments.getLayoutParams().height = ViewUtils.dpToPx(200);
 
             try {
@@ -350,7 +351,7 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
                 e.printStackTrace();
             }
             TextView txtCommentCounter=findViewById(R.id.txtCommentCounter);
-            ViewUtils.setTextSize(txtCommentCounter,13);
+            ViewUtils.applyTextSize(txtCommentCounter,13);
             // The counter reads as accepted lines over the maximum, e.g. "0/50".
             txtCommentCounter.setText("0/"+service_max);
             etComments.addTextChangedListener(new TextWatcher() {
@@ -452,7 +453,7 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
                                     });
                             }else{
                                 ViewUtils.startAnimation(getActivity(), findViewById(R.id.layoutComments), R.anim.shake_anim);
-                                ToastUtils.showToast(ActivityGuestNewOrder.this, R.string.comment_new_hint, 2, false);
+                                ToastUtils.show(ActivityGuestNewOrder.this, R.string.comment_new_hint, 2, false);
                             }
                         }else {
                             if (UserSession.isLoggedIn(ActivityGuestNewOrder.this))
@@ -467,11 +468,11 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
                         }
                     } else {
                         ViewUtils.startAnimation(getActivity(),findViewById(R.id.layoutQuantity), R.anim.shake_anim);
-                        ToastUtils.showToast(ActivityGuestNewOrder.this, R.string.put_your_quantity, 2, false);
+                        ToastUtils.show(ActivityGuestNewOrder.this, R.string.put_your_quantity, 2, false);
                     }
                 } else {
                     ViewUtils.startAnimation(getActivity(), layoutLink, R.anim.shake_anim);
-                    ToastUtils.showToast(ActivityGuestNewOrder.this, R.string.link_empty_error, 2, false);
+                    ToastUtils.show(ActivityGuestNewOrder.this, R.string.link_empty_error, 2, false);
                 }
             }
         });
@@ -522,7 +523,7 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
         // only on the first visit.
         if(PreferenceUtils.getBoolean(getActivity(),"FORCE_READ_SERVICE_DESC", true)) {
             TapTargetSequence tapTargetSequence = new TapTargetSequence(getActivity());
-            tapTargetSequence.targets(NetworkUtils.createTapTarget(getActivity(), findViewById(R.id.txtTitleInfo),
+            tapTargetSequence.targets(ShowcaseHelper.createTarget(getActivity(), findViewById(R.id.txtTitleInfo),
                     R.string.help_showcase_submit_order_info_title, R.string.help_showcase_submit_order_info_desc, false));
             tapTargetSequence.start();
             PreferenceUtils.putBoolean(getActivity(),"FORCE_READ_SERVICE_DESC",false);
@@ -605,7 +606,7 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
                 // The anonymous listener needs an effectively final value, and quantity is
                 // assigned on several branches.
                 int finalQuantity = quantity;
-                messageDialog.setQuestionType().setMessageRes(R.string.direct_buy_order_submit_desc).setPositiveText(R.string.submit_order).setPositiveListener(new View.OnClickListener() {
+                messageDialog.setQuestionType().setMessageRes(R.string.direct_buy_order_submit_desc).setPositiveText(R.string.submit_order).setOnPositiveClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         messageDialog.dismiss();
@@ -613,7 +614,7 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
                     }
                 });
                 if (linkCount <= 1) {
-                    messageDialog.showNegativeButton().setNegativeText(R.string.check_link).setNegativeListener(new View.OnClickListener() {
+                    messageDialog.showNegativeButton().setNegativeText(R.string.check_link).setOnNegativeClick(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             String url=order_link.replace("www.","");
@@ -623,10 +624,10 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
                         }
                     });
                 }
-                messageDialog.showConfirm();
+                messageDialog.showDialog();
             } else {
                 MessageDialog messageDialog = new MessageDialog(getActivity());
-                messageDialog.setMessageRes(R.string.direct_buy_low_balance).setPositiveText(R.string.add_balance).setPositiveListener(new View.OnClickListener() {
+                messageDialog.setMessageRes(R.string.direct_buy_low_balance).setPositiveText(R.string.add_balance).setOnPositiveClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         messageDialog.dismiss();
@@ -637,7 +638,7 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
                         setResult(RESULT_OK,result);
                         finish();
                     }
-                }).showOneButton();
+                }).showDialog();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -655,21 +656,21 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
         messageDialog.setCancelable(false);
         if (result.getStatus() == 0) {
             String res = DialogManager.getInstance().formatMessage(getActivity(), result.getMessage());
-            messageDialog.setMessageText(res).setInfoType().setPositiveListener(new View.OnClickListener() {
+            messageDialog.setMessageText(res).setInfoType().setOnPositiveClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     messageDialog.dismiss();
                 }
-            }).showOneButton();
+            }).showDialog();
         } else {
-            messageDialog.setMessageRes(R.string.direct_buy_submit_success).setInfoType().setPositiveListener(new View.OnClickListener() {
+            messageDialog.setMessageRes(R.string.direct_buy_submit_success).setInfoType().setOnPositiveClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     messageDialog.dismiss();
                     setResult(RESULT_OK);
                     finish();
                 }
-            }).showNegativeButton().setNegativeText(R.string.track_orders).setNegativeListener(new View.OnClickListener() {
+            }).showNegativeButton().setNegativeText(R.string.track_orders).setOnNegativeClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     messageDialog.dismiss();
@@ -678,7 +679,7 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
                     setResult(RESULT_OK, iresult);
                     finish();
                 }
-            }).showTwoButtons();
+            }).showDialog();
         }
     }
 
@@ -720,7 +721,7 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
         // Checked before showProgress, so a missing connection never leaves the button stuck in
         // its progress state.
         if (!NetworkUtils.isConnected(this)) {
-            ToastUtils.showToast(this, R.string.check_connection, 2, false);
+            ToastUtils.show(this, R.string.check_connection, 2, false);
             return;
         }
 
@@ -770,7 +771,7 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
                                 }
                             }
 
-                            ToastUtils.showToast(getActivity(), R.string.try_again_error, 2, false);
+                            ToastUtils.show(getActivity(), R.string.try_again_error, 2, false);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -784,7 +785,7 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
                     @Override
                     public void run() {
                         btnSubmit.showButton();
-                        ToastUtils.showToast(getActivity(), R.string.try_again_error, 2, false);
+                        ToastUtils.show(getActivity(), R.string.try_again_error, 2, false);
                     }
                 });
             }
@@ -813,10 +814,10 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
             MenuItem item = menu.findItem(R.id.itemBalance);
             View actionView = item.getActionView();
             txtUserBalance = actionView.findViewById(R.id.txtUserBalance);
-            ViewUtils.setTextSize(txtUserBalance, 13);
+            ViewUtils.applyTextSize(txtUserBalance, 13);
             txtUserBalance.setText(UserSession.getBalanceText(getActivity()));
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logError(e);
         }
 
         return true;
@@ -829,17 +830,17 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
             // The help item always replays the full six-step tour, whatever the first-visit
             // preference says.
             TapTargetSequence tapTargetSequence = new TapTargetSequence(getActivity());
-            tapTargetSequence.targets(NetworkUtils.createTapTarget(getActivity(), findViewById(R.id.txtTitleInfo),
+            tapTargetSequence.targets(ShowcaseHelper.createTarget(getActivity(), findViewById(R.id.txtTitleInfo),
                     R.string.help_showcase_submit_order_info_title, R.string.help_showcase_submit_order_info_desc, false),
-                    NetworkUtils.createTapTarget(getActivity(), findViewById(R.id.layoutLink),
+                    ShowcaseHelper.createTarget(getActivity(), findViewById(R.id.layoutLink),
                     R.string.help_showcase_submit_order_link_title, R.string.help_showcase_submit_order_link_desc, false),
-                    NetworkUtils.createTapTarget(getActivity(), findViewById(R.id.layoutQuantity),
+                    ShowcaseHelper.createTarget(getActivity(), findViewById(R.id.layoutQuantity),
                     R.string.help_showcase_submit_order_quantity_title, R.string.help_showcase_submit_order_quantity_desc, false),
-                    NetworkUtils.createTapTarget(getActivity(), findViewById(R.id.btnSubmit),
+                    ShowcaseHelper.createTarget(getActivity(), findViewById(R.id.btnSubmit),
                     R.string.help_showcase_submit_order_submit_title, R.string.help_showcase_submit_order_submit_desc, false),
-                    NetworkUtils.createTapTarget(getActivity(), findViewById(R.id.btnMultiOrder),
+                    ShowcaseHelper.createTarget(getActivity(), findViewById(R.id.btnMultiOrder),
                     R.string.help_showcase_submit_order_multi_title, R.string.help_showcase_submit_order_multi_desc, false),
-                    NetworkUtils.createTapTarget(getActivity(), findViewById(R.id.btnHelp),
+                    ShowcaseHelper.createTarget(getActivity(), findViewById(R.id.btnHelp),
                     R.string.help_showcase_submit_order_help_title, R.string.help_showcase_submit_order_help_desc, false));
             tapTargetSequence.start();
             return true;

@@ -26,18 +26,19 @@ import com.bramevik.inshop.core.ApplicationLoader;
 
 import helper.ImageLoadHelper;
 import helper.NetworkUtils;
+import helper.ShowcaseHelper;
 
 import listener.ClickListener;
 
-import adapters.PackAdapter;
+import adapter.PackAdapter;
 
-import dialogs.MessageDialog;
+import dialog.MessageDialog;
 
 import util.ErrorLogger;
 import util.ToastUtils;
 import util.ViewUtils;
 
-import account.UserSession;
+import session.UserSession;
 
 import api.ApiClient;
 
@@ -69,21 +70,21 @@ public class ActivityGuestSelectPack extends ActivityEnhanced {
      * Launcher for the order form. An OK result closes this screen too, forwarding the returned
      * data when there is any. Any other result leaves the pack list open.
      */
-    private final c.b_2 resultLauncher =
-            X(
-                    new d.c_2(),
-                    new c.a_2() {
+    private final androidx.activity.result.ActivityResultLauncher resultLauncher =
+            registerForActivityResult(
+                    new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+                    new androidx.activity.result.ActivityResultCallback() {
                         @Override
-                        public void a(Object o) {
+                        public void onActivityResult(Object o) {
                             handleResult((ActivityResult) o);
                         }
 
                         public void handleResult(ActivityResult result) {
                             // Only an OK result ends this screen, so backing out of the order form
                             // returns the user to the packs.
-                            if (result.b() == Activity.RESULT_OK) {
-                                if (result.a() != null) {
-                                    Intent data = result.a();
+                            if (result.getResultCode() == Activity.RESULT_OK) {
+                                if (result.getData() != null) {
+                                    Intent data = result.getData();
                                     setResult(Activity.RESULT_OK, data);
                                     finish();
                                 } else finish();
@@ -164,9 +165,9 @@ public class ActivityGuestSelectPack extends ActivityEnhanced {
             intent.putExtra("service_url_help", service.getUrlHelp());
             // The key is added only for a non-empty link, so the order form sees it as absent
             // rather than empty.
-            if (!ViewUtils.isNullOrEmpty(orderLink))
+            if (!ViewUtils.isEmpty(orderLink))
                 intent.putExtra("order_link", orderLink);
-            resultLauncher.a(intent);
+            resultLauncher.launch(intent);
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtils.show(getActivity(), R.string.try_again_error, 2, false);
@@ -215,12 +216,12 @@ public class ActivityGuestSelectPack extends ActivityEnhanced {
                 packs.add(item);
                 if (items != null)
                     packs.addAll(items);
-                adapter.p(0, packs.size());
+                adapter.notifyItemRangeInserted(0, packs.size());
                 showContent();
 
                 // A server message that comes with the order info is shown in a dialog after the
                 // list is visible.
-                if (orderInfo != null && !ViewUtils.isNullOrEmpty(orderInfo.getMessage())) {
+                if (orderInfo != null && !ViewUtils.isEmpty(orderInfo.getMessage())) {
                     MessageDialog dialog = new MessageDialog(getActivity());
                     dialog.showMessage(orderInfo.getMessage());
                 }
@@ -291,16 +292,16 @@ public class ActivityGuestSelectPack extends ActivityEnhanced {
         });
         rvList.setAdapter(adapter);
         TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
-        ViewUtils.setTextSizeSp(txtTitle, 15);
+        ViewUtils.applyTextSize(txtTitle, 15);
         txtTitle.setText(service.getTitle());
 
         ImageView imgIconNetwork = (ImageView) findViewById(R.id.imgIconNetwork);
         imgIconNetwork.getLayoutParams().width = ViewUtils.dpToPx(28);
         imgIconNetwork.getLayoutParams().height = ViewUtils.dpToPx(28);
         ImageLoadHelper.getInstance().loadInto(this, networkIcon, imgIconNetwork);
-        ViewUtils.setTextSizeSp((TextView) findViewById(R.id.txtError), 15);
+        ViewUtils.applyTextSize((TextView) findViewById(R.id.txtError), 15);
         Button btnTryAgain = (Button) findViewById(R.id.btnTryAgain);
-        ViewUtils.setTextSizeSp(btnTryAgain, 15);
+        ViewUtils.applyTextSize(btnTryAgain, 15);
         btnTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -317,10 +318,10 @@ public class ActivityGuestSelectPack extends ActivityEnhanced {
             // The balance text lives inside the action view of the balance menu item. Any failure
             // while finding it is logged, and the menu is still shown.
             balanceView = (TextView) menu.findItem(R.id.itemBalance).getActionView().findViewById(R.id.txtUserBalance);
-            ViewUtils.setTextSizeSp(balanceView, 13);
-            balanceView.setText(UserSession.getBalance(getActivity()));
+            ViewUtils.applyTextSize(balanceView, 13);
+            balanceView.setText(UserSession.getBalanceText(getActivity()));
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logError(e);
         }
         return true;
     }
@@ -329,8 +330,8 @@ public class ActivityGuestSelectPack extends ActivityEnhanced {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.itemHelp) {
             TapTargetSequence showcaseView = new TapTargetSequence(getActivity());
-            showcaseView.targets(NetworkUtils.createShowcase(getActivity(), findViewById(R.id.itemHelp), R.string.help_showcase_select_pack_title, R.string.help_showcase_select_pack_order_desc, true)
-            ).b();
+            showcaseView.targets(ShowcaseHelper.createTarget(getActivity(), findViewById(R.id.itemHelp), R.string.help_showcase_select_pack_title, R.string.help_showcase_select_pack_order_desc, true)
+            ).start();
             return true;
         } else return super.onOptionsItemSelected(item);
     }
@@ -342,7 +343,7 @@ public class ActivityGuestSelectPack extends ActivityEnhanced {
     @Override
     protected void onResume() {
         try {
-            balanceView.setText(UserSession.getBalance(this));
+            balanceView.setText(UserSession.getBalanceText(this));
         } catch (Exception ignored) {
         }
         super.onResume();

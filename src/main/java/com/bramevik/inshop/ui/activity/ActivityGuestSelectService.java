@@ -27,15 +27,16 @@ import com.bramevik.inshop.core.ApplicationLoader;
 import helper.FilterPopup;
 import helper.ImageLoadHelper;
 import helper.NetworkUtils;
+import helper.ShowcaseHelper;
 
 import listener.ClickListener;
 
 import option.SortOption;
 
-import adapters.ServiceAdapter;
+import adapter.ServiceAdapter;
 
-import dialogs.MessageDialog;
-import dialogs.ServiceDetailDialog;
+import dialog.MessageDialog;
+import dialog.ServiceDetailDialog;
 
 import org.json.JSONObject;
 
@@ -81,19 +82,19 @@ public class ActivityGuestSelectService extends ActivityEnhanced {
      */
     private int sortOption = 0;
 
-    private final c.b_2 resultLauncher =
-            X(
-                    new d.c_2(),
-                    new c.a_2() {
+    private final androidx.activity.result.ActivityResultLauncher resultLauncher =
+            registerForActivityResult(
+                    new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+                    new androidx.activity.result.ActivityResultCallback() {
                         @Override
-                        public void a(Object o) {
+                        public void onActivityResult(Object o) {
                             handleResult((ActivityResult) o);
                         }
 
                         public void handleResult(ActivityResult result) {
-                            if (result.b() == Activity.RESULT_OK) {
-                                if (result.a() != null) {
-                                    Intent data = result.a();
+                            if (result.getResultCode() == Activity.RESULT_OK) {
+                                if (result.getData() != null) {
+                                    Intent data = result.getData();
                                     setResult(Activity.RESULT_OK, data);
                                     finish();
                                 } else finish();
@@ -109,13 +110,13 @@ public class ActivityGuestSelectService extends ActivityEnhanced {
         if (NetworkUtils.isConnected(this)) {
             showLoading();
             try {
-                if (!ViewUtils.isNullOrEmpty(servicesJson)) {
+                if (!ViewUtils.isEmpty(servicesJson)) {
                     JSONObject servicesObject = new JSONObject(servicesJson);
                     // Parsed services are appended to whatever allServices already holds.
                     allServices.addAll(ServiceRepository.getInstance().parseServices(servicesObject));
                     if (!allServices.isEmpty()) {
                         visibleServices.addAll(allServices);
-                        adapter.p(0, allServices.size());
+                        adapter.notifyItemRangeInserted(0, allServices.size());
                         showContent();
                         if (serviceId > 0) {
                             // This probe has only its id set. indexOf finds a service only if
@@ -165,7 +166,7 @@ public class ActivityGuestSelectService extends ActivityEnhanced {
         intent.putExtra("service_average_time", visibleServices.get(index).getAverageTime());
         intent.putExtra("service_url_example", visibleServices.get(index).getUrlExample());
         intent.putExtra("service_url_help", visibleServices.get(index).getUrlHelp());
-        resultLauncher.a(intent);
+        resultLauncher.launch(intent);
     }
 
     private void OnTryAgainClick(View v) {
@@ -188,22 +189,22 @@ public class ActivityGuestSelectService extends ActivityEnhanced {
             // the same row, and equals decides whether that row's content changed.
             final DiffUtil.DiffResult result = DiffUtil.calculateDiff(new DiffUtil.Callback() {
                 @Override
-                public int e() {
+                public int getOldListSize() {
                     return allServices.size();
                 }
 
                 @Override
-                public int d() {
+                public int getNewListSize() {
                     return visibleServices.size();
                 }
 
                 @Override
-                public boolean a(int oldItemPosition, int newItemPosition) {
+                public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
                     return allServices.get(oldItemPosition).equals(visibleServices.get(newItemPosition));
                 }
 
                 @Override
-                public boolean b(int oldItemPosition, int newItemPosition) {
+                public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                     return allServices.get(oldItemPosition).getId() == visibleServices.get(newItemPosition).getId();
                 }
             });
@@ -260,7 +261,7 @@ public class ActivityGuestSelectService extends ActivityEnhanced {
                     }
                 });
             }
-            adapter.n(0, visibleServices.size());
+            adapter.notifyItemRangeChanged(0, visibleServices.size());
         }
     }
 
@@ -320,7 +321,7 @@ public class ActivityGuestSelectService extends ActivityEnhanced {
             finish();
         }
         TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
-        ViewUtils.setTextSizeSp(txtTitle, 15);
+        ViewUtils.applyTextSize(txtTitle, 15);
         // Shows null if the screen was started without extras.
         txtTitle.setText(categoryTitle);
         ImageView imgIconNetwork = (ImageView) findViewById(R.id.imgIconNetwork);
@@ -346,9 +347,9 @@ public class ActivityGuestSelectService extends ActivityEnhanced {
         loadingLayout = (ConstraintLayout) findViewById(R.id.llLoading);
         reloadLayout = (LinearLayout) findViewById(R.id.llReload);
         contentLayout = (LinearLayout) findViewById(R.id.llContent);
-        ViewUtils.setTextSizeSp((TextView) findViewById(R.id.txtError), 15);
+        ViewUtils.applyTextSize((TextView) findViewById(R.id.txtError), 15);
         Button btnTryAgain = (Button) findViewById(R.id.btnTryAgain);
-        ViewUtils.setTextSizeSp(btnTryAgain, 15);
+        ViewUtils.applyTextSize(btnTryAgain, 15);
         // The retry button parses the same services JSON again.
         btnTryAgain.setOnClickListener(this::OnTryAgainClick);
         loadServices();
@@ -366,8 +367,8 @@ public class ActivityGuestSelectService extends ActivityEnhanced {
         if (item.getItemId() == R.id.itemHelp) {
             TapTargetSequence showcaseView = new TapTargetSequence(getActivity());
             showcaseView.targets(
-                    NetworkUtils.createShowcase(getActivity(), findViewById(R.id.itemHelp), R.string.help_showcase_categories_title, R.string.help_showcase_categories_order_desc, true), NetworkUtils.createShowcase(getActivity(), findViewById(R.id.itemFilter), R.string.help_showcase_services_sort_title, R.string.help_showcase_services_sort_desc, true), NetworkUtils.createShowcase(getActivity(), findViewById(R.id.itemMore), R.string.help_showcase_services_more_title, R.string.help_showcase_services_more_desc, true)
-            ).b();
+                    ShowcaseHelper.createTarget(getActivity(), findViewById(R.id.itemHelp), R.string.help_showcase_categories_title, R.string.help_showcase_categories_order_desc, true), ShowcaseHelper.createTarget(getActivity(), findViewById(R.id.itemFilter), R.string.help_showcase_services_sort_title, R.string.help_showcase_services_sort_desc, true), ShowcaseHelper.createTarget(getActivity(), findViewById(R.id.itemMore), R.string.help_showcase_services_more_title, R.string.help_showcase_services_more_desc, true)
+            ).start();
             return true;
         } else if (item.getItemId() == R.id.itemFilter) {
             ArrayList options = SortOption.getSortOptions(sortOption);

@@ -27,12 +27,12 @@ import helper.ImageLoadHelper;
 import helper.LocaleContextWrapper;
 import helper.NetworkUtils;
 
-import dialogs.MessageDialog;
+import dialog.MessageDialog;
 
-import utils.ErrorLogger;
-import utils.PreferenceUtils;
-import utils.ToastUtils;
-import utils.ViewUtils;
+import util.ErrorLogger;
+import util.PreferenceUtils;
+import util.ToastUtils;
+import util.ViewUtils;
 
 import session.LanguageUtils;
 import session.PaymentLauncher;
@@ -42,7 +42,7 @@ import manager.DialogManager;
 
 import api.ApiClient;
 
-import callbacks.OfferCallback;
+import callback.OfferCallback;
 
 /**
  * Shows the special offer stored in UserSession. Type 1 offers give a code to copy and a button
@@ -88,7 +88,7 @@ public class ActivityGuestShopOffer extends AppCompatActivity {
                                         messageText = getString(R.string.shop_buy_successful_points, chargeAmount);
 
                                     MessageDialog dialog = new MessageDialog(currentActivity());
-                                    dialog.setSuccessStyle().setMessage(messageText).setOnPositiveClick(new View.OnClickListener() {
+                                    dialog.setSuccessStyle().setMessageText(messageText).setOnPositiveClick(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             dialog.dismiss();
@@ -99,7 +99,7 @@ public class ActivityGuestShopOffer extends AppCompatActivity {
                                     }).showDialog();
                                 }
                             } catch (Exception e) {
-                                ErrorLogger.log(e);
+                                ErrorLogger.logError(e);
                                 ToastUtils.show(currentActivity(), R.string.try_again_error, 1, true);
                             }
                         }
@@ -175,7 +175,7 @@ public class ActivityGuestShopOffer extends AppCompatActivity {
      */
     private void requestOffer() {
         if (NetworkUtils.isConnected(currentActivity())) {
-            if (UserSession.isSignedUp(this)) {
+            if (UserSession.isLoggedIn(this)) {
                 okButton.showProgress();
                 ApiClient.getInstance().getOfferPayment(currentActivity(), new OfferCallback() {
                     @Override
@@ -230,7 +230,7 @@ public class ActivityGuestShopOffer extends AppCompatActivity {
      */
     @Override
     protected void attachBaseContext(Context newBase) {
-        String language = ApplicationLoader.getLocale(newBase);
+        java.util.Locale language = ApplicationLoader.getLocale(newBase);
         Context context = LocaleContextWrapper.wrap(newBase, language);
         super.attachBaseContext(context);
     }
@@ -288,7 +288,7 @@ public class ActivityGuestShopOffer extends AppCompatActivity {
                 }
 
                 TextView specialOffMessage = (TextView) findViewById(R.id.txtSpecialOffMessage);
-                ViewUtils.applyFont(specialOffMessage, 15.0F);
+                ViewUtils.applyTextSize(specialOffMessage, 15.0F);
                 ViewUtils.setFormattedText(specialOffMessage, UserSession.getSpecialOffer().getMessage());
 
                 okButton = (ProgressButton) findViewById(R.id.btnOk);
@@ -310,7 +310,7 @@ public class ActivityGuestShopOffer extends AppCompatActivity {
                         }
                     });
 
-                    ViewUtils.applyFont(copyBtn, 15.0F);
+                    ViewUtils.applyTextSize(copyBtn, 15.0F);
                     copyBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -334,7 +334,7 @@ public class ActivityGuestShopOffer extends AppCompatActivity {
                 // Must stay after okButton is bound, since requestOffer shows progress on it. An
                 // unsigned user gets no toast here, unlike a button press.
                 if (startPay) {
-                    if (UserSession.isSignedUp(this)) {
+                    if (UserSession.isLoggedIn(this)) {
                         requestOffer();
                     }
                 }

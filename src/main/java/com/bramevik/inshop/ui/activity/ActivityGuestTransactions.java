@@ -16,20 +16,20 @@ import com.bramevik.inshop.core.ApplicationLoader;
 
 import java.util.ArrayList;
 
-import adapters.TransactionAdapter;
+import adapter.TransactionAdapter;
 
-import dialogs.LoadingDialog;
+import dialog.LoadingDialog;
 
 import helper.NetworkUtils;
 
-import utils.ToastUtils;
-import utils.ViewUtils;
+import util.ToastUtils;
+import util.ViewUtils;
 
 import session.UserSession;
 
 import api.ApiClient;
 
-import callbacks.TransactionCallback;
+import callback.TransactionCallback;
 
 /**
  * Lists guest transactions in pages. Each request asks from an offset equal to the number of items
@@ -56,13 +56,13 @@ public class ActivityGuestTransactions extends ActivityEnhanced {
         setActionBarTitleRes(R.string.transactions_list);
         setContentView(R.layout.activity_guest_trancactions);
 
-        ViewUtils.applyFont((TextView) findViewById(R.id.txtError), 15.0F);
+        ViewUtils.applyTextSize((TextView) findViewById(R.id.txtError), 15.0F);
 
         notFoundLayout = (LinearLayout) findViewById(R.id.llNotFound);
         loadingLayout = (ConstraintLayout) findViewById(R.id.llLoading);
         reloadLayout = (LinearLayout) findViewById(R.id.llReload);
         Button tryAgainBtn = (Button) findViewById(R.id.btnTryAgain);
-        ViewUtils.applyFont(tryAgainBtn, 15.0F);
+        ViewUtils.applyTextSize(tryAgainBtn, 15.0F);
         tryAgainBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,7 +126,7 @@ public class ActivityGuestTransactions extends ActivityEnhanced {
                             // paging, a first page of 15 keeps it going, and from then on only an
                             // empty page or an error ends it.
                             endReached = items.size() >= 15 ? false : true;
-                            adapter.p(startPosition, items.size());
+                            adapter.notifyItemRangeInserted(startPosition, items.size());
                             showTransactions();
                         }
                         dismissLoadingDialog();
@@ -222,7 +222,7 @@ public class ActivityGuestTransactions extends ActivityEnhanced {
         try {
             getMenuInflater().inflate(R.menu.toolbar_shop, menu);
             balanceText = (TextView) menu.findItem(R.id.itemUserBalance).getActionView().findViewById(R.id.txtUserBalance);
-            balanceText.setText(UserSession.getUserBalance(getActivity()));
+            balanceText.setText(UserSession.getBalanceText(getActivity()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -237,7 +237,7 @@ public class ActivityGuestTransactions extends ActivityEnhanced {
     @Override
     protected void onResume() {
         try {
-            balanceText.setText(UserSession.getUserBalance(this));
+            balanceText.setText(UserSession.getBalanceText(this));
         } catch (Exception ignore) {
         }
 

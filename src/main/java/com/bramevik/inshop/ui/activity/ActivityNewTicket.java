@@ -13,10 +13,10 @@ import helper.NetworkUtils;
 
 import listener.TicketCallback;
 
-import dialogs.MessageDialog;
+import dialog.MessageDialog;
 
-import utils.ToastUtils;
-import utils.ViewUtils;
+import util.ToastUtils;
+import util.ViewUtils;
 
 import manager.DialogManager;
 
@@ -48,13 +48,13 @@ public class ActivityNewTicket extends ActivityEnhanced {
         }
 
         TextView desc = (TextView) findViewById(R.id.txtDesc);
-        ViewUtils.applyFont(desc, 15.0F);
+        ViewUtils.applyTextSize(desc, 15.0F);
 
         final EditText titleInput = (EditText) findViewById(R.id.etTitle);
-        ViewUtils.applyFont(titleInput, 15.0F);
+        ViewUtils.applyTextSize(titleInput, 15.0F);
 
         final EditText orderIdInput = (EditText) findViewById(R.id.etOrderId);
-        ViewUtils.applyFont(orderIdInput, 14.0F);
+        ViewUtils.applyTextSize(orderIdInput, 14.0F);
 
         // 0, the default when the extra is absent, leaves both fields empty.
         if (orderId > 0) {
@@ -63,7 +63,7 @@ public class ActivityNewTicket extends ActivityEnhanced {
         }
 
         final EditText messageInput = (EditText) findViewById(R.id.etMessage);
-        ViewUtils.applyFont(messageInput, 15.0F);
+        ViewUtils.applyTextSize(messageInput, 15.0F);
         messageInput.getLayoutParams().height = ViewUtils.dpToPx(156.0F);
 
         sendButton = (ProgressButton) findViewById(R.id.btnSend);

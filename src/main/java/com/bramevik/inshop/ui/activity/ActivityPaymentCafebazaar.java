@@ -12,17 +12,17 @@ import com.bramevik.inshop.util.BillingHelper;
 import com.bramevik.inshop.util.Inventory;
 import com.bramevik.inshop.util.Purchase;
 
-import e8.LocaleContextWrapper;
-import e8.NetworkUtils;
+import helper.LocaleContextWrapper;
+import helper.NetworkUtils;
 
-import f8.ConsumeCallback;
+import listener.ConsumeCallback;
 
-import n8.IabResult;
+import com.bramevik.inshop.util.IabResult;
 
-import p8.ToastUtils;
-import p8.ViewUtils;
+import util.ToastUtils;
+import util.ViewUtils;
 
-import y7.ApiClient;
+import api.ApiClient;
 
 public class ActivityPaymentCafebazaar extends Activity {
 

@@ -12,24 +12,24 @@ import com.bramevik.inshop.util.BillingHelper;
 import com.bramevik.inshop.util.Inventory;
 import com.bramevik.inshop.util.Purchase;
 
-import a8.OfferInfo;
-import a8.PaymentRequest;
+import model.OfferInfo;
+import model.PaymentRequest;
 
-import e8.LocaleContextWrapper;
-import e8.NetworkUtils;
+import helper.LocaleContextWrapper;
+import helper.NetworkUtils;
 
-import f8.ConsumeCallback;
+import listener.ConsumeCallback;
 
-import n8.IabResult;
+import com.bramevik.inshop.util.IabResult;
 
-import p8.ToastUtils;
-import p8.ViewUtils;
+import util.ToastUtils;
+import util.ViewUtils;
 
-import s7.UserSession;
+import session.UserSession;
 
-import y7.ApiClient;
+import api.ApiClient;
 
-import z7.PaymentCallback;
+import callback.PaymentCallback;
 
 import java.util.ArrayList;
 
@@ -65,23 +65,23 @@ public class ActivityPaymentMyket extends Activity {
             Log.d(TAG, "Purchase finished: " + result + ", purchase: " + purchase);
             if (result.isFailure()) {
                 Log.d(TAG, "Error purchasing: " + result);
-                ToastUtils.showToast(getActivity(), R.string.shop_payment_error, 2, false);
+                ToastUtils.show(getActivity(), R.string.shop_payment_error, 2, false);
                 finishWithResult(0,null);
                 return;
             } else {
                 Log.d(TAG, "Purchase successful.");
-                if (!purchase.getSku().equals(payPack)) {
+                if (!purchase.getProductId().equals(payPack)) {
                     Log.i(TAG, "back of bazaar Fail.");
                     finishWithResult(0,null);
                     return;
                 } else {
                     Log.i(TAG, "back of bazaar ok.");
 
-                    purchase.validate();
+                    purchase.getPurchaseState();
                     if ("NonConsumable".equals(apiType)) {
                         consumeItem(null, null, null, new ConsumeCallback() {
                             @Override
-                            public void onConsumeSuccess() {
+                            public void onConsumed() {
                                 ApplicationLoader.getMainHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -91,7 +91,7 @@ public class ActivityPaymentMyket extends Activity {
                             }
 
                             @Override
-                            public void onConsumeFailure() {
+                            public void onConsumeFailed() {
                                 ApplicationLoader.getMainHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -123,14 +123,14 @@ public class ActivityPaymentMyket extends Activity {
                             } else {
                                 Log.d(TAG, "consumeFinishedListener fl.");
                             }
-                            callback.onConsumeSuccess();
+                            callback.onConsumed();
                         }
                     });
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onConsumeFailure();
+            callback.onConsumeFailed();
         }
     }
 
@@ -151,28 +151,28 @@ public class ActivityPaymentMyket extends Activity {
         if (purchase != null ){
             if (purchase.getToken() != null){
                 final String token = purchase.getToken();
-                ApiClient.getInstance().requestPayment(getActivity(), new PaymentCallback() {
+                ApiClient.getInstance().verifyPayment(getActivity(), new PaymentCallback() {
                     @Override
-                    public void onPaymentSuccess(PaymentRequest request,OfferInfo offer) {
+                    public void onVerified(PaymentRequest request,OfferInfo offer) {
                         ApplicationLoader.getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
                                 try{
-                                    UserSession.saveToken(getActivity(),request.getToken());
-                                    consumeItem(purchase.getItemType(),purchase.getOrderId(), purchase.getPayload(),new ConsumeCallback() {
+                                    UserSession.setToken(getActivity(),request.getToken());
+                                    consumeItem(purchase.getSignature(),purchase.getJsonData(), purchase.getRqId(),new ConsumeCallback() {
                                         @Override
-                                        public void onConsumeSuccess() {
+                                        public void onConsumed() {
                                             ApplicationLoader.getMainHandler().post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    finishWithResult(1, offer.getAmount());
+                                                    finishWithResult(1, offer.getChargeAmount());
                                                 }
                                             });
 
                                         }
 
                                         @Override
-                                        public void onConsumeFailure() {
+                                        public void onConsumeFailed() {
                                             ApplicationLoader.getMainHandler().post(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -191,14 +191,14 @@ public class ActivityPaymentMyket extends Activity {
                     }
 
                     @Override
-                    public void onPaymentError(final String status) {
+                    public void onVerifyError(final String status) {
                         ApplicationLoader.getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
                                 if (status !=null && status.equals("TokenExist")){
-                                    consumeItem(purchase.getItemType(),purchase.getOrderId(), purchase.getPayload(),new ConsumeCallback() {
+                                    consumeItem(purchase.getSignature(),purchase.getJsonData(), purchase.getRqId(),new ConsumeCallback() {
                                         @Override
-                                        public void onConsumeSuccess() {
+                                        public void onConsumed() {
                                             ApplicationLoader.getMainHandler().post(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -208,7 +208,7 @@ public class ActivityPaymentMyket extends Activity {
                                         }
 
                                         @Override
-                                        public void onConsumeFailure() {
+                                        public void onConsumeFailed() {
                                             ApplicationLoader.getMainHandler().post(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -218,7 +218,7 @@ public class ActivityPaymentMyket extends Activity {
                                         }
                                     });
                                 } else {
-                                    ToastUtils.showToast(getActivity(),R.string.shop_payment_check_error,2,false);
+                                    ToastUtils.show(getActivity(),R.string.shop_payment_check_error,2,false);
                                     finishWithResult(0,null);
                                 }
                             }
@@ -238,7 +238,7 @@ public class ActivityPaymentMyket extends Activity {
     // inject language to activity context
     @Override
     protected void attachBaseContext(Context base) {
-        String lang = ApplicationLoader.getLocale(base);
+        java.util.Locale lang = ApplicationLoader.getLocale(base);
         super.attachBaseContext(LocaleContextWrapper.wrap(base, lang));
     }
 
@@ -258,7 +258,7 @@ public class ActivityPaymentMyket extends Activity {
             ApplicationLoader.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.showToast(getActivity(),R.string.shop_payment_error,2,false);
+                    ToastUtils.show(getActivity(),R.string.shop_payment_error,2,false);
                     finishWithResult(0,null);
                 }
             });
@@ -269,7 +269,7 @@ public class ActivityPaymentMyket extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_market_payment);
-        licenseKey =NetworkUtils.decrypt("DEviDu1bmeNdE3fhE0tdz0NSHGnhVIEmTHZhb6siE0p0J3JlZtRzShKES4ffnZWfVrayRlcOuCDUEY4HNvOXSxmTPcbJbbOuWjosjMMjPMQBRFrTO2ksI6GDBF16RcYxBQLXBMyfTD1pY34ExIUER965l93NNGuKNxsSEkG9WqSSJfRvIepig1J5WQehbzWbmVgnWUGgX91ff4giYEh1AC1bT93kWIL3VOsHLb1jPby0YjtOLhCcGg30RGTpTB5KI2ILLU4oKzlFx5r0LTn9EJP4e2YQMNgHsxdUJuMqPtc0PcjnD0cyRjv8MIDrHeGwTpPIPwQjRg7PC2zaRgu2My8yNXdmUIEjF6zrTbpfM3qsY0UqMZk2mR==");
+        licenseKey =NetworkUtils.decode("DEviDu1bmeNdE3fhE0tdz0NSHGnhVIEmTHZhb6siE0p0J3JlZtRzShKES4ffnZWfVrayRlcOuCDUEY4HNvOXSxmTPcbJbbOuWjosjMMjPMQBRFrTO2ksI6GDBF16RcYxBQLXBMyfTD1pY34ExIUER965l93NNGuKNxsSEkG9WqSSJfRvIepig1J5WQehbzWbmVgnWUGgX91ff4giYEh1AC1bT93kWIL3VOsHLb1jPby0YjtOLhCcGg30RGTpTB5KI2ILLU4oKzlFx5r0LTn9EJP4e2YQMNgHsxdUJuMqPtc0PcjnD0cyRjv8MIDrHeGwTpPIPwQjRg7PC2zaRgu2My8yNXdmUIEjF6zrTbpfM3qsY0UqMZk2mR==");
         Bundle bundle = getIntent().getExtras();
         if (bundle != null){
             if (bundle.containsKey("API_TYPE")) {
@@ -290,7 +290,7 @@ public class ActivityPaymentMyket extends Activity {
             }
         }
 
-        if (NetworkUtils.isNetworkAvailable(this) && ViewUtils.isAppInstalled(getApplicationContext(),"ir.mservices.market")){
+        if (NetworkUtils.isConnected(this) && ViewUtils.isPackageInstalled(getApplicationContext(),"ir.mservices.market")){
             billingHelper = new BillingHelper(this, licenseKey);
             Log.d(TAG, "Starting setup.");
 
@@ -300,7 +300,7 @@ public class ActivityPaymentMyket extends Activity {
                     Log.d(TAG, "Setup finished.");
 
                     if (!result.isSuccess()) {
-                        ToastUtils.showToast(getActivity(),R.string.shop_setup_error,2,false);
+                        ToastUtils.show(getActivity(),R.string.shop_setup_error,2,false);
                         Log.d(TAG, "Problem setting up In-app Billing: " + result);
                         finishWithResult(0,null);
                         return;
@@ -308,33 +308,33 @@ public class ActivityPaymentMyket extends Activity {
                         Log.d(TAG, "Start For Billing ");
                         if ("Consumable".equals(apiType) && !"".equals(payPack)){
                             try {
-                                 developerPayload =ViewUtils.generateConsumablePayload();
+                                 developerPayload =ViewUtils.createConsumablePayload();
                                 billingHelper.launchPurchaseFlow(getActivity(), payPack, 0, purchaseListener,developerPayload);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Log.d(TAG, "Start For Consumable  Billing Failed");
-                                ToastUtils.showToast(getActivity(),R.string.shop_payment_error,2,false);
+                                ToastUtils.show(getActivity(),R.string.shop_payment_error,2,false);
                                 finishWithResult(0,null);
                             }
                         } else if ("NonConsumable".equals(apiType)){
                             try {
-                                developerPayload =ViewUtils.generateNonConsumablePayload();
+                                developerPayload =ViewUtils.createNonConsumablePayload();
 
                                 billingHelper.launchPurchaseFlow(getActivity(), payPack, 0, purchaseListener,developerPayload);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Log.d(TAG, "Start For NonConsumable Billing Failed");
-                                ToastUtils.showToast(getActivity(),R.string.shop_payment_error,2,false);
+                                ToastUtils.show(getActivity(),R.string.shop_payment_error,2,false);
                                 finishWithResult(0,null);
                             }
 
                         } else if ("CheckNonConsumable".equals(apiType)){
-                            developerPayload =ViewUtils.generateNonConsumablePayload();
+                            developerPayload =ViewUtils.createNonConsumablePayload();
 
                             billingHelper.queryInventoryAsync(queryInventoryListener);
 
                         }else {
-                            ToastUtils.showToast(getActivity(),R.string.try_again_error,2,false);
+                            ToastUtils.show(getActivity(),R.string.try_again_error,2,false);
                             finishWithResult(0,null);
                         }
                     }
@@ -344,11 +344,11 @@ public class ActivityPaymentMyket extends Activity {
 
 
         } else {
-            if (!ViewUtils.isAppInstalled(getApplicationContext(),"ir.mservices.market")){
-                ToastUtils.showToast(getActivity(),R.string.shop_myket_install_first,2,false);
+            if (!ViewUtils.isPackageInstalled(getApplicationContext(),"ir.mservices.market")){
+                ToastUtils.show(getActivity(),R.string.shop_myket_install_first,2,false);
                 finishWithResult(0,null);
             } else {
-                ToastUtils.showToast(getActivity(),R.string.check_connection, 2, false);
+                ToastUtils.show(getActivity(),R.string.check_connection, 2, false);
                 finishWithResult(0,null);
             }
         }

@@ -14,25 +14,25 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.androidineh.instafollowerplus.R;
 import com.bramevik.inshop.core.ApplicationLoader;
 
-import c8.CategoriesCallback;
+import callback.CategoriesCallback;
 
-import d8.QuestionCategory;
+import model.QuestionCategory;
 
-import e8.NetworkUtils;
+import helper.NetworkUtils;
 
-import f8.ClickListener;
+import listener.ClickListener;
 
 import java.util.ArrayList;
 
-import k8.CategoryAdapter;
+import adapter.CategoryAdapter;
 
-import l8.LoginHelper;
+import dialog.LoginHelper;
 
-import p8.ViewUtils;
+import util.ViewUtils;
 
-import s7.UserSession;
+import session.UserSession;
 
-import y7.ApiClient;
+import api.ApiClient;
 
 public class ActivityQuestionCategories extends ActivityEnhanced {
 
@@ -45,7 +45,7 @@ public class ActivityQuestionCategories extends ActivityEnhanced {
     private boolean isGuest = false;
 
     private void loadCategories() {
-        if (NetworkUtils.isNetworkAvailable(ActivityQuestionCategories.this)) {
+        if (NetworkUtils.isConnected(ActivityQuestionCategories.this)) {
             showLoading();
             final CategoriesCallback callback = new CategoriesCallback() {
                 @Override
@@ -143,13 +143,13 @@ public class ActivityQuestionCategories extends ActivityEnhanced {
         }
 
         TextView txtError = findViewById(R.id.txtError);
-        ViewUtils.setTextSize(txtError, 15);
+        ViewUtils.applyTextSize(txtError, 15);
         errorLayout = findViewById(R.id.llReload);
 
         loadingLayout =findViewById(R.id.llLoading);
 
         Button btnTryAgain = findViewById(R.id.btnTryAgain);
-        ViewUtils.setTextSize(btnTryAgain, 15);
+        ViewUtils.applyTextSize(btnTryAgain, 15);
         btnTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,7 +169,7 @@ public class ActivityQuestionCategories extends ActivityEnhanced {
                         intent.putExtra("isGuest", isGuest);
                         startActivityForResult(intent, 105);
                     } else {
-                        LoginHelper.show(getActivity(), null);
+                        LoginHelper.forceLogin(getActivity(), null);
                     }
                 } else {
                     Intent intent = new Intent(ActivityQuestionCategories.this, ActivityQuestions.class);

@@ -14,15 +14,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.androidineh.instafollowerplus.R;
 import com.bramevik.inshop.core.ApplicationLoader;
 
-import c8.QuestionsCallback;
-import d8.QuestionItem;
-import e8.NetworkUtils;
-import f8.ClickListener;
-import k8.QuestionAdapter;
-import l8.LoginHelper;
-import p8.ViewUtils;
-import s7.UserSession;
-import y7.ApiClient;
+import callback.QuestionsCallback;
+import model.QuestionItem;
+import helper.NetworkUtils;
+import listener.ClickListener;
+import adapter.QuestionAdapter;
+import dialog.LoginHelper;
+import util.ViewUtils;
+import session.UserSession;
+import api.ApiClient;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public class ActivityQuestions extends ActivityEnhanced {
             QuestionsCallback callback = new QuestionsCallback() {
                 @Override
                 public void onError() {
-                    ApplicationLoader.b().post(new Runnable() {
+                    ApplicationLoader.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             // Null signals failure. onQuestionsLoaded then adds nothing but the
@@ -71,7 +71,7 @@ public class ActivityQuestions extends ActivityEnhanced {
 
                 @Override
                 public void onSuccess(final ArrayList questions) {
-                    ApplicationLoader.b().post(new Runnable() {
+                    ApplicationLoader.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             ActivityQuestions.this.onQuestionsLoaded(questions);
@@ -85,7 +85,7 @@ public class ActivityQuestions extends ActivityEnhanced {
     }
 
     private void showError(final int messageResId) {
-        ApplicationLoader.b().post(new Runnable() {
+        ApplicationLoader.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 ((TextView) findViewById(R.id.txtError)).setText(messageResId);
@@ -97,7 +97,7 @@ public class ActivityQuestions extends ActivityEnhanced {
     }
 
     private void showList() {
-        ApplicationLoader.b().post(new Runnable() {
+        ApplicationLoader.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 loadingLayout.setVisibility(View.GONE);
@@ -120,12 +120,12 @@ public class ActivityQuestions extends ActivityEnhanced {
         item.setType(0);
         item.setTitle(getString(R.string.question_others));
         this.questions.add(item);
-        adapter.p(0, this.questions.size());
+        adapter.notifyItemRangeInserted(0, this.questions.size());
         showList();
     }
 
     private void showLoading() {
-        ApplicationLoader.b().post(new Runnable() {
+        ApplicationLoader.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 recyclerView.setVisibility(View.GONE);
@@ -165,13 +165,13 @@ public class ActivityQuestions extends ActivityEnhanced {
         setContentView(R.layout.activity_questions);
 
         TextView txtError = findViewById(R.id.txtError);
-        ViewUtils.setFontSize(txtError, 15.0F);
+        ViewUtils.applyTextSize(txtError, 15.0F);
 
         reloadLayout = findViewById(R.id.llReload);
         loadingLayout = findViewById(R.id.llLoading);
 
         Button btnTryAgain = findViewById(R.id.btnTryAgain);
-        ViewUtils.setFontSize(btnTryAgain, 15.0F);
+        ViewUtils.applyTextSize(btnTryAgain, 15.0F);
         btnTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +192,7 @@ public class ActivityQuestions extends ActivityEnhanced {
                         intent.putExtra("isGuest", isGuest);
                         startActivityForResult(intent, 105);
                     } else {
-                        LoginHelper.showLogin(getActivity(), null);
+                        LoginHelper.forceLogin(getActivity(), null);
                     }
                 } else {
                     // This item is changed in place and written back at the same position, then
@@ -200,7 +200,7 @@ public class ActivityQuestions extends ActivityEnhanced {
                     QuestionItem item = questions.get(position);
                     item.setExpanded(!item.isExpanded());
                     questions.set(position, item);
-                    adapter.k(position);
+                    adapter.notifyItemChanged(position);
                 }
 
             }

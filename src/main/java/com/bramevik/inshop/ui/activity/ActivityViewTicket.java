@@ -15,16 +15,16 @@ import com.androidineh.instafollowerplus.R;
 import com.bramevik.inshop.core.ApplicationLoader;
 import com.bramevik.inshop.customview.ProgressButton;
 
-import c8.TicketLoadCallback;
-import d8.Ticket;
-import e8.NetworkUtils;
-import f8.TicketCallback;
-import k8.TicketAdapter2;
-import l8.MessageDialog;
-import p8.ToastUtils;
-import p8.ViewUtils;
-import u7.DialogManager;
-import y7.ApiClient;
+import callback.TicketLoadCallback;
+import model.Ticket;
+import helper.NetworkUtils;
+import listener.TicketCallback;
+import adapter.TicketAdapter2;
+import dialog.MessageDialog;
+import util.ToastUtils;
+import util.ViewUtils;
+import manager.DialogManager;
+import api.ApiClient;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class ActivityViewTicket extends ActivityEnhanced {
 
                 @Override
                 public void onSuccess(final ArrayList ticketMessages) {
-                    ApplicationLoader.b().post(new Runnable() {
+                    ApplicationLoader.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             // A null or empty result is handled like a failure and shows the
@@ -78,7 +78,7 @@ public class ActivityViewTicket extends ActivityEnhanced {
                                 showReload();
                             else {
                                 ActivityViewTicket.this.ticketMessages.addAll(ticketMessages);
-                                adapter.p(0, ActivityViewTicket.this.ticketMessages.size());
+                                adapter.notifyItemRangeInserted(0, ActivityViewTicket.this.ticketMessages.size());
                                 showMessageList();
                             }
                         }
@@ -99,7 +99,7 @@ public class ActivityViewTicket extends ActivityEnhanced {
     }
 
     private void showReload() {
-        ApplicationLoader.b().post(new Runnable() {
+        ApplicationLoader.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 listLayout.setVisibility(View.GONE);
@@ -110,7 +110,7 @@ public class ActivityViewTicket extends ActivityEnhanced {
     }
 
     private void showMessageList() {
-        ApplicationLoader.b().post(new Runnable() {
+        ApplicationLoader.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 loadingLayout.setVisibility(View.GONE);
@@ -128,22 +128,22 @@ public class ActivityViewTicket extends ActivityEnhanced {
             btnSend.showProgress();
             TicketCallback callback = new TicketCallback() {
                 @Override
-                public void onError() {
-                    ApplicationLoader.b().post(new Runnable() {
+                public void onFailure() {
+                    ApplicationLoader.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            btnSend.hideProgress();
+                            btnSend.showButton();
                             ToastUtils.show(getActivity(), R.string.try_again_error, 2, false);
                         }
                     });
                 }
 
                 @Override
-                public void onFailure(final String message) {
-                    ApplicationLoader.b().post(new Runnable() {
+                public void onError(final String message) {
+                    ApplicationLoader.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            btnSend.hideProgress();
+                            btnSend.showButton();
                             DialogManager.getInstance().showMessage(getActivity(), message);
                         }
                     });
@@ -151,14 +151,14 @@ public class ActivityViewTicket extends ActivityEnhanced {
 
                 @Override
                 public void onSuccess(final String ticketId) {
-                    ApplicationLoader.b().post(new Runnable() {
+                    ApplicationLoader.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             isSended = true;
-                            btnSend.hideProgress();
+                            btnSend.showButton();
                             new MessageDialog(getActivity())
-                                    .setMessage(R.string.contact_us_message_sended)
-                                    .build().show();
+                                    .setMessageRes(R.string.contact_us_message_sended)
+                                    .showDialog();
                             // The reply is added locally instead of reloading the thread. The date
                             // is the localized "today" string, and fromSupport false marks it as
                             // the user's own message.
@@ -171,7 +171,7 @@ public class ActivityViewTicket extends ActivityEnhanced {
                             // Inserted at index 0, so the newest message goes to the top of the
                             // list.
                             ticketMessages.add(0, sentMessage);
-                            adapter.l(0);
+                            adapter.notifyItemInserted(0);
                             message.setText("");
                         }
                     });
@@ -186,7 +186,7 @@ public class ActivityViewTicket extends ActivityEnhanced {
     }
 
     private void showLoading() {
-        ApplicationLoader.b().post(new Runnable() {
+        ApplicationLoader.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 listLayout.setVisibility(View.GONE);
@@ -232,10 +232,10 @@ public class ActivityViewTicket extends ActivityEnhanced {
         reloadLayout = findViewById(R.id.llReload);
 
         TextView txtError = findViewById(R.id.txtError);
-        ViewUtils.setFontSize(txtError, 15.0F);
+        ViewUtils.applyTextSize(txtError, 15.0F);
 
         Button btnTryAgain = findViewById(R.id.btnTryAgain);
-        ViewUtils.setFontSize(btnTryAgain, 15.0F);
+        ViewUtils.applyTextSize(btnTryAgain, 15.0F);
         btnTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,7 +243,7 @@ public class ActivityViewTicket extends ActivityEnhanced {
             }
         });
         message = findViewById(R.id.etMessage);
-        ViewUtils.setFontSize(message, 15.0F);
+        ViewUtils.applyTextSize(message, 15.0F);
         btnSend = findViewById(R.id.btnSend);
         btnSend.setTextSize(17);
         btnSend.setOnClickListener(new View.OnClickListener() {

@@ -1,12 +1,12 @@
 package com.bramevik.inshop.ui.activity;
 
-import a8.OfferInfo;
-import a8.PaymentRequest;
+import model.OfferInfo;
+import model.PaymentRequest;
 
 import com.bramevik.inshop.core.ApplicationLoader;
 import com.bramevik.inshop.util.Purchase;
 
-import z7.PaymentCallback;
+import callback.PaymentCallback;
 
 class PaymentVerifyListener implements PaymentCallback {
     final ActivityPaymentCafebazaar activity;

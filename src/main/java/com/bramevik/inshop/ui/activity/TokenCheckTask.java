@@ -2,7 +2,7 @@ package com.bramevik.inshop.ui.activity;
 
 import com.androidineh.instafollowerplus.R;
 
-import p8.ToastUtils;
+import util.ToastUtils;
 
 class TokenCheckTask implements Runnable{
 

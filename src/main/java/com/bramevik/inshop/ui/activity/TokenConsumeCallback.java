@@ -2,7 +2,7 @@ package com.bramevik.inshop.ui.activity;
 
 import com.bramevik.inshop.core.ApplicationLoader;
 
-import f8.ConsumeCallback;
+import listener.ConsumeCallback;
 
 class TokenConsumeCallback implements ConsumeCallback {
     final TokenCheckTask tokenCheckTask;

@@ -1,9 +1,9 @@
 package com.bramevik.inshop.ui.activity;
 
-import a8.OfferInfo;
-import a8.PaymentRequest;
+import model.OfferInfo;
+import model.PaymentRequest;
 
-import s7.UserSession;
+import session.UserSession;
 
 class VerifySuccessTask implements Runnable {
     /**
@@ -49,7 +49,7 @@ class VerifySuccessTask implements Runnable {
      */
     @Override
     public void run() {
-        UserSession.updateCredit(paymentVerifyListener.activity.getActivity(), paymentRequest.getCredit());
+        UserSession.setBalance(paymentVerifyListener.activity.getActivity(), paymentRequest.getCredit());
         paymentVerifyListener.activity.consumePurchase(paymentVerifyListener.purchase.getSignature(), paymentVerifyListener.purchase.getJsonData(), paymentVerifyListener.purchase.getRqId(), new VerifyConsumeCallback(this));
     }
 }
