@@ -56,7 +56,7 @@ public class RecyclerViewHorizonalBanner extends RecyclerView {
                 if (itemCount == 0) return;
 
                 currentPosition--;
-                if (currentPosition < 0) currentPosition = itemCount;
+                if (currentPosition < 0) currentPosition = itemCount - 1;
 
                 smoothScrollToPosition(currentPosition);
                 // The runnable re-posts itself, so it only stops through removeCallbacks.

@@ -149,8 +149,6 @@ public class CustomViewTimer extends LinearLayout {
             public void run() {
                 if (timeSeconds > 0) {
                     timeSeconds--;
-                } else {
-                    timeSeconds++;
                 }
                 updateDigits();
                 handler.postDelayed(this,1000);

@@ -745,7 +745,7 @@ public class ActivityGuestMain extends ActivityEnhanced {
                         public void run() {
                             if (updates != null && !updates.isEmpty()) {
                                 int lastId = PreferenceUtils.getInt(ActivityGuestMain.this, "SERVICES_UPDATES_LAST_ID", 0);
-                                if (((ServiceUpdate) updates.get(updates.size() - 1)).getId() > lastId) {
+                                if (((ServiceUpdate) updates.get(0)).getId() > lastId) {
                                     int newCount = ((ServiceUpdate) updates.get(0)).getId() - lastId;
                                     if (newCount > 10) newCount = 10;
 

@@ -560,7 +560,7 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
                         // A quantity that is empty, not numeric or beyond int range throws here.
                         // The outer catch then ends the method with no message.
                         quantity = Integer.parseInt(etQuantity.getText().toString().trim());
-                        price = (service_price_off > 0 ? service_price_off : service_price) * quantity;
+                        price = (service_price_off > 0 ? service_price_off : service_price) * quantity * linkCount;
                     } else {
                         quantity = 0;
                     }
@@ -585,6 +585,7 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
                                 quantity++;
                         }
                     }
+                    price *= quantity;
                 }
                 // Zero makes the linkCount <= 1 test pass, so single orders always offer the
                 // "check link" button.

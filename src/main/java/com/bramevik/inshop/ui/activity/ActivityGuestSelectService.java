@@ -261,7 +261,7 @@ public class ActivityGuestSelectService extends ActivityEnhanced {
                     }
                 });
             }
-            adapter.notifyItemRangeChanged(0, visibleServices.size());
+            adapter.notifyDataSetChanged();
         }
     }
 

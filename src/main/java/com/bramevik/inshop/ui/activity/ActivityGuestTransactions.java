@@ -126,7 +126,7 @@ public class ActivityGuestTransactions extends ActivityEnhanced {
                             // paging, a first page of 15 keeps it going, and from then on only an
                             // empty page or an error ends it.
                             endReached = items.size() >= 15 ? false : true;
-                            adapter.notifyItemRangeInserted(startPosition, items.size());
+                            adapter.notifyItemRangeInserted(startPosition, transactions.size());
                             showTransactions();
                         }
                         dismissLoadingDialog();

@@ -198,9 +198,9 @@ public class ActivityViewTicket extends ActivityEnhanced {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (isSended)
             setResult(RESULT_OK);
+        super.onBackPressed();
         finish();
     }
 
