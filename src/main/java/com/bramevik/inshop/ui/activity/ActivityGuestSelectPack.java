@@ -211,7 +211,7 @@ public class ActivityGuestSelectPack extends ActivityEnhanced {
             public void run() {
                 PackItem item = new PackItem();
                 item.setPrice(0);
-                item.setMinQuantity(0);
+                item.setCount(0);
                 item.setId(0);
                 packs.add(item);
                 if (items != null)

@@ -1,0 +1,17 @@
+package callback;
+
+import model.PendingRequestState;
+
+import java.util.ArrayList;
+
+/**
+ * Answer of ApiClient.fetchData: the network groups, the two banner lists and the pending
+ * request state.
+ */
+public interface DataLoadCallback {
+    void onEmpty();
+
+    void onLoaded(ArrayList networkGroups, ArrayList secondary, ArrayList tertiary, PendingRequestState state);
+
+    void onError(String error);
+}

@@ -1,0 +1,89 @@
+package core;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.androidineh.instafollowerplus.R;
+
+import java.util.ArrayList;
+
+import helper.ImageLoadHelper;
+import util.ErrorLogger;
+
+/**
+ * Shows banners one per row as images; a tap on a banner with a link opens that link.
+ */
+public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerHolder> {
+    private final Context context;
+    private final ArrayList<Banner> items = new ArrayList<>();
+
+    public BannerAdapter(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Replaces the shown banners; null shows none.
+     */
+    public void setItems(ArrayList<Banner> banners) {
+        items.clear();
+        if (banners != null)
+            items.addAll(banners);
+        notifyDataSetChanged();
+    }
+
+    @NonNull
+    @Override
+    public BannerHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_banner, parent, false);
+        return new BannerHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull BannerHolder holder, int position) {
+        final Banner banner = items.get(position);
+        holder.imgBanner.setContentDescription(banner.getTitle());
+        ImageLoadHelper.getInstance().loadInto(context, banner.getImageUrl(), holder.imgBanner);
+        holder.imgBanner.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openLink(banner.getLink());
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    private void openLink(String link) {
+        if (link == null || link.trim().isEmpty())
+            return;
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link.trim()));
+            if (!(context instanceof Activity))
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } catch (Exception e) {
+            ErrorLogger.logError(e);
+        }
+    }
+
+    static class BannerHolder extends RecyclerView.ViewHolder {
+        final ImageView imgBanner;
+
+        BannerHolder(@NonNull View itemView) {
+            super(itemView);
+            imgBanner = itemView.findViewById(R.id.imgBanner);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package dialog;
+
+import android.app.Activity;
+
+import com.androidineh.instafollowerplus.R;
+
+import listener.ForceLoginListener;
+import util.ViewUtils;
+
+/**
+ * Starts the login flow and shows the errors of requests that need a logged-in user.
+ */
+public class LoginHelper {
+
+    private LoginHelper() {
+    }
+
+    /** Shows the login dialog; the listener (may be null) is told once the login succeeded. */
+    public static void forceLogin(Activity activity, ForceLoginListener listener) {
+        if (activity == null || activity.isFinishing())
+            return;
+        new ForceLoginDialog(activity, listener).show();
+    }
+
+    public static void showErrorMessage(Activity activity, String message) {
+        if (activity == null)
+            return;
+        if (ViewUtils.isEmpty(message))
+            showError(activity);
+        else
+            new MessageDialog(activity).setMessageText(message).showErrorDialog();
+    }
+
+    public static void showError(Activity activity) {
+        if (activity == null)
+            return;
+        new MessageDialog(activity).showError(R.string.try_again_error);
+    }
+}

@@ -1,0 +1,62 @@
+package dialog;
+
+import android.app.Activity;
+import android.content.res.ColorStateList;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.androidineh.instafollowerplus.R;
+
+import util.ViewUtils;
+
+/**
+ * The results of an order of several links: a title, the list of results (hidden until the caller
+ * shows resultsContainer) and two buttons whose actions the caller sets. Not cancelable, so one of
+ * the buttons decides what happens next.
+ */
+public class OrderResultDialog extends AppCompatDialog {
+
+    private final Activity activity;
+    public TextView titleView;
+    public RecyclerView resultsList;
+    public View resultsContainer;
+    public View closeButton;
+    public Button trackButton;
+
+    public OrderResultDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_order_result);
+        getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        setCancelable(false);
+
+        titleView = findViewById(R.id.dlgOrderResultTitle);
+        resultsList = findViewById(R.id.dlgOrderResultList);
+        resultsContainer = findViewById(R.id.dlgOrderResultContainer);
+        Button close = findViewById(R.id.dlgOrderResultClose);
+        closeButton = close;
+        trackButton = findViewById(R.id.dlgOrderResultTrack);
+
+        ViewUtils.applyTextSize(titleView, 16F);
+        ViewUtils.applyTextSize(close, 14F);
+        ViewUtils.applyTextSize(trackButton, 14F);
+        ViewCompat.setBackgroundTintList(close, ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.dlg_neutral)));
+        ViewCompat.setBackgroundTintList(trackButton, ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.dlg_info)));
+    }
+
+    public void showDialog() {
+        if (activity.isFinishing())
+            return;
+        show();
+    }
+}

@@ -1,0 +1,35 @@
+package dialog;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.androidineh.instafollowerplus.R;
+
+import util.ViewUtils;
+
+/**
+ * A titled list in a dialog. The caller sets the title and gives the list its layout manager and
+ * adapter.
+ */
+public class ServiceDialog extends AppCompatDialog {
+
+    public TextView titleView;
+    public RecyclerView recyclerView;
+
+    public ServiceDialog(Activity activity) {
+        super(activity);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_service_list);
+        getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+
+        titleView = findViewById(R.id.dlgServiceTitle);
+        recyclerView = findViewById(R.id.dlgServiceList);
+        ViewUtils.applyTextSize(titleView, 16F);
+    }
+}

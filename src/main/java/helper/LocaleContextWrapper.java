@@ -1,0 +1,24 @@
+package helper;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Configuration;
+
+import java.util.Locale;
+
+/**
+ * A context whose resources follow a given locale (strings, layout direction).
+ */
+public class LocaleContextWrapper extends ContextWrapper {
+
+    public LocaleContextWrapper(Context base) {
+        super(base);
+    }
+
+    public static ContextWrapper wrap(Context context, Locale locale) {
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        configuration.setLocale(locale);
+        configuration.setLayoutDirection(locale);
+        return new LocaleContextWrapper(context.createConfigurationContext(configuration));
+    }
+}

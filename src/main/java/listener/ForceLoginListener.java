@@ -1,0 +1,8 @@
+package listener;
+
+/**
+ * Told once the user has logged in.
+ */
+public interface ForceLoginListener {
+    void onLoggedIn();
+}

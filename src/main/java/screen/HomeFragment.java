@@ -1,0 +1,131 @@
+package screen;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.androidineh.instafollowerplus.R;
+import com.bramevik.inshop.ui.activity.ActivityGuestMain;
+
+import java.util.ArrayList;
+
+import callback.DataLoadCallback;
+import core.Banner;
+import ir.meltefen.RecyclerViewBanner;
+import ir.meltefen.RecyclerViewHorizonalBanner;
+import listener.ClickListener;
+import model.NetworkGroup;
+import model.PendingRequestState;
+
+/**
+ * Home tab: the network groups ActivityGuestMain loads (a tap opens the network's services), with
+ * the two banner lists that come with them: the first slides above the groups, the second is
+ * listed below them.
+ */
+public class HomeFragment extends Fragment {
+    private final ArrayList<NetworkGroup> networks = new ArrayList<>();
+    private NetworkAdapter adapter;
+    private RecyclerViewHorizonalBanner topBanners;
+    private RecyclerViewBanner listBanners;
+    private TextView stateView;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_home, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        topBanners = view.findViewById(R.id.scrBannerTop);
+        listBanners = view.findViewById(R.id.scrBannerList);
+        stateView = view.findViewById(R.id.scrState);
+
+        RecyclerView networkList = view.findViewById(R.id.scrNetworkList);
+        networkList.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        adapter = new NetworkAdapter(requireContext(), networks, new ClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                ((ActivityGuestMain) requireActivity()).showNetworkServices(position);
+            }
+        });
+        networkList.setAdapter(adapter);
+
+        stateView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                load();
+            }
+        });
+        load();
+    }
+
+    /**
+     * Loads everything again from the server: the activity drops its cached network list and
+     * resets this screen.
+     */
+    public void refresh() {
+        ((ActivityGuestMain) requireActivity()).resetHomeData();
+    }
+
+    /**
+     * Clears what is shown and loads again (the caller has emptied the activity's network list,
+     * e.g. after a login). Before the view exists there is nothing to clear, and the view loads
+     * when it is created.
+     */
+    public void reset() {
+        if (getView() == null) return;
+        networks.clear();
+        adapter.notifyDataSetChanged();
+        topBanners.setBanners(new ArrayList<Banner>());
+        listBanners.setBanners(new ArrayList<Banner>());
+        load();
+    }
+
+    private void load() {
+        if (getView() == null || getActivity() == null) return;
+        showState(R.string.screen_loading, false);
+        ((ActivityGuestMain) getActivity()).loadData(new DataLoadCallback() {
+            @Override
+            public void onEmpty() {
+                showState(R.string.screen_networks_empty, true);
+            }
+
+            @Override
+            public void onLoaded(ArrayList networkGroups, ArrayList secondary, ArrayList tertiary, PendingRequestState state) {
+                if (getView() == null) return;
+                stateView.setVisibility(View.GONE);
+                networks.clear();
+                networks.addAll(networkGroups);
+                adapter.notifyDataSetChanged();
+                // Copies, because the activity refills its own lists in place.
+                topBanners.setBanners(new ArrayList<Banner>(secondary));
+                listBanners.setBanners(new ArrayList<Banner>(tertiary));
+            }
+
+            @Override
+            public void onError(String error) {
+                showState(R.string.screen_load_error, true);
+            }
+        }, false);
+    }
+
+    /**
+     * Shows a state line; a tappable one loads again.
+     */
+    private void showState(int textRes, boolean retry) {
+        if (getView() == null) return;
+        stateView.setText(textRes);
+        stateView.setClickable(retry);
+        stateView.setVisibility(View.VISIBLE);
+    }
+}

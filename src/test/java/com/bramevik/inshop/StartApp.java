@@ -1,0 +1,45 @@
+package com.bramevik.inshop;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.bramevik.inshop.ui.activity.ActivityGuestMain;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import server.StubServer;
+
+/**
+ * The start command (README): runs the stub server, starts the app at its launcher screen, prints
+ * what the screen shows and saves a PNG of it as target/main-screen.png. Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        StubServer server = AppRun.startServer();
+        ActivityGuestMain activity = Robolectric.buildActivity(ActivityGuestMain.class).setup().get();
+        AppRun.settle();
+        View root = activity.getWindow().getDecorView();
+        System.out.println("Main screen shows: " + AppRun.visibleTexts(root));
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/main-screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Saved " + png.getAbsolutePath());
+        server.stop();
+    }
+}
