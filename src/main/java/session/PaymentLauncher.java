@@ -11,8 +11,9 @@ import com.androidineh.instafollowerplus.R;
 import com.bramevik.inshop.ui.activity.ActivityPaymentCafebazaar;
 import com.bramevik.inshop.ui.activity.ActivityPaymentMyket;
 
+import api.ApiClient;
+
 import util.ErrorLogger;
-import util.PreferenceUtils;
 import util.ToastUtils;
 import util.ViewUtils;
 
@@ -27,8 +28,7 @@ public class PaymentLauncher {
 
     /** Opens the server's payment page for the payment in the browser. */
     public static void openOnlinePayment(Activity activity, int paymentId) {
-        String base = PreferenceUtils.getString(activity, "SERVER_URL", activity.getString(R.string.server_url));
-        String url = base + (base.endsWith("/") ? "" : "/") + "pay?id=" + paymentId;
+        String url = ApiClient.serverUrl(activity, "pay?id=" + paymentId);
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (ActivityNotFoundException e) {

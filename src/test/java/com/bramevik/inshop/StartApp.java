@@ -3,8 +3,10 @@ package com.bramevik.inshop;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bramevik.inshop.ui.activity.ActivityGuestMain;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,11 @@ public class StartApp {
         ActivityGuestMain activity = Robolectric.buildActivity(ActivityGuestMain.class).setup().get();
         AppRun.settle();
         View root = activity.getWindow().getDecorView();
+        // The first start shows a one-time tour on the help icon: tap it away, as a new user does.
+        ViewGroup frame = (ViewGroup) root;
+        for (int i = frame.getChildCount() - 1; i >= 0; i--)
+            if (frame.getChildAt(i) instanceof TapTargetView) ((TapTargetView) frame.getChildAt(i)).dismiss(true);
+        AppRun.settle();
         System.out.println("Main screen shows: " + AppRun.visibleTexts(root));
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
