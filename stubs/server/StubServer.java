@@ -319,10 +319,13 @@ public class StubServer {
      * One order for each non-empty line of links. A custom-data service orders one unit for each
      * non-empty comment line. An order outside the service's limits, or one the credit cannot pay
      * for, fails with status 0; a placed order lowers the credit and is listed in transactions.
+     * A service the server does not know is answered with status 5 alone (no message to show).
      */
     private JSONObject submitOrder(Account account, int serviceId, int quantity, String links, String comments) throws JSONException {
         JSONObject service = service(serviceId);
-        if (service == null || !service.getBoolean("visible"))
+        if (service == null)
+            return new JSONObject().put("status", 5);
+        if (!service.getBoolean("visible"))
             return error("This service is not available now.");
         if (!catalog.getString("notice").isEmpty())
             return error(catalog.getString("notice"));

@@ -284,10 +284,16 @@ public class ApiClient {
 
     /**
      * Orders quantity for each line of links. Accepted: the per-link results and the account.
-     * Refused: no results and a record with status 3 and the server's message.
+     * Refused: no results and a record with status 3 and the server's message, or with the status
+     * the server answers instead of results (5: an error without a message).
      */
     public void submitOrder(Activity activity, ApiCallback callback, int serviceId, int quantity, String links, String comments, int type) {
         call(activity, "submitOrder", new Object[]{"serviceId", serviceId, "quantity", quantity, "links", links, "comments", comments, "type", type}, answer -> {
+            if (!answer.has("results")) {
+                PaymentRequest failure = new PaymentRequest();
+                failure.setStatus(answer.getInt("status"));
+                return () -> callback.onResult(null, failure);
+            }
             ArrayList<OrderResult> results = new ArrayList<>();
             JSONArray array = answer.getJSONArray("results");
             for (int i = 0; i < array.length(); i++) {

@@ -94,7 +94,7 @@ public class HomeFragment extends Fragment {
     private void load() {
         if (getView() == null || getActivity() == null) return;
         showState(R.string.screen_loading, false);
-        ((ActivityGuestMain) getActivity()).loadData(new DataLoadCallback() {
+        SharedLoad.loadData((ActivityGuestMain) getActivity(), new DataLoadCallback() {
             @Override
             public void onEmpty() {
                 showState(R.string.screen_networks_empty, true);
@@ -116,7 +116,7 @@ public class HomeFragment extends Fragment {
             public void onError(String error) {
                 showState(R.string.screen_load_error, true);
             }
-        }, false);
+        });
     }
 
     /**

@@ -71,7 +71,7 @@ public class ServicesFragment extends Fragment {
     private void load() {
         if (getView() == null || getActivity() == null) return;
         if (networks.isEmpty()) showState(R.string.screen_loading, false);
-        ((ActivityGuestMain) getActivity()).loadData(new DataLoadCallback() {
+        SharedLoad.loadData((ActivityGuestMain) getActivity(), new DataLoadCallback() {
             @Override
             public void onEmpty() {
                 clearNetworks();
@@ -92,7 +92,7 @@ public class ServicesFragment extends Fragment {
                 clearNetworks();
                 showState(R.string.screen_load_error, true);
             }
-        }, false);
+        });
     }
 
     private void clearNetworks() {

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bramevik.inshop.ui.activity.ActivityGuestMain;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -26,6 +28,13 @@ public final class AppRun {
         PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "SERVER_URL",
                 "http://127.0.0.1:" + server.getPort() + "/");
         return server;
+    }
+
+    /** Empties ActivityGuestMain's static network list, as a new app process would have it. */
+    public static void clearNetworkList() throws Exception {
+        java.lang.reflect.Field list = ActivityGuestMain.class.getDeclaredField("networkList");
+        list.setAccessible(true);
+        ((List<?>) list.get(null)).clear();
     }
 
     /** Runs the main looper until the background requests have answered. */

@@ -668,7 +668,7 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
                 @Override
                 public void onClick(View view) {
                     messageDialog.dismiss();
-                    setResult(RESULT_OK);
+                    setResult(RESULT_OK, new Intent());
                     finish();
                 }
             }).showNegativeButton().setNegativeText(R.string.track_orders).setOnNegativeClick(new View.OnClickListener() {
@@ -699,7 +699,7 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                setResult(RESULT_OK);
+                setResult(RESULT_OK, new Intent());
                 finish();
             }
         });

@@ -180,17 +180,18 @@ public class ActivityGuestSelectService extends ActivityEnhanced {
      */
     private void applySort() {
         if (sortOption == 5) {
+            final ArrayList<ServiceItem> shownServices = new ArrayList<>(visibleServices);
             visibleServices.clear();
             for (ServiceItem item : allServices) {
                 if (item.isVisible())
                     visibleServices.add(item);
             }
-            // The old list is allServices and the new list is visibleServices. Matching ids mark
+            // The old list is the one shown and the new list is visibleServices. Matching ids mark
             // the same row, and equals decides whether that row's content changed.
             final DiffUtil.DiffResult result = DiffUtil.calculateDiff(new DiffUtil.Callback() {
                 @Override
                 public int getOldListSize() {
-                    return allServices.size();
+                    return shownServices.size();
                 }
 
                 @Override
@@ -200,12 +201,12 @@ public class ActivityGuestSelectService extends ActivityEnhanced {
 
                 @Override
                 public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-                    return allServices.get(oldItemPosition).equals(visibleServices.get(newItemPosition));
+                    return shownServices.get(oldItemPosition).equals(visibleServices.get(newItemPosition));
                 }
 
                 @Override
                 public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-                    return allServices.get(oldItemPosition).getId() == visibleServices.get(newItemPosition).getId();
+                    return shownServices.get(oldItemPosition).getId() == visibleServices.get(newItemPosition).getId();
                 }
             });
             // The adapter gets the filtered list before the updates are dispatched, so the

@@ -1,0 +1,126 @@
+package com.bramevik.inshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.androidineh.instafollowerplus.R;
+import com.bramevik.inshop.ui.activity.ActivityEditProfile;
+import com.bramevik.inshop.ui.activity.ActivityGuestMain;
+import com.bramevik.inshop.ui.activity.ActivityGuestTransactions;
+import com.bramevik.inshop.ui.activity.ActivityQuestionCategories;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import server.StubServer;
+import session.UserSession;
+
+/** The tab screens of ActivityGuestMain: loading the home data again, and the ways out of More and Shop. */
+@RunWith(RobolectricTestRunner.class)
+public class TabScreensTest {
+    private static final List<String> NETWORKS = List.of("Instagram", "Telegram", "YouTube");
+    private StubServer server;
+    private ActivityController<ActivityGuestMain> controller;
+    private ActivityGuestMain main;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void start(Intent intent) throws Exception {
+        AppRun.clearNetworkList();
+        controller = Robolectric.buildActivity(ActivityGuestMain.class, intent).setup();
+        main = controller.get();
+        AppRun.settle();
+    }
+
+    private List<String> shownTab() {
+        return AppRun.visibleTexts(main.findViewById(android.R.id.tabcontent));
+    }
+
+    private void tap(int id) {
+        main.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void paidDeepLinkLoadsHomeAgain() throws Exception {
+        server = AppRun.startServer();
+        start(null);
+        LoginTest.apiLogin("09120000000", "1234");
+        server.stop();
+        // handleDeepLink refreshes home when "amount" is the user's id (GAPS 7 item 7).
+        controller.newIntent(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("inshop://pay?status=success&amount=" + UserSession.getCurrentUser().getId())));
+        AppRun.settle();
+        // The home tab asked the (now stopped) server again; its retry line loads from a running one.
+        assertEquals(List.of(main.getString(R.string.screen_load_error)), shownTab());
+        server = AppRun.startServer();
+        main.findViewById(R.id.scrState).performClick();
+        AppRun.settle();
+        assertEquals(NETWORKS, shownTab());
+    }
+
+    @Test
+    public void forcedLoginLoadsHomeAgain() throws Exception {
+        server = AppRun.startServer();
+        server.stop();
+        start(new Intent(RuntimeEnvironment.getApplication(), ActivityGuestMain.class).putExtra("forceLogin", true));
+        assertEquals(List.of(main.getString(R.string.screen_load_error)), shownTab());
+        server = AppRun.startServer();
+        LoginTest.logIn(ShadowDialog.getLatestDialog(), "09120000000", "1234");
+        assertEquals(NETWORKS, shownTab());
+    }
+
+    @Test
+    public void servicesTappedDuringFirstLoadListsEachNetworkOnce() throws Exception {
+        server = AppRun.startServer();
+        AppRun.clearNetworkList();
+        controller = Robolectric.buildActivity(ActivityGuestMain.class).create();
+        main = controller.get();
+        tap(R.id.navTabServices);
+        controller.start().resume().visible();
+        AppRun.settle();
+        tap(R.id.navTabHome);
+        tap(R.id.navTabServices);
+        assertEquals(List.of(main.getString(R.string.screen_services_title), "Instagram", "Telegram", "YouTube"), shownTab());
+    }
+
+    @Test
+    public void moreOpensProfileTransactionsAndSupport() throws Exception {
+        server = AppRun.startServer();
+        start(null);
+        tap(R.id.navTabMore);
+        int[] rows = {R.id.scrRowEditProfile, R.id.scrRowTransactions, R.id.scrRowSupport};
+        Class<?>[] screens = {ActivityEditProfile.class, ActivityGuestTransactions.class, ActivityQuestionCategories.class};
+        for (int i = 0; i < rows.length; i++) {
+            main.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void shopShowsTheOfferButtonOnlyWhileThereIsAnOffer() throws Exception {
+        server = AppRun.startServer();
+        start(null);
+        tap(R.id.navTabShop);
+        assertEquals(List.of(main.getString(R.string.screen_shop_offer_desc), main.getString(R.string.screen_shop_open_offer)), shownTab());
+        // The offer is bought on its own screen; back on the main screen the button is gone.
+        UserSession.setSpecialOffer(null);
+        controller.pause().resume();
+        assertEquals(List.of(main.getString(R.string.screen_shop_no_offer)), shownTab());
+    }
+}
