@@ -198,6 +198,7 @@ public class ShopOfferTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(offer.getString(R.string.shop_buy_error_desc), dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.dlgMessagePositive).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         AppRun.settle();
         IntentForResult retry = shadowOf(offer).getNextStartedActivityForResult();
         assertNotEquals(first.intent.getIntExtra("transactionId", 0), retry.intent.getIntExtra("transactionId", 0));

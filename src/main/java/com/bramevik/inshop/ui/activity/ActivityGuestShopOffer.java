@@ -133,6 +133,7 @@ public class ActivityGuestShopOffer extends AppCompatActivity {
             }).setNegativeText(R.string.try_again).setNegativeColor(R.color.md_orange_600).setOnNegativeClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    dialog.dismiss();
                     requestOffer();
                 }
             });
@@ -140,6 +141,7 @@ public class ActivityGuestShopOffer extends AppCompatActivity {
             dialog.setPositiveText(R.string.try_again).setPositiveColor(R.color.md_orange_600).setOnPositiveClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    dialog.dismiss();
                     requestOffer();
                 }
             });
