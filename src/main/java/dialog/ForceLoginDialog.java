@@ -86,8 +86,7 @@ public class ForceLoginDialog extends AppCompatDialog {
                     showError(activity.getString(R.string.try_again_error));
                     return;
                 }
-                UserSession.setCurrentUser(account);
-                UserSession.setBalance(activity, account.getCredit());
+                // ApiClient already keeps the account record and its credit in the session.
                 UserSession.setToken(activity, account.getToken());
                 dismiss();
                 if (listener != null)
