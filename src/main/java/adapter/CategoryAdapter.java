@@ -51,9 +51,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 
         ViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(R.id.itemCategoryTitle);
+            titleView = itemView.findViewById(R.id.txtCategoryTitle);
             ViewUtils.applyTextSize(titleView, 14F);
-            ViewUtils.applyTextSize((TextView) itemView.findViewById(R.id.itemCategoryArrow), 20F);
+            ViewUtils.applyTextSize((TextView) itemView.findViewById(R.id.txtCategoryArrow), 20F);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

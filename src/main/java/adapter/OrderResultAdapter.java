@@ -72,9 +72,9 @@ public class OrderResultAdapter extends RecyclerView.Adapter<OrderResultAdapter.
 
         ViewHolder(View itemView) {
             super(itemView);
-            statusView = itemView.findViewById(R.id.itemOrderResultStatus);
-            linkView = itemView.findViewById(R.id.itemOrderResultLink);
-            messageView = itemView.findViewById(R.id.itemOrderResultMessage);
+            statusView = itemView.findViewById(R.id.txtOrderResultStatus);
+            linkView = itemView.findViewById(R.id.txtOrderResultLink);
+            messageView = itemView.findViewById(R.id.txtOrderResultMessage);
             ViewUtils.applyTextSize(statusView, 14F);
             ViewUtils.applyTextSize(linkView, 12F);
             ViewUtils.applyTextSize(messageView, 13F);

@@ -77,9 +77,9 @@ public class PackAdapter extends RecyclerView.Adapter<PackAdapter.ViewHolder> {
 
         ViewHolder(View itemView) {
             super(itemView);
-            countView = itemView.findViewById(R.id.itemPackCount);
-            priceView = itemView.findViewById(R.id.itemPackPrice);
-            infoView = itemView.findViewById(R.id.itemPackInfo);
+            countView = itemView.findViewById(R.id.txtPackCount);
+            priceView = itemView.findViewById(R.id.txtPackPrice);
+            infoView = itemView.findViewById(R.id.txtPackInfo);
             ViewUtils.applyTextSize(countView, 15F);
             ViewUtils.applyTextSize(priceView, 13F);
             ViewUtils.applyTextSize(infoView, 12F);

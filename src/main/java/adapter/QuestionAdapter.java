@@ -66,9 +66,9 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
 
         ViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(R.id.itemQuestionTitle);
-            signView = itemView.findViewById(R.id.itemQuestionSign);
-            answerView = itemView.findViewById(R.id.itemQuestionAnswer);
+            titleView = itemView.findViewById(R.id.txtQuestionTitle);
+            signView = itemView.findViewById(R.id.txtQuestionSign);
+            answerView = itemView.findViewById(R.id.txtQuestionAnswer);
             ViewUtils.applyTextSize(titleView, 14F);
             ViewUtils.applyTextSize(signView, 18F);
             ViewUtils.applyTextSize(answerView, 13F);

@@ -86,11 +86,11 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
 
         ViewHolder(View itemView) {
             super(itemView);
-            iconView = itemView.findViewById(R.id.itemServiceIcon);
-            titleView = itemView.findViewById(R.id.itemServiceTitle);
-            priceView = itemView.findViewById(R.id.itemServicePrice);
-            minMaxView = itemView.findViewById(R.id.itemServiceMinMax);
-            TextView infoView = itemView.findViewById(R.id.itemServiceInfo);
+            iconView = itemView.findViewById(R.id.imgServiceIcon);
+            titleView = itemView.findViewById(R.id.txtServiceTitle);
+            priceView = itemView.findViewById(R.id.txtServicePrice);
+            minMaxView = itemView.findViewById(R.id.txtServiceMinMax);
+            TextView infoView = itemView.findViewById(R.id.txtServiceInfo);
             ViewUtils.applyTextSize(titleView, 14F);
             ViewUtils.applyTextSize(priceView, 13F);
             ViewUtils.applyTextSize(minMaxView, 12F);

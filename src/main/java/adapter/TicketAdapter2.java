@@ -73,10 +73,10 @@ public class TicketAdapter2 extends RecyclerView.Adapter<TicketAdapter2.ViewHold
 
         ViewHolder(View itemView) {
             super(itemView);
-            row = itemView.findViewById(R.id.itemTicketRow);
-            bubble = itemView.findViewById(R.id.itemTicketBubble);
-            messageView = itemView.findViewById(R.id.itemTicketMessage);
-            dateView = itemView.findViewById(R.id.itemTicketDate);
+            row = itemView.findViewById(R.id.llTicketRow);
+            bubble = itemView.findViewById(R.id.llTicketBubble);
+            messageView = itemView.findViewById(R.id.txtTicketMessage);
+            dateView = itemView.findViewById(R.id.txtTicketDate);
             ViewUtils.applyTextSize(messageView, 14F);
             ViewUtils.applyTextSize(dateView, 11F);
         }

@@ -61,9 +61,9 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
         ViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(R.id.itemTransactionTitle);
-            dateView = itemView.findViewById(R.id.itemTransactionDate);
-            amountView = itemView.findViewById(R.id.itemTransactionAmount);
+            titleView = itemView.findViewById(R.id.txtTransactionTitle);
+            dateView = itemView.findViewById(R.id.txtTransactionDate);
+            amountView = itemView.findViewById(R.id.txtTransactionAmount);
             ViewUtils.applyTextSize(titleView, 14F);
             ViewUtils.applyTextSize(dateView, 12F);
             ViewUtils.applyTextSize(amountView, 14F);

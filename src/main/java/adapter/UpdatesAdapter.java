@@ -61,9 +61,9 @@ public class UpdatesAdapter extends RecyclerView.Adapter<UpdatesAdapter.ViewHold
 
         ViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(R.id.itemUpdateTitle);
-            dateView = itemView.findViewById(R.id.itemUpdateDate);
-            descriptionView = itemView.findViewById(R.id.itemUpdateDescription);
+            titleView = itemView.findViewById(R.id.txtUpdateTitle);
+            dateView = itemView.findViewById(R.id.txtUpdateDate);
+            descriptionView = itemView.findViewById(R.id.txtUpdateDescription);
             ViewUtils.applyTextSize(titleView, 14F);
             ViewUtils.applyTextSize(dateView, 11F);
             ViewUtils.applyTextSize(descriptionView, 13F);

@@ -46,14 +46,14 @@ public class ForceLoginDialog extends AppCompatDialog {
         getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        phoneView = findViewById(R.id.dlgLoginPhone);
-        passwordView = findViewById(R.id.dlgLoginPassword);
-        errorView = findViewById(R.id.dlgLoginError);
-        loginButton = findViewById(R.id.dlgLoginButton);
-        progressBar = findViewById(R.id.dlgLoginProgress);
+        phoneView = findViewById(R.id.etLoginPhone);
+        passwordView = findViewById(R.id.etLoginPassword);
+        errorView = findViewById(R.id.txtLoginError);
+        loginButton = findViewById(R.id.btnLogin);
+        progressBar = findViewById(R.id.pbLogin);
 
-        ViewUtils.applyTextSize((TextView) findViewById(R.id.dlgLoginTitle), 16F);
-        ViewUtils.applyTextSize((TextView) findViewById(R.id.dlgLoginDesc), 13F);
+        ViewUtils.applyTextSize((TextView) findViewById(R.id.txtLoginTitle), 16F);
+        ViewUtils.applyTextSize((TextView) findViewById(R.id.txtLoginDesc), 13F);
         ViewUtils.applyTextSize(phoneView, 14F);
         ViewUtils.applyTextSize(passwordView, 14F);
         ViewUtils.applyTextSize(errorView, 13F);

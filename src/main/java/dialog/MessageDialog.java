@@ -53,12 +53,12 @@ public class MessageDialog extends AppCompatDialog {
         getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        headerView = findViewById(R.id.dlgMessageHeader);
-        iconView = findViewById(R.id.dlgMessageIcon);
-        titleView = findViewById(R.id.dlgMessageTitle);
-        messageView = findViewById(R.id.dlgMessageText);
-        positiveButton = findViewById(R.id.dlgMessagePositive);
-        negativeButton = findViewById(R.id.dlgMessageNegative);
+        headerView = findViewById(R.id.llMessageHeader);
+        iconView = findViewById(R.id.txtMessageIcon);
+        titleView = findViewById(R.id.txtMessageTitle);
+        messageView = findViewById(R.id.txtMessageText);
+        positiveButton = findViewById(R.id.btnMessagePositive);
+        negativeButton = findViewById(R.id.btnMessageNegative);
 
         ViewUtils.applyTextSize(iconView, 16F);
         ViewUtils.applyTextSize(titleView, 16F);

@@ -40,12 +40,12 @@ public class OrderResultDialog extends AppCompatDialog {
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setCancelable(false);
 
-        titleView = findViewById(R.id.dlgOrderResultTitle);
-        resultsList = findViewById(R.id.dlgOrderResultList);
-        resultsContainer = findViewById(R.id.dlgOrderResultContainer);
-        Button close = findViewById(R.id.dlgOrderResultClose);
+        titleView = findViewById(R.id.txtOrderResultTitle);
+        resultsList = findViewById(R.id.rvOrderResultList);
+        resultsContainer = findViewById(R.id.llOrderResultContainer);
+        Button close = findViewById(R.id.btnOrderResultClose);
         closeButton = close;
-        trackButton = findViewById(R.id.dlgOrderResultTrack);
+        trackButton = findViewById(R.id.btnOrderResultTrack);
 
         ViewUtils.applyTextSize(titleView, 16F);
         ViewUtils.applyTextSize(close, 14F);

@@ -35,14 +35,14 @@ public class ServiceDetailDialog extends AppCompatDialog {
         getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        ImageView networkIconView = findViewById(R.id.dlgDetailNetworkIcon);
-        TextView networkTitleView = findViewById(R.id.dlgDetailNetworkTitle);
-        TextView titleView = findViewById(R.id.dlgDetailTitle);
-        TextView priceView = findViewById(R.id.dlgDetailPrice);
-        TextView minMaxView = findViewById(R.id.dlgDetailMinMax);
-        TextView averageTimeView = findViewById(R.id.dlgDetailAverageTime);
-        TextView descriptionView = findViewById(R.id.dlgDetailDescription);
-        Button closeButton = findViewById(R.id.dlgDetailClose);
+        ImageView networkIconView = findViewById(R.id.imgDetailNetworkIcon);
+        TextView networkTitleView = findViewById(R.id.txtDetailNetworkTitle);
+        TextView titleView = findViewById(R.id.txtDetailTitle);
+        TextView priceView = findViewById(R.id.txtDetailPrice);
+        TextView minMaxView = findViewById(R.id.txtDetailMinMax);
+        TextView averageTimeView = findViewById(R.id.txtDetailAverageTime);
+        TextView descriptionView = findViewById(R.id.txtDetailDescription);
+        Button closeButton = findViewById(R.id.btnDetailClose);
 
         ViewUtils.applyTextSize(networkTitleView, 13F);
         ViewUtils.applyTextSize(titleView, 16F);

@@ -28,8 +28,8 @@ public class ServiceDialog extends AppCompatDialog {
         getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        titleView = findViewById(R.id.dlgServiceTitle);
-        recyclerView = findViewById(R.id.dlgServiceList);
+        titleView = findViewById(R.id.txtServiceListTitle);
+        recyclerView = findViewById(R.id.rvServiceList);
         ViewUtils.applyTextSize(titleView, 16F);
     }
 }

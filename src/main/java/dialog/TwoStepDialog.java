@@ -46,11 +46,11 @@ public class TwoStepDialog extends AppCompatDialog {
         getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        TextView titleView = findViewById(R.id.dlgContactTitle);
-        valueView = findViewById(R.id.dlgContactValue);
-        errorView = findViewById(R.id.dlgContactError);
-        sendButton = findViewById(R.id.dlgContactSend);
-        progressBar = findViewById(R.id.dlgContactProgress);
+        TextView titleView = findViewById(R.id.txtContactTitle);
+        valueView = findViewById(R.id.etContactValue);
+        errorView = findViewById(R.id.txtContactError);
+        sendButton = findViewById(R.id.btnContactSend);
+        progressBar = findViewById(R.id.pbContact);
 
         if (addingEmail) {
             titleView.setText(R.string.dlg_contact_email_title);

@@ -46,11 +46,11 @@ public class HomeFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        topBanners = view.findViewById(R.id.scrBannerTop);
-        listBanners = view.findViewById(R.id.scrBannerList);
-        stateView = view.findViewById(R.id.scrState);
+        topBanners = view.findViewById(R.id.rvBannerTop);
+        listBanners = view.findViewById(R.id.rvBannerList);
+        stateView = view.findViewById(R.id.txtState);
 
-        RecyclerView networkList = view.findViewById(R.id.scrNetworkList);
+        RecyclerView networkList = view.findViewById(R.id.rvNetworkList);
         networkList.setLayoutManager(new GridLayoutManager(getContext(), 2));
         adapter = new NetworkAdapter(requireContext(), networks, new ClickListener() {
             @Override

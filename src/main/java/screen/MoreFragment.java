@@ -29,9 +29,9 @@ public class MoreFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        openOnClick(view.findViewById(R.id.scrRowEditProfile), ActivityEditProfile.class);
-        openOnClick(view.findViewById(R.id.scrRowTransactions), ActivityGuestTransactions.class);
-        openOnClick(view.findViewById(R.id.scrRowSupport), ActivityQuestionCategories.class);
+        openOnClick(view.findViewById(R.id.txtRowEditProfile), ActivityEditProfile.class);
+        openOnClick(view.findViewById(R.id.txtRowTransactions), ActivityGuestTransactions.class);
+        openOnClick(view.findViewById(R.id.txtRowSupport), ActivityQuestionCategories.class);
     }
 
     private void openOnClick(View row, final Class<?> activityClass) {

@@ -67,8 +67,8 @@ class NetworkAdapter extends RecyclerView.Adapter<NetworkAdapter.Holder> {
 
         Holder(View itemView) {
             super(itemView);
-            icon = itemView.findViewById(R.id.scrNetworkIcon);
-            title = itemView.findViewById(R.id.scrNetworkTitle);
+            icon = itemView.findViewById(R.id.imgNetworkIcon);
+            title = itemView.findViewById(R.id.txtNetworkTitle);
         }
     }
 }

@@ -41,9 +41,9 @@ public class ServicesFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        stateView = view.findViewById(R.id.scrState);
+        stateView = view.findViewById(R.id.txtState);
 
-        RecyclerView networkList = view.findViewById(R.id.scrNetworkList);
+        RecyclerView networkList = view.findViewById(R.id.rvNetworkList);
         networkList.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new NetworkAdapter(requireContext(), networks, new ClickListener() {
             @Override

@@ -36,7 +36,7 @@ public class ShopFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         descView = view.findViewById(R.id.txtDesc);
-        offerButton = view.findViewById(R.id.scrOfferButton);
+        offerButton = view.findViewById(R.id.btnOffer);
         offerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

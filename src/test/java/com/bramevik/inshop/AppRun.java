@@ -2,6 +2,7 @@ package com.bramevik.inshop;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,12 +10,18 @@ import android.widget.TextView;
 
 import com.bramevik.inshop.ui.activity.ActivityGuestMain;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import api.ApiClient;
+import callback.OnProfileResultListener;
+import model.PaymentRequest;
 import server.StubServer;
+import session.UserSession;
 import util.PreferenceUtils;
 
 /** Starts the stub server on 127.0.0.1, points the app at it, and lets the app's work settle. */
@@ -28,6 +35,52 @@ public final class AppRun {
         PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "SERVER_URL",
                 "http://127.0.0.1:" + server.getPort() + "/");
         return server;
+    }
+
+    /** The stub server of each test: started before it, stopped after it; a test may stop and start it again. */
+    public static class ServerRule extends ExternalResource {
+        private StubServer server;
+
+        @Override
+        protected void before() throws Exception {
+            start();
+        }
+
+        @Override
+        protected void after() {
+            stop();
+        }
+
+        public void start() throws Exception {
+            server = startServer();
+        }
+
+        public void stop() {
+            if (server != null) server.stop();
+            server = null;
+        }
+
+        public StubServer get() {
+            return server;
+        }
+    }
+
+    /** Logs in at the server through ApiClient and keeps the token as the login dialog does; gives the credit. */
+    public static int logIn(String phone, String password) throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        ApiClient.getInstance().login(activity, new OnProfileResultListener() {
+            @Override
+            public void onSuccess(PaymentRequest account) {
+                UserSession.setToken(activity, account.getToken());
+            }
+
+            @Override
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+        }, phone, password);
+        settle();
+        return UserSession.getBalance(activity);
     }
 
     /** Empties ActivityGuestMain's static network list, as a new app process would have it. */

@@ -175,13 +175,13 @@ public class ControlsScreensTest {
         server = AppRun.startServer();
         ActivityGuestMain activity = Robolectric.buildActivity(ActivityGuestMain.class).setup().get();
         AppRun.settle();
-        RecyclerView list = activity.findViewById(R.id.scrBannerList);
+        RecyclerView list = activity.findViewById(R.id.rvBannerList);
         assertEquals(2, list.getChildCount());
         assertEquals("Custom comments", list.getChildAt(0).getContentDescription());
         list.getChildAt(1).performClick();
         assertEquals("https://youtube.com/", shadowOf(activity).getNextStartedActivity().getDataString());
 
-        RecyclerView top = activity.findViewById(R.id.scrBannerTop);
+        RecyclerView top = activity.findViewById(R.id.rvBannerTop);
         LinearLayoutManager layout = (LinearLayoutManager) top.getLayoutManager();
         assertEquals(1, layout.findFirstCompletelyVisibleItemPosition());
         int[] expected = {0, 1, 0};

@@ -63,11 +63,11 @@ public class LoginTest {
 
     /** Types phone and password into the shown login dialog and taps its button; returns its error line. */
     static TextView logIn(Dialog dialog, String phone, String password) throws Exception {
-        ((EditText) dialog.findViewById(R.id.dlgLoginPhone)).setText(phone);
-        ((EditText) dialog.findViewById(R.id.dlgLoginPassword)).setText(password);
-        dialog.findViewById(R.id.dlgLoginButton).performClick();
+        ((EditText) dialog.findViewById(R.id.etLoginPhone)).setText(phone);
+        ((EditText) dialog.findViewById(R.id.etLoginPassword)).setText(password);
+        dialog.findViewById(R.id.btnLogin).performClick();
         AppRun.settle();
-        return dialog.findViewById(R.id.dlgLoginError);
+        return dialog.findViewById(R.id.txtLoginError);
     }
 
     @Test

@@ -142,7 +142,7 @@ public class NewOrderTest {
         type(activity, R.id.etLink, "https://instagram.com/a\nhttps://instagram.com/b");
         submit(activity);
         assertTrue(OrderSteps.dialogTexts().contains(activity.getString(R.string.direct_buy_low_balance)));
-        OrderSteps.clickInDialog(R.id.dlgMessagePositive);
+        OrderSteps.clickInDialog(R.id.btnMessagePositive);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("goToShop", false));
@@ -155,9 +155,9 @@ public class NewOrderTest {
         submit(activity);
         assertFalse(UserSession.isLoggedIn(activity));
         Dialog login = OrderSteps.dialog();
-        ((EditText) login.findViewById(R.id.dlgLoginPhone)).setText("09120000000");
-        ((EditText) login.findViewById(R.id.dlgLoginPassword)).setText("1234");
-        OrderSteps.clickInDialog(R.id.dlgLoginButton);
+        ((EditText) login.findViewById(R.id.etLoginPhone)).setText("09120000000");
+        ((EditText) login.findViewById(R.id.etLoginPassword)).setText("1234");
+        OrderSteps.clickInDialog(R.id.btnLogin);
         assertFalse(login.isShowing());
         assertTrue(UserSession.isLoggedIn(activity));
         submit(activity);
@@ -174,7 +174,7 @@ public class NewOrderTest {
             OrderSteps.login(activity);
             type(activity, R.id.etLink, "https://instagram.com/me");
             submit(activity);
-            OrderSteps.clickInDialog(R.id.dlgMessagePositive);
+            OrderSteps.clickInDialog(R.id.btnMessagePositive);
             assertTrue(OrderSteps.dialogTexts().contains(c[2]));
             assertEquals(2000, UserSession.getBalance(activity));
         }

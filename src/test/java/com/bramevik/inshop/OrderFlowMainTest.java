@@ -65,8 +65,8 @@ public class OrderFlowMainTest {
 
     @Test
     public void homeListsNetworks_andACategoryOpensItsServices_alsoByIds() throws Exception {
-        RecyclerView networks = main.findViewById(R.id.scrNetworkList);
-        assertEquals(List.of("Instagram", "Telegram", "YouTube"), OrderSteps.rows(networks, R.id.scrNetworkTitle));
+        RecyclerView networks = main.findViewById(R.id.rvNetworkList);
+        assertEquals(List.of("Instagram", "Telegram", "YouTube"), OrderSteps.rows(networks, R.id.txtNetworkTitle));
         networks.getChildAt(2).performClick();
         AppRun.settle();
         assertEquals(main.getString(R.string.direct_buy_service_empty), ShadowToast.getTextOfLatestToast());
@@ -74,7 +74,7 @@ public class OrderFlowMainTest {
         networks.getChildAt(0).performClick();
         AppRun.settle();
         assertEquals(INSTAGRAM, OrderSteps.dialogTexts());
-        ((RecyclerView) OrderSteps.dialog().findViewById(R.id.dlgServiceList)).getChildAt(0).performClick();
+        ((RecyclerView) OrderSteps.dialog().findViewById(R.id.rvServiceList)).getChildAt(0).performClick();
         AppRun.settle();
         Intent intent = next(main, ActivityGuestSelectService.class);
         assertEquals(11, intent.getIntExtra("category_id", 0));
@@ -128,7 +128,7 @@ public class OrderFlowMainTest {
     private void submit(String links) throws Exception {
         ((EditText) order.findViewById(R.id.etLink)).setText(links);
         order.findViewById(R.id.btnSubmit).findViewById(R.id.llRoot).performClick();
-        OrderSteps.clickInDialog(R.id.dlgMessagePositive);
+        OrderSteps.clickInDialog(R.id.btnMessagePositive);
     }
 
     /** The order form's result goes up through the pack and service screens to the main screen. */
@@ -153,7 +153,7 @@ public class OrderFlowMainTest {
         assertEquals("100", ((EditText) order.findViewById(R.id.etQuantity)).getText().toString());
         submit("https://instagram.com/me");
         assertTrue(OrderSteps.dialogTexts().contains(order.getString(R.string.direct_buy_submit_success)));
-        OrderSteps.clickInDialog(R.id.dlgMessageNegative);
+        OrderSteps.clickInDialog(R.id.btnMessageNegative);
         returnToMain();
         assertTrue(tabShown(R.id.navTabTracker));
 
@@ -162,8 +162,8 @@ public class OrderFlowMainTest {
         Activity transactions = Robolectric.buildActivity(ActivityGuestTransactions.class).setup().get();
         AppRun.settle();
         RecyclerView list = transactions.findViewById(R.id.rvList);
-        assertEquals(List.of("Followers, fast x 100"), OrderSteps.rows(list, R.id.itemTransactionTitle));
-        assertEquals(List.of("-1,500"), OrderSteps.rows(list, R.id.itemTransactionAmount));
+        assertEquals(List.of("Followers, fast x 100"), OrderSteps.rows(list, R.id.txtTransactionTitle));
+        assertEquals(List.of("-1,500"), OrderSteps.rows(list, R.id.txtTransactionAmount));
     }
 
     @Test
@@ -173,8 +173,8 @@ public class OrderFlowMainTest {
         order.findViewById(R.id.btnMultiOrder).performClick();
         submit("https://t.me/a/1\n\nhttps://t.me/b/2\n");
         assertEquals(List.of("https://t.me/a/1", "https://t.me/b/2"),
-                OrderSteps.rows(OrderSteps.dialog().findViewById(R.id.dlgOrderResultList), R.id.itemOrderResultLink));
-        OrderSteps.clickInDialog(R.id.dlgOrderResultClose);
+                OrderSteps.rows(OrderSteps.dialog().findViewById(R.id.rvOrderResultList), R.id.txtOrderResultLink));
+        OrderSteps.clickInDialog(R.id.btnOrderResultClose);
         returnToMain();
         assertFalse(tabShown(R.id.navTabTracker));
         assertEquals("1,600", ((TextView) main.findViewById(R.id.txtUserBalance)).getText().toString());

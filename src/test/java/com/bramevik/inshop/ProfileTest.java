@@ -73,18 +73,18 @@ public class ProfileTest {
         tap(add);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof TwoStepDialog);
-        EditText value = dialog.findViewById(R.id.dlgContactValue);
+        EditText value = dialog.findViewById(R.id.etContactValue);
         String[][] tries = {{"", activity.getString(R.string.dlg_contact_phone_empty)},
                 {"0912", "This phone number is not valid."},
                 {"09120000000", "This contact belongs to another account."}};
         for (String[] t : tries) {
             value.setText(t[0]);
-            dialog.findViewById(R.id.dlgContactSend).performClick();
+            dialog.findViewById(R.id.btnContactSend).performClick();
             AppRun.settle();
-            assertEquals(t[1], text(dialog, R.id.dlgContactError));
+            assertEquals(t[1], text(dialog, R.id.txtContactError));
         }
         value.setText("09351234567");
-        dialog.findViewById(R.id.dlgContactSend).performClick();
+        dialog.findViewById(R.id.btnContactSend).performClick();
         AppRun.settle();
         assertFalse(dialog.isShowing());
         assertEquals("09351234567", text(activity, R.id.txtPhone));  // reloaded from the server
@@ -111,11 +111,11 @@ public class ProfileTest {
         assertEquals(activity.getString(R.string.password_repeat_not_matched), change(activity, "1234", "5678", "5679"));
 
         assertEquals(null, change(activity, "9999", "5678", "5678"));
-        assertEquals("The current password is wrong.", text(ShadowDialog.getLatestDialog(), R.id.dlgMessageText));
+        assertEquals("The current password is wrong.", text(ShadowDialog.getLatestDialog(), R.id.txtMessageText));
         assertEquals("9999", text(activity, R.id.etCurrentPassword));
 
         change(activity, "1234", "5678", "5678");
-        assertEquals(activity.getString(R.string.password_changed_success), text(ShadowDialog.getLatestDialog(), R.id.dlgMessageText));
+        assertEquals(activity.getString(R.string.password_changed_success), text(ShadowDialog.getLatestDialog(), R.id.txtMessageText));
         assertEquals("", text(activity, R.id.etPassword));
         LoginTest.apiLogin("me@shop.io", "5678");  // the server now takes the new password
     }

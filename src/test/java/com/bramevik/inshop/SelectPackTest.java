@@ -49,7 +49,7 @@ public class SelectPackTest {
     }
 
     private static List<String> counts(Activity activity) {
-        return OrderSteps.rows(activity.findViewById(R.id.rvList), R.id.itemPackCount);
+        return OrderSteps.rows(activity.findViewById(R.id.rvList), R.id.txtPackCount);
     }
 
     @Test
@@ -57,7 +57,7 @@ public class SelectPackTest {
         Activity activity = open(OrderSteps.serviceIntent(ActivityGuestSelectPack.class, 111));
         assertEquals(List.of("Custom quantity", "100 units", "500 units", "1,000 units"), counts(activity));
         assertEquals(List.of("Price per unit: 15", "1,500", "7,500", "15,000"),
-                OrderSteps.rows(activity.findViewById(R.id.rvList), R.id.itemPackPrice));
+                OrderSteps.rows(activity.findViewById(R.id.rvList), R.id.txtPackPrice));
         // The server's order message
         assertEquals("Orders start within two hours.", OrderSteps.dialogTexts().get(0));
         OrderSteps.dialog().dismiss();

@@ -42,7 +42,7 @@ public class SelectServiceTest {
     }
 
     private static List<String> titles(ActivityGuestSelectService activity) {
-        return OrderSteps.rows(activity.findViewById(R.id.rvList), R.id.itemServiceTitle);
+        return OrderSteps.rows(activity.findViewById(R.id.rvList), R.id.txtServiceTitle);
     }
 
     /** Picks the entry of this value in the popup the menu item opens. */
@@ -57,7 +57,7 @@ public class SelectServiceTest {
         ActivityGuestSelectService activity = start(SERVICES, 0);
         assertEquals(List.of("Alpha", "Beta", "Gamma"), titles(activity));
         assertEquals(List.of("Price per unit: 30", "Price per unit: 10  8", "Price per unit: 20"),
-                OrderSteps.rows(activity.findViewById(R.id.rvList), R.id.itemServicePrice));
+                OrderSteps.rows(activity.findViewById(R.id.rvList), R.id.txtServicePrice));
         String[][] sorted = {{"Gamma", "Beta", "Alpha"}, {"Beta", "Gamma", "Alpha"}, {"Alpha", "Gamma", "Beta"},
                 {"Gamma", "Alpha", "Beta"}, {"Beta", "Alpha", "Gamma"}, {"Alpha", "Gamma"}};
         for (int option = 0; option <= 5; option++) {
@@ -82,7 +82,7 @@ public class SelectServiceTest {
     public void infoDialogAndHelpMessage() throws Exception {
         ActivityGuestSelectService activity = start(SERVICES, 0);
         titles(activity);
-        ((RecyclerView) activity.findViewById(R.id.rvList)).getChildAt(0).findViewById(R.id.itemServiceInfo).performClick();
+        ((RecyclerView) activity.findViewById(R.id.rvList)).getChildAt(0).findViewById(R.id.txtServiceInfo).performClick();
         assertTrue(OrderSteps.dialogTexts().containsAll(List.of("Instagram", "Alpha", "Alpha is fast.")));
         OrderSteps.dialog().dismiss();
 

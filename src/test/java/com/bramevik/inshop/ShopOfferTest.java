@@ -85,7 +85,7 @@ public class ShopOfferTest {
     static IntentForResult tapOffer(Activity main) {
         main.findViewById(R.id.txtUserBalance).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.scrOfferButton).performClick();
+        main.findViewById(R.id.btnOffer).performClick();
         return shadowOf(main).getNextStartedActivityForResult();
     }
 
@@ -104,7 +104,7 @@ public class ShopOfferTest {
         MessageDialog dialog = null;
         for (android.app.Dialog shown : ShadowDialog.getShownDialogs())
             if (shown instanceof MessageDialog && shown.isShowing()) dialog = (MessageDialog) shown;
-        return ((TextView) dialog.findViewById(R.id.dlgMessageText)).getText().toString();
+        return ((TextView) dialog.findViewById(R.id.txtMessageText)).getText().toString();
     }
 
     static void installMarket(String packageName) {
@@ -144,7 +144,7 @@ public class ShopOfferTest {
         assertEquals("Payment successful. 5000 was added to your balance.", dialogText());
         assertFalse(UserSession.hasSpecialOffer());
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.dlgMessagePositive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnMessagePositive).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(offer).getResultCode());
         assertTrue(offer.isFinishing());
         shadowOf(main.get()).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(offer).getResultIntent());
@@ -197,7 +197,7 @@ public class ShopOfferTest {
         shadowOf(offer).receiveResult(first.intent, Activity.RESULT_OK, shadowOf(unpaid).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(offer.getString(R.string.shop_buy_error_desc), dialogText());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dlgMessagePositive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnMessagePositive).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         AppRun.settle();
         IntentForResult retry = shadowOf(offer).getNextStartedActivityForResult();

@@ -119,8 +119,8 @@ public class SupportTest {
         send.performClick();
         AppRun.settle();
         Dialog sent = ShadowDialog.getLatestDialog();
-        assertEquals(ticket.getString(R.string.contact_us_message_sended), text(sent, R.id.dlgMessageText));
-        sent.findViewById(R.id.dlgMessagePositive).performClick();
+        assertEquals(ticket.getString(R.string.contact_us_message_sended), text(sent, R.id.txtMessageText));
+        sent.findViewById(R.id.btnMessagePositive).performClick();
         assertTrue(ticket.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(ticket).getResultCode());
         shadowOf(categories).receiveResult(started.intent, Activity.RESULT_OK, null);
@@ -161,7 +161,7 @@ public class SupportTest {
         send.performClick();
         AppRun.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(view.getString(R.string.contact_us_message_sended), text(ShadowDialog.getLatestDialog(), R.id.dlgMessageText));
+        assertEquals(view.getString(R.string.contact_us_message_sended), text(ShadowDialog.getLatestDialog(), R.id.txtMessageText));
         assertEquals(List.of("It is order 12.", view.getString(R.string.today), "Where is my order?"), AppRun.visibleTexts(list).subList(0, 3));
         assertEquals("", reply.getText().toString());
         view.onBackPressed();

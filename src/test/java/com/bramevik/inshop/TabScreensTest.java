@@ -69,7 +69,7 @@ public class TabScreensTest {
         // The home tab asked the (now stopped) server again; its retry line loads from a running one.
         assertEquals(List.of(main.getString(R.string.screen_load_error)), shownTab());
         server = AppRun.startServer();
-        main.findViewById(R.id.scrState).performClick();
+        main.findViewById(R.id.txtState).performClick();
         AppRun.settle();
         assertEquals(NETWORKS, shownTab());
     }
@@ -104,7 +104,7 @@ public class TabScreensTest {
         server = AppRun.startServer();
         start(null);
         tap(R.id.navTabMore);
-        int[] rows = {R.id.scrRowEditProfile, R.id.scrRowTransactions, R.id.scrRowSupport};
+        int[] rows = {R.id.txtRowEditProfile, R.id.txtRowTransactions, R.id.txtRowSupport};
         Class<?>[] screens = {ActivityEditProfile.class, ActivityGuestTransactions.class, ActivityQuestionCategories.class};
         for (int i = 0; i < rows.length; i++) {
             main.findViewById(rows[i]).performClick();
