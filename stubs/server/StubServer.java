@@ -148,7 +148,7 @@ public class StubServer {
         }
         Account account = byToken(in);
         if (account == null)
-            return error("Please log in again.");
+            return error("Please log in again.").put("relogin", true);
         switch (call) {
             case "getProfile": return new JSONObject().put("account", account.toJson());
             case "changePassword": return changePassword(account, in.getString("current"), in.getString("password"));
@@ -251,7 +251,7 @@ public class StubServer {
                     .put("urlBase", network.getString("urlBase")).put("icon", network.getString("icon")).put("categories", categories));
         }
         String notice = catalog.getString("notice");
-        JSONObject answer = new JSONObject().put("networks", networks)
+        JSONObject answer = new JSONObject().put("networks", networks).put("directBuy", catalog.getBoolean("directBuy"))
                 .put("banners1", catalog.getJSONArray("banners1")).put("banners2", catalog.getJSONArray("banners2"))
                 .put("pending", new JSONObject().put("finished", notice.isEmpty()).put("message", notice));
         JSONObject offer = activeOffer(account);

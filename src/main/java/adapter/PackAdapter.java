@@ -21,7 +21,7 @@ import util.ViewUtils;
 /**
  * The packs of a service. Index 0 is the custom entry (an order of a quantity the user types,
  * within the service's min and max, at the service's unit price); the others show their count and
- * price. The info button of a row reports onInfoClick.
+ * price.
  */
 public class PackAdapter extends RecyclerView.Adapter<PackAdapter.ViewHolder> {
 
@@ -54,6 +54,7 @@ public class PackAdapter extends RecyclerView.Adapter<PackAdapter.ViewHolder> {
                 holder.priceView.setText(activity.getString(R.string.dlg_service_price, ViewUtils.formatNumber(unitPrice)));
             else
                 holder.priceView.setText(R.string.dlg_service_free);
+            holder.infoView.setVisibility(View.VISIBLE);
             holder.infoView.setText(activity.getString(R.string.dlg_pack_custom_desc, ViewUtils.formatNumber(service.getMin()), ViewUtils.formatNumber(service.getMax())));
         } else {
             holder.countView.setText(activity.getString(R.string.dlg_pack_count, ViewUtils.formatNumber(pack.getCount())));
@@ -61,7 +62,7 @@ public class PackAdapter extends RecyclerView.Adapter<PackAdapter.ViewHolder> {
                 holder.priceView.setText(ViewUtils.formatNumber(pack.getPrice()));
             else
                 holder.priceView.setText(R.string.dlg_service_free);
-            holder.infoView.setText(R.string.dlg_info);
+            holder.infoView.setVisibility(View.GONE);
         }
     }
 
@@ -89,14 +90,6 @@ public class PackAdapter extends RecyclerView.Adapter<PackAdapter.ViewHolder> {
                     int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION && listener != null)
                         listener.onItemClick(position);
-                }
-            });
-            infoView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    int position = getAdapterPosition();
-                    if (position != RecyclerView.NO_POSITION && listener != null)
-                        listener.onInfoClick(position);
                 }
             });
         }

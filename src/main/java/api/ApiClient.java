@@ -2,9 +2,11 @@ package api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.androidineh.instafollowerplus.R;
 import com.bramevik.inshop.core.ApplicationLoader;
+import com.bramevik.inshop.ui.activity.ActivityGuestMain;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -93,7 +95,13 @@ public class ApiClient {
                 body.put("token", UserSession.getToken(context));
                 JSONObject reply = post(context, name, body);
                 String error = reply.has("error") ? reply.getString("error") : null;
-                result = error != null ? () -> refused.accept(error) : answer.parse(reply);
+                if (error != null && reply.optBoolean("relogin") && UserSession.isLoggedIn(context))
+                    result = () -> {
+                        refused.accept(error);
+                        forceLogin(activity);
+                    };
+                else
+                    result = error != null ? () -> refused.accept(error) : answer.parse(reply);
             } catch (Exception e) {
                 ErrorLogger.logError(e);
                 String text = context.getString(R.string.try_again_error);
@@ -101,6 +109,13 @@ public class ApiClient {
             }
             ApplicationLoader.getMainHandler().post(result);
         });
+    }
+
+    /** The server no longer takes the stored token: it is dropped and the main screen asks for login again. */
+    private static void forceLogin(Activity activity) {
+        UserSession.setToken(activity, null);
+        activity.startActivity(new Intent(activity, ActivityGuestMain.class).putExtra("forceLogin", true)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
     /** The address of path on the server: the "SERVER_URL" setting, else R.string.server_url. */
@@ -210,8 +225,10 @@ public class ApiClient {
             }
             final SpecialOffer specialOffer = offer;
             final int credit = answer.optInt("credit", -1);
+            final boolean directBuy = answer.optBoolean("directBuy");
             return () -> {
                 UserSession.setSpecialOffer(specialOffer);
+                PreferenceUtils.putBoolean(activity, "DIRECT_BUY_STATUS", directBuy);
                 if (credit >= 0)
                     UserSession.setBalance(activity, credit);
                 if (networks.isEmpty())

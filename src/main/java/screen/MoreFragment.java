@@ -15,8 +15,13 @@ import com.bramevik.inshop.ui.activity.ActivityEditProfile;
 import com.bramevik.inshop.ui.activity.ActivityGuestTransactions;
 import com.bramevik.inshop.ui.activity.ActivityQuestionCategories;
 
+import dialog.LoginHelper;
+import listener.ForceLoginListener;
+import session.UserSession;
+
 /**
- * More tab: rows to the profile, the transactions and support (question categories).
+ * More tab: rows to the profile and the transactions (for a logged-in user) and support (question
+ * categories).
  */
 public class MoreFragment extends Fragment {
 
@@ -29,16 +34,26 @@ public class MoreFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        openOnClick(view.findViewById(R.id.txtRowEditProfile), ActivityEditProfile.class);
-        openOnClick(view.findViewById(R.id.txtRowTransactions), ActivityGuestTransactions.class);
-        openOnClick(view.findViewById(R.id.txtRowSupport), ActivityQuestionCategories.class);
+        openOnClick(view.findViewById(R.id.txtRowEditProfile), ActivityEditProfile.class, true);
+        openOnClick(view.findViewById(R.id.txtRowTransactions), ActivityGuestTransactions.class, true);
+        openOnClick(view.findViewById(R.id.txtRowSupport), ActivityQuestionCategories.class, false);
     }
 
-    private void openOnClick(View row, final Class<?> activityClass) {
+    /** A row that needs a logged-in user asks a guest to log in first, then opens its screen. */
+    private void openOnClick(View row, final Class<?> activityClass, final boolean needsLogin) {
+        final ForceLoginListener open = new ForceLoginListener() {
+            @Override
+            public void onLoggedIn() {
+                startActivity(new Intent(requireContext(), activityClass));
+            }
+        };
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(requireContext(), activityClass));
+                if (needsLogin && !UserSession.isLoggedIn(requireContext()))
+                    LoginHelper.forceLogin(requireActivity(), open);
+                else
+                    open.onLoggedIn();
             }
         });
     }

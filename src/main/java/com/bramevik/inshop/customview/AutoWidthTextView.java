@@ -29,6 +29,12 @@ public class AutoWidthTextView extends MaterialTextView {
     }
 
     private void applyPadding(@NonNull Context context, @Nullable AttributeSet attrs) {
+        // Styled attributes, with index 1 for vertical and index 0 for horizontal; without
+        // attributes the defaults stay.
+        try (TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AutoWidthTextView)){
+            paddingVertical = ta.getInt(1, 5);
+            paddingHorizontal = ta.getInt(0, 10);
+        }
         int paddingVerticalPx = ViewUtils.dpToPx(paddingVertical);
         int paddingHorizontalPx = ViewUtils.dpToPx(paddingHorizontal);
         setPadding(paddingHorizontalPx, paddingVerticalPx, paddingHorizontalPx, paddingVerticalPx);
@@ -43,12 +49,6 @@ public class AutoWidthTextView extends MaterialTextView {
     public AutoWidthTextView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Only this constructor reads styled attributes, with index 1 for vertical and index 0 for
-        // horizontal. The other constructors keep the defaults.
-        try (TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AutoWidthTextView)){
-            paddingVertical = ta.getInt(1, 5);
-            paddingHorizontal = ta.getInt(0, 10);
-        }
         applyPadding(context, attrs);
     }
 }

@@ -417,6 +417,7 @@ public class ActivityGuestMain extends ActivityEnhanced {
                         @Override
                         public void run() {
                             loadingDialog.dismiss();
+                            updateBalance();
                             if (networkGroups != null && !networkGroups.isEmpty()) {
                                 networkList.addAll(networkGroups);
 
