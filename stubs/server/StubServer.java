@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 
 /**
@@ -160,6 +161,7 @@ public class StubServer {
             case "getGuestTransactions": return getTransactions(account, in.getInt("offset"));
             case "sendTicket": return sendTicket(account, in.getString("title").trim(), in.getString("orderId").trim(), in.getString("message").trim(), in.getInt("ticketId"));
             case "getTicketMessages": return getTicketMessages(account, in.getInt("ticketId"));
+            case "getTickets": return getTickets(account);
             case "getOfferPayment": return getOfferPayment(account, in.getString("code"));
             case "verifyPayment": return verifyPayment(account, in.getInt("paymentId"), in.getString("productId"), in.optString("purchaseToken"));
             default: return null;
@@ -413,6 +415,18 @@ public class StubServer {
         for (int i = messages.length() - 1; i >= 0; i--)
             newestFirst.put(messages.getJSONObject(i));
         return new JSONObject().put("messages", newestFirst);
+    }
+
+    /** The user's tickets, newest first, each with its first message. */
+    private JSONObject getTickets(Account account) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (int id : new TreeSet<>(tickets.keySet()).descendingSet()) {
+            JSONObject ticket = ownTicket(account, id);
+            if (ticket != null)
+                list.put(new JSONObject().put("id", id).put("title", ticket.getString("title")).put("status", ticket.getInt("status"))
+                        .put("message", ticket.getJSONArray("messages").getJSONObject(0).getString("message")));
+        }
+        return new JSONObject().put("tickets", list);
     }
 
     /** Opens a payment for the active special offer, to be paid in a store or at /pay. */

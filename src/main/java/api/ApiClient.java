@@ -385,6 +385,24 @@ public class ApiClient {
         }, callback::onFailure, error -> callback.onError());
     }
 
+    /** The user's tickets, newest first; message is each ticket's first message. */
+    public void getTickets(Activity activity, TicketLoadCallback callback) {
+        call(activity, "getTickets", new Object[0], answer -> {
+            ArrayList<Ticket> tickets = new ArrayList<>();
+            JSONArray array = answer.getJSONArray("tickets");
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject o = array.getJSONObject(i);
+                Ticket ticket = new Ticket();
+                ticket.setId(o.getInt("id"));
+                ticket.setTitle(o.getString("title"));
+                ticket.setMessage(o.getString("message"));
+                ticket.setStatus(o.getInt("status"));
+                tickets.add(ticket);
+            }
+            return () -> callback.onSuccess(tickets);
+        }, callback::onFailure, error -> callback.onError());
+    }
+
     /** Logs in with phone (or email) and password; an unknown phone signs up. */
     public void login(Activity activity, OnProfileResultListener listener, String phone, String password) {
         profileCall(activity, listener, "login", "phone", phone, "password", password);

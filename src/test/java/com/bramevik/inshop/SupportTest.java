@@ -4,6 +4,7 @@ import static com.bramevik.inshop.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -33,12 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
 
 import api.ApiClient;
 import dialog.ForceLoginDialog;
+import dialog.ServiceDialog;
 import listener.TicketCallback;
 import server.StubServer;
 
@@ -75,7 +78,7 @@ public class SupportTest {
     @Test
     public void categoriesOpenQuestionsWhoseAnswersExpand() throws Exception {
         ActivityQuestionCategories categories = open(ActivityQuestionCategories.class, null);
-        assertEquals(List.of("Orders", "›", "Payments", "›", "Other questions", "›"), AppRun.visibleTexts(categories.findViewById(R.id.rvList)));
+        assertEquals(List.of("Orders", "›", "Payments", "›", "Other questions", "›", "My tickets", "›"), AppRun.visibleTexts(categories.findViewById(R.id.rvList)));
         tapRow(categories, 0);
         ShadowActivity.IntentForResult started = shadowOf(categories).getNextStartedActivityForResult();
         assertEquals(ActivityQuestions.class.getName(), started.intent.getComponent().getClassName());
@@ -172,5 +175,38 @@ public class SupportTest {
         assertEquals("It is order 12.", AppRun.visibleTexts(closed.findViewById(R.id.rvList)).get(0));  // stored by the server
         closed.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(closed).getResultCode());
+    }
+
+    @Test
+    public void myTicketsAsksLoginThenOpensTicketAndReloadsAfterReply() throws Exception {
+        ActivityQuestionCategories categories = open(ActivityQuestionCategories.class, null);
+        tapRow(categories, 3);
+        LoginTest.logIn(ShadowDialog.getLatestDialog(), "09120000000", "1234");
+        assertEquals(categories.getString(R.string.no_tickets), ShadowToast.getTextOfLatestToast());
+        ActivityNewTicket ticket = open(ActivityNewTicket.class, null);
+        ((EditText) ticket.findViewById(R.id.etTitle)).setText("Late order");
+        ((EditText) ticket.findViewById(R.id.etMessage)).setText("Where is my order?");
+        ticket.findViewById(R.id.btnSend).findViewById(R.id.llRoot).performClick();
+        AppRun.settle();
+
+        tapRow(categories, 3);
+        RecyclerView list = ((ServiceDialog) ShadowDialog.getLatestDialog()).recyclerView;
+        List<String> shown = List.of("Late order", "Open", "Where is my order?");
+        assertEquals(shown, AppRun.visibleTexts(list));
+        RecyclerView.Adapter adapter = list.getAdapter();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(categories).getNextStartedActivityForResult();
+        assertEquals(106, started.requestCode);
+        Intent expected = ticketIntent(String.valueOf(started.intent.getIntExtra("id", 0)), 1).putExtra("isGuest", false);
+        assertEquals(expected.getComponent(), started.intent.getComponent());
+        assertEquals(expected.getExtras().toString(), started.intent.getExtras().toString());
+        ActivityViewTicket view = open(ActivityViewTicket.class, started.intent);
+        assertEquals("Where is my order?", AppRun.visibleTexts(view.findViewById(R.id.rvList)).get(0));  // the ticket's own thread
+
+        shadowOf(categories).receiveResult(started.intent, Activity.RESULT_OK, null);
+        AppRun.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNotSame(adapter, list.getAdapter());
+        assertEquals(shown, AppRun.visibleTexts(list));
     }
 }

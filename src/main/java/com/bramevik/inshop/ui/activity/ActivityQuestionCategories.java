@@ -15,19 +15,25 @@ import com.androidineh.instafollowerplus.R;
 import com.bramevik.inshop.core.ApplicationLoader;
 
 import callback.CategoriesCallback;
+import callback.TicketLoadCallback;
 
 import model.QuestionCategory;
+import model.Ticket;
 
 import helper.NetworkUtils;
 
 import listener.ClickListener;
+import listener.ForceLoginListener;
 
 import java.util.ArrayList;
 
 import adapter.CategoryAdapter;
+import adapter.TicketAdapter;
 
 import dialog.LoginHelper;
+import dialog.ServiceDialog;
 
+import util.ToastUtils;
 import util.ViewUtils;
 
 import session.UserSession;
@@ -43,6 +49,7 @@ public class ActivityQuestionCategories extends ActivityEnhanced {
     private final ArrayList<QuestionCategory> categories = new ArrayList<>();
     private CategoryAdapter adapter;
     private boolean isGuest = false;
+    private ServiceDialog ticketsDialog;
 
     private void loadCategories() {
         if (NetworkUtils.isConnected(ActivityQuestionCategories.this)) {
@@ -59,6 +66,10 @@ public class ActivityQuestionCategories extends ActivityEnhanced {
                                 others.setId(0);
                                 others.setTitle(getString(R.string.question_others));
                                 ActivityQuestionCategories.this.categories.add(others);
+                                QuestionCategory tickets = new QuestionCategory();
+                                tickets.setId(-1);
+                                tickets.setTitle(getString(R.string.question_my_tickets));
+                                ActivityQuestionCategories.this.categories.add(tickets);
                                 adapter.notifyItemRangeInserted(0, ActivityQuestionCategories.this.categories.size());
                                 showList();
                             } else {
@@ -83,6 +94,53 @@ public class ActivityQuestionCategories extends ActivityEnhanced {
         } else {
             showError(R.string.check_connection);
         }
+    }
+
+    /** The user's tickets in a dialog; a tap opens the ticket's thread. */
+    private void showTickets() {
+        ApiClient.getInstance().getTickets(getActivity(), new TicketLoadCallback() {
+            @Override
+            public void onError() {
+                LoginHelper.showError(getActivity());
+            }
+
+            @Override
+            public void onSuccess(final ArrayList tickets) {
+                ApplicationLoader.getMainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (tickets.isEmpty()) {
+                            ToastUtils.show(getActivity(), R.string.no_tickets, 1, false);
+                            return;
+                        }
+                        if (ticketsDialog == null) {
+                            ticketsDialog = new ServiceDialog(getActivity());
+                            ticketsDialog.titleView.setText(R.string.question_my_tickets);
+                            ticketsDialog.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+                        }
+                        ticketsDialog.recyclerView.setAdapter(new TicketAdapter(tickets, new ClickListener() {
+                            @Override
+                            public void onItemClick(int position) {
+                                Ticket ticket = (Ticket) tickets.get(position);
+                                Intent intent = new Intent(ActivityQuestionCategories.this, ActivityViewTicket.class);
+                                intent.putExtra("id", ticket.getId());
+                                intent.putExtra("title", ticket.getTitle());
+                                intent.putExtra("message", ticket.getMessage());
+                                intent.putExtra("status", ticket.getStatus());
+                                intent.putExtra("isGuest", isGuest);
+                                startActivityForResult(intent, 106);
+                            }
+                        }));
+                        ticketsDialog.show();
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(String message) {
+                LoginHelper.showErrorMessage(getActivity(), message);
+            }
+        });
     }
 
     private void showError(final int id) {
@@ -127,6 +185,8 @@ public class ActivityQuestionCategories extends ActivityEnhanced {
             setResult(RESULT_OK);
             finish();
         }
+        if (requestCode == 106 && resultCode == RESULT_OK)
+            showTickets();
     }
 
     @Override
@@ -170,6 +230,17 @@ public class ActivityQuestionCategories extends ActivityEnhanced {
                         startActivityForResult(intent, 105);
                     } else {
                         LoginHelper.forceLogin(getActivity(), null);
+                    }
+                } else if (category.getId() == -1) {
+                    if (UserSession.isLoggedIn(getActivity())) {
+                        showTickets();
+                    } else {
+                        LoginHelper.forceLogin(getActivity(), new ForceLoginListener() {
+                            @Override
+                            public void onLoggedIn() {
+                                showTickets();
+                            }
+                        });
                     }
                 } else {
                     Intent intent = new Intent(ActivityQuestionCategories.this, ActivityQuestions.class);
