@@ -52,6 +52,7 @@ public class StubServer {
         int credit;
         boolean twoStep, offerTaken;
         final List<JSONObject> transactions = new ArrayList<>();
+        final List<JSONObject> orders = new ArrayList<>();
 
         JSONObject toJson() throws JSONException {
             return new JSONObject().put("id", id).put("token", token).put("credit", credit)
@@ -69,6 +70,9 @@ public class StubServer {
                 account.phone = seed.getString("phone");
                 account.email = seed.getString("email");
                 account.credit = seed.getInt("credit");
+                JSONArray orders = seed.getJSONArray("orders");
+                for (int j = 0; j < orders.length(); j++)
+                    account.orders.add(orders.getJSONObject(j));
             }
             offerEnds = System.currentTimeMillis() + catalog.getJSONObject("offer").getLong("seconds") * 1000;
         } catch (JSONException e) {
@@ -158,6 +162,7 @@ public class StubServer {
             case "addContact": return addContact(account, in.getBoolean("email"), in.getString("value").trim());
             case "submitOrder": return submitOrder(account, in.getInt("serviceId"), in.getInt("quantity"), in.getString("links"), in.getString("comments"));
             case "getGuestTransactions": return getTransactions(account, in.getInt("offset"));
+            case "getOrders": return new JSONObject().put("orders", new JSONArray(account.orders));
             case "sendTicket": return sendTicket(account, in.getString("title").trim(), in.getString("orderId").trim(), in.getString("message").trim(), in.getInt("ticketId"));
             case "getTicketMessages": return getTicketMessages(account, in.getInt("ticketId"));
             case "getOfferPayment": return getOfferPayment(account, in.getString("code"));
@@ -318,7 +323,9 @@ public class StubServer {
     /**
      * One order for each non-empty line of links. A custom-data service orders one unit for each
      * non-empty comment line. An order outside the service's limits, or one the credit cannot pay
-     * for, fails with status 0; a placed order lowers the credit and is listed in transactions.
+     * for, fails with status 0; a placed order lowers the credit and is listed in transactions and,
+     * newest first, in the account's orders with status 0 (pending; 1 in progress, 2 completed,
+     * 3 canceled).
      * A service the server does not know is answered with status 5 alone (no message to show).
      */
     private JSONObject submitOrder(Account account, int serviceId, int quantity, String links, String comments) throws JSONException {
@@ -347,6 +354,8 @@ public class StubServer {
                 service.put("orderCount", service.getInt("orderCount") + 1);
                 account.transactions.add(0, new JSONObject().put("id", orderId).put("title", service.getString("title") + " x " + quantity)
                         .put("amount", -cost).put("date", now()));
+                account.orders.add(0, new JSONObject().put("number", orderId).put("service", service.getString("title")).put("link", link)
+                        .put("quantity", quantity).put("price", cost).put("status", 0).put("date", now()));
                 result.put("status", 1).put("message", "Order " + orderId + " is placed.").put("orderId", orderId);
             }
             results.put(result);

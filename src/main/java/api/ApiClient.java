@@ -320,12 +320,22 @@ public class ApiClient {
 
     /** One page (15) of the account's transactions from offset, newest first. */
     public void getGuestTransactions(Activity activity, TransactionCallback callback, int offset) {
-        call(activity, "getGuestTransactions", new Object[]{"offset", offset}, answer -> {
-            ArrayList<JSONObject> transactions = new ArrayList<>();
-            JSONArray array = answer.getJSONArray("transactions");
+        rows(activity, callback, "getGuestTransactions", "transactions", "offset", offset);
+    }
+
+    /** The account's orders, newest first: number, service, link, quantity, price, status, date. */
+    public void getOrders(Activity activity, TransactionCallback callback) {
+        rows(activity, callback, "getOrders", "orders");
+    }
+
+    /** Hands the objects of the answer's array key to the callback. */
+    private void rows(Activity activity, TransactionCallback callback, String name, String key, Object... pairs) {
+        call(activity, name, pairs, answer -> {
+            ArrayList<JSONObject> rows = new ArrayList<>();
+            JSONArray array = answer.getJSONArray(key);
             for (int i = 0; i < array.length(); i++)
-                transactions.add(array.getJSONObject(i));
-            return () -> callback.onSuccess(transactions);
+                rows.add(array.getJSONObject(i));
+            return () -> callback.onSuccess(rows);
         }, callback::onError, callback::onError);
     }
 

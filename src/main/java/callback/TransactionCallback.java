@@ -3,7 +3,7 @@ package callback;
 import java.util.ArrayList;
 
 /**
- * Answer of ApiClient.getGuestTransactions: one page of transactions.
+ * Answer of ApiClient.getGuestTransactions (one page of transactions) and getOrders.
  */
 public interface TransactionCallback {
     void onSuccess(ArrayList transactions);
