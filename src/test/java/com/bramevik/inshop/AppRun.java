@@ -29,14 +29,6 @@ public final class AppRun {
     private AppRun() {
     }
 
-    public static StubServer startServer() throws Exception {
-        StubServer server = new StubServer(0);
-        server.start();
-        PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "SERVER_URL",
-                "http://127.0.0.1:" + server.getPort() + "/");
-        return server;
-    }
-
     /** The stub server of each test: started before it, stopped after it; a test may stop and start it again. */
     public static class ServerRule extends ExternalResource {
         private StubServer server;
@@ -52,7 +44,10 @@ public final class AppRun {
         }
 
         public void start() throws Exception {
-            server = startServer();
+            server = new StubServer(0);
+            server.start();
+            PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "SERVER_URL",
+                    "http://127.0.0.1:" + server.getPort() + "/");
         }
 
         public void stop() {

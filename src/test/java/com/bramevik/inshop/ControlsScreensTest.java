@@ -1,8 +1,6 @@
 package com.bramevik.inshop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +8,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.animation.RotateAnimation;
@@ -28,6 +25,7 @@ import com.bramevik.inshop.ui.activity.ActivityQuestionCategories;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,23 +41,19 @@ import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
-import api.ApiClient;
-import callback.OnProfileResultListener;
-import model.PaymentRequest;
 import model.SpecialOffer;
-import server.StubServer;
 import session.UserSession;
 
 /** The first commit's controls where the screens use them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ControlsScreensTest {
-    private StubServer server;
+    @Rule
+    public final AppRun.ServerRule server = new AppRun.ServerRule();
     private HttpServer images;
 
     @After
     public void tearDown() {
-        if (server != null) server.stop();
         if (images != null) images.stop(0);
         UserSession.setSpecialOffer(null);
     }
@@ -136,43 +130,7 @@ public class ControlsScreensTest {
     }
 
     @Test
-    public void offerButtonShowsProgressInDisabledColourWhileRequesting() throws Exception {
-        server = AppRun.startServer();
-        Activity activity = openOffer("", 60);
-        ApiClient.getInstance().login(activity, new OnProfileResultListener() {
-            @Override
-            public void onSuccess(PaymentRequest result) {
-                UserSession.setToken(activity, result.getToken());
-            }
-
-            @Override
-            public void onError(String message) {
-            }
-        }, "09120000000", "1234");
-        AppRun.settle();
-        View button = activity.findViewById(R.id.btnOk);
-        View card = button.findViewById(R.id.llRoot);
-        int orange = activity.getColor(R.color.md_orange_600);
-        assertEquals(activity.getString(R.string.ui_buy_offer), ((TextView) button.findViewById(R.id.btn)).getText().toString());
-        assertEquals(orange, ((GradientDrawable) card.getBackground()).getColor().getDefaultColor());
-
-        card.performClick();
-        assertFalse(card.isEnabled());
-        assertEquals(View.INVISIBLE, button.findViewById(R.id.btn).getVisibility());
-        assertEquals(View.VISIBLE, button.findViewById(R.id.cpi).getVisibility());
-        assertEquals(activity.getColor(R.color.md_grey_700), ((GradientDrawable) card.getBackground()).getColor().getDefaultColor());
-
-        AppRun.settle();
-        assertTrue(card.isEnabled());
-        assertEquals(View.VISIBLE, button.findViewById(R.id.btn).getVisibility());
-        assertEquals(View.GONE, button.findViewById(R.id.cpi).getVisibility());
-        assertEquals(orange, ((GradientDrawable) card.getBackground()).getColor().getDefaultColor());
-        assertNotNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    @Test
     public void homeBannersShowAndTopOneWrapsToTheLast() throws Exception {
-        server = AppRun.startServer();
         ActivityGuestMain activity = Robolectric.buildActivity(ActivityGuestMain.class).setup().get();
         AppRun.settle();
         RecyclerView list = activity.findViewById(R.id.rvBannerList);
@@ -193,9 +151,8 @@ public class ControlsScreensTest {
 
     @Test
     public void loadingPanelTurnsUntilTheListIsIn() throws Exception {
-        server = AppRun.startServer();
         Activity activity;
-        synchronized (server) { // holds the stub's answer back while the screen starts
+        synchronized (server.get()) { // holds the stub's answer back while the screen starts
             activity = Robolectric.buildActivity(ActivityQuestionCategories.class).setup().get();
             assertEquals(View.VISIBLE, activity.findViewById(R.id.llLoading).getVisibility());
             assertTrue(activity.findViewById(R.id.imgAppLoading).getAnimation() instanceof RotateAnimation);

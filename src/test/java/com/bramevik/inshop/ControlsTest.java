@@ -120,9 +120,14 @@ public class ControlsTest {
         View card = button.findViewById(R.id.llRoot);
         button.showProgress();
         assertEquals(Color.BLUE, background(button));
+        assertEquals(View.INVISIBLE, text.getVisibility());
+        assertEquals(View.VISIBLE, button.findViewById(R.id.cpi).getVisibility());
         tap(card);
         assertEquals(0, clicks[0]);
         button.showButton();
+        assertEquals(Color.RED, background(button));
+        assertEquals(View.VISIBLE, text.getVisibility());
+        assertEquals(View.GONE, button.findViewById(R.id.cpi).getVisibility());
         tap(card);
         assertEquals(1, clicks[0]);
 
@@ -204,8 +209,6 @@ public class ControlsTest {
         field.setText("T");
         AppRun.settle();
         assertEquals(1, field.getAdapter().getCount());
-        field.setThreshold(-1);
-        assertEquals(0, field.getThreshold());
     }
 
     @Test

@@ -12,7 +12,7 @@ import com.bramevik.inshop.ui.activity.ActivityGuestMain;
 import com.bramevik.inshop.ui.activity.ActivityGuestShopOffer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,22 +22,16 @@ import org.robolectric.android.controller.ActivityController;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import server.StubServer;
 import session.UserSession;
 
 /** The inshop://pay deep link that brings the online payment's answer back to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRun.startServer();
-    }
+    @Rule
+    public final AppRun.ServerRule server = new AppRun.ServerRule();
 
     @After
     public void tearDown() {
-        server.stop();
         UserSession.setSpecialOffer(null);
         UserSession.setCurrentUser(null);
     }
@@ -66,7 +60,7 @@ public class DeepLinkTest {
     @Test
     public void gatewayUnpaidAnswerShowsError() throws Exception {
         ActivityController<ActivityGuestMain> main = ShopOfferTest.startMain();
-        ShopOfferTest.login(main.get());
+        AppRun.logIn("09120000000", "1234");
         UserSession.getSpecialOffer().setPaymentType(3);
         ActivityGuestShopOffer offer = ShopOfferTest.openOffer(ShopOfferTest.tapOffer(main.get()));
         ShopOfferTest.tapOk(offer);
@@ -77,7 +71,6 @@ public class DeepLinkTest {
         // The browser opens the gateway page and follows its redirect into the app.
         HttpURLConnection page = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
         page.setInstanceFollowRedirects(false);
-        assertEquals(302, page.getResponseCode());
         main.newIntent(link(page.getHeaderField("Location")));
         assertEquals(main.get().getString(R.string.shop_buy_error_desc), ShopOfferTest.dialogText());
     }

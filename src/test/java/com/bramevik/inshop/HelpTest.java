@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.List;
 
 /**
- * Job 10: the order form's help button opens ActivityGuestHelp on the service's help page. The
+ * The order form's help button opens ActivityGuestHelp on the service's help page. The
  * WebView engine is not run under Robolectric: the test plays its page events on the screen's client.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,8 +18,7 @@ import com.androidineh.instafollowerplus.R;
 import com.bramevik.inshop.ui.activity.ActivityGuestMain;
 import com.getkeepsafe.taptargetview.TapTargetView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +36,6 @@ import screen.MoreFragment;
 import screen.ServicesFragment;
 import screen.ShopFragment;
 import screen.TrackerFragment;
-import server.StubServer;
 import util.PreferenceUtils;
 
 /** ActivityGuestMain's tabs, bottom bar, top icons, help tours and back key. */
@@ -46,18 +44,9 @@ import util.PreferenceUtils;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainTabsTest {
     private static final int[] TABS = {R.id.navTabShop, R.id.navTabServices, R.id.navTabHome, R.id.navTabTracker, R.id.navTabMore};
-    private StubServer server;
+    @Rule
+    public final AppRun.ServerRule server = new AppRun.ServerRule();
     private ActivityGuestMain main;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRun.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private void start() throws Exception {
         main = Robolectric.buildActivity(ActivityGuestMain.class).setup().get();

@@ -15,31 +15,20 @@ import android.widget.TextView;
 import com.androidineh.instafollowerplus.R;
 import com.bramevik.inshop.ui.activity.ActivityGuestNewOrder;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StubServer;
 import session.UserSession;
 
 /** ActivityGuestNewOrder, started with the extras ActivityGuestSelectPack.openOrder writes. */
 @RunWith(RobolectricTestRunner.class)
 public class NewOrderTest {
-    private StubServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = AppRun.startServer();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final AppRun.ServerRule server = new AppRun.ServerRule();
 
     private static Activity open(int serviceId, int packCount) throws Exception {
         return open(OrderSteps.serviceIntent(ActivityGuestNewOrder.class, serviceId).putExtra("pack_count", packCount));
@@ -98,7 +87,7 @@ public class NewOrderTest {
     @Test
     public void customDataMode_countsCommentLinesAndCutsBackOverTheMaximum() throws Exception {
         Activity activity = open(121, 0);
-        OrderSteps.login(activity);
+        AppRun.logIn("09120000000", "1234");
         assertEquals(View.GONE, activity.findViewById(R.id.llQuantity).getVisibility());
         assertEquals("Price per unit: 50", text(activity, R.id.txtOrderPrice));
         assertEquals("0/50", text(activity, R.id.txtCommentCounter));
@@ -124,7 +113,7 @@ public class NewOrderTest {
     @Test
     public void eachCheckInItsOrder_thenLowBalanceSendsToTheShop() throws Exception {
         Activity activity = open(111, 0);
-        OrderSteps.login(activity);
+        AppRun.logIn("09120000000", "1234");
         String[][] steps = {{"", "", activity.getString(R.string.link_empty_error)},
                 {"https://instagram.com/me", "", activity.getString(R.string.put_your_quantity)},
                 {"https://instagram.com/me", "50", "The minimum quantity for this service is 100."},
@@ -171,7 +160,7 @@ public class NewOrderTest {
         for (Object[] c : cases) {
             Activity activity = open(OrderSteps.serviceIntent(ActivityGuestNewOrder.class, (Integer) c[0])
                     .putExtra("service_id", (Integer) c[1]).putExtra("pack_count", 100));
-            OrderSteps.login(activity);
+            AppRun.logIn("09120000000", "1234");
             type(activity, R.id.etLink, "https://instagram.com/me");
             submit(activity);
             OrderSteps.clickInDialog(R.id.btnMessagePositive);

@@ -22,8 +22,8 @@ import com.bramevik.inshop.ui.activity.ActivityGuestSelectService;
 import com.bramevik.inshop.ui.activity.ActivityGuestTransactions;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,29 +32,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import server.StubServer;
 import util.PreferenceUtils;
 
 /** ActivityGuestMain: home tab, updates badge, and the way to an order and its result back. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderFlowMainTest {
     private static final List<String> INSTAGRAM = List.of("Select a Instagram service", "Followers", "Comments");
-    private StubServer server;
+    @Rule
+    public final AppRun.ServerRule server = new AppRun.ServerRule();
     private ActivityGuestMain main;
     private Activity service, pack, order;
     private Intent serviceIntent, packIntent, orderIntent;
 
     @Before
     public void start() throws Exception {
-        server = AppRun.startServer();
         AppRun.clearNetworkList();
         main = Robolectric.buildActivity(ActivityGuestMain.class).setup().get();
         AppRun.settle();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private static Intent next(Activity activity, Class<?> screen) {
@@ -111,7 +105,7 @@ public class OrderFlowMainTest {
 
     /** Logs in and goes from selectServiceByIds to the order form: the packs open at once. */
     private void openOrderForm(int networkId, int categoryId, int serviceId, int packRow) throws Exception {
-        OrderSteps.login(main);
+        AppRun.logIn("09120000000", "1234");
         main.selectServiceByIds(networkId, categoryId, serviceId);
         AppRun.settle();
         serviceIntent = next(main, ActivityGuestSelectService.class);
@@ -158,7 +152,7 @@ public class OrderFlowMainTest {
         assertTrue(tabShown(R.id.navTabTracker));
 
         // The server keeps the lower credit and lists the order.
-        assertEquals(500, OrderSteps.login(main));
+        assertEquals(500, AppRun.logIn("09120000000", "1234"));
         Activity transactions = Robolectric.buildActivity(ActivityGuestTransactions.class).setup().get();
         AppRun.settle();
         RecyclerView list = transactions.findViewById(R.id.rvList);

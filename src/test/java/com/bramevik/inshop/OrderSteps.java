@@ -2,7 +2,6 @@ package com.bramevik.inshop;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -20,11 +19,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import api.ApiClient;
-import callback.OnProfileResultListener;
-import model.PaymentRequest;
 import server.StubServer;
-import session.UserSession;
 
 /** Steps the order-flow tests share. */
 final class OrderSteps {
@@ -55,23 +50,6 @@ final class OrderSteps {
             }
         }
         throw new AssertionError("no service " + id);
-    }
-
-    /** Logs the seeded account in at the server and keeps its token; gives the server's credit. */
-    static int login(Activity activity) throws InterruptedException {
-        ApiClient.getInstance().login(activity, new OnProfileResultListener() {
-            @Override
-            public void onSuccess(PaymentRequest account) {
-                UserSession.setToken(activity, account.getToken());
-            }
-
-            @Override
-            public void onError(String message) {
-            }
-        }, "09120000000", "1234");
-        AppRun.settle();
-        assertTrue(UserSession.isLoggedIn(activity));
-        return UserSession.getBalance(activity);
     }
 
     /** The texts of view textId in each row of list, top to bottom. */

@@ -16,6 +16,7 @@ import com.bramevik.inshop.ui.activity.ActivityPaymentCafebazaar;
 import com.bramevik.inshop.ui.activity.ActivityPaymentMyket;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StubServer;
 import session.UserSession;
 
 /**
@@ -35,11 +35,11 @@ import session.UserSession;
 public class PaymentScreensTest {
     private static final String BAZAAR = "com.farsitel.bazaar";
     private static final String MYKET = "ir.mservices.market";
-    private StubServer server;
+    @Rule
+    public final AppRun.ServerRule server = new AppRun.ServerRule();
 
     @After
     public void tearDown() {
-        if (server != null) server.stop();
         UserSession.setSpecialOffer(null);
         UserSession.setCurrentUser(null);
     }
@@ -64,9 +64,8 @@ public class PaymentScreensTest {
 
     /** The offer screen's request for the installed market's screen, for the logged-in user. */
     private Intent offerPayment(String market) throws Exception {
-        server = AppRun.startServer();
         Activity main = ShopOfferTest.startMain().get();
-        ShopOfferTest.login(main);
+        AppRun.logIn("09120000000", "1234");
         ShopOfferTest.installMarket(market);
         ActivityGuestShopOffer offer = ShopOfferTest.openOffer(ShopOfferTest.tapOffer(main));
         ShopOfferTest.tapOk(offer);

@@ -15,8 +15,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.androidineh.instafollowerplus.R;
 import com.bramevik.inshop.ui.activity.ActivityEditProfile;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,22 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import dialog.TwoStepDialog;
-import server.StubServer;
 
-/** Job 8: ActivityEditProfile against the account the server keeps. */
+/** ActivityEditProfile against the account the server keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRun.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppRun.ServerRule server = new AppRun.ServerRule();
 
     private static ActivityEditProfile open() throws Exception {
         ActivityEditProfile activity = Robolectric.buildActivity(ActivityEditProfile.class).setup().get();
@@ -63,7 +52,7 @@ public class ProfileTest {
 
     @Test
     public void loadsProfileAndAddsPhoneThroughTwoStepDialog() throws Exception {
-        LoginTest.apiLogin("me@shop.io", "1234");  // an unknown email signs up: no phone yet
+        AppRun.logIn("me@shop.io", "1234");  // an unknown email signs up: no phone yet
         ActivityEditProfile activity = open();
         assertEquals("me@shop.io", text(activity, R.id.txtEmail));
         assertEquals("---", text(activity, R.id.txtPhone));
@@ -102,7 +91,7 @@ public class ProfileTest {
 
     @Test
     public void changePasswordChecksThenServer() throws Exception {
-        LoginTest.apiLogin("me@shop.io", "1234");
+        AppRun.logIn("me@shop.io", "1234");
         ActivityEditProfile activity = open();
         assertEquals(activity.getString(R.string.password_put), change(activity, " ", "5678", "5678"));
         assertEquals(activity.getString(R.string.password_length), change(activity, "1234", "abc", "abc"));
@@ -117,12 +106,12 @@ public class ProfileTest {
         change(activity, "1234", "5678", "5678");
         assertEquals(activity.getString(R.string.password_changed_success), text(ShadowDialog.getLatestDialog(), R.id.txtMessageText));
         assertEquals("", text(activity, R.id.etPassword));
-        LoginTest.apiLogin("me@shop.io", "5678");  // the server now takes the new password
+        AppRun.logIn("me@shop.io", "5678");  // the server now takes the new password
     }
 
     @Test
     public void twoStepSwitchIsKeptAtServer() throws Exception {
-        LoginTest.apiLogin("09120000000", "1234");
+        AppRun.logIn("09120000000", "1234");
         ActivityEditProfile activity = open();
         assertEquals("---", text(activity, R.id.txtEmail));
         assertEquals(activity.getString(R.string.add_email_address), text(activity.findViewById(R.id.btnAdd), R.id.btn));

@@ -15,8 +15,7 @@ import com.androidineh.instafollowerplus.R;
 import com.bramevik.inshop.ui.activity.ActivityGuestNewOrder;
 import com.bramevik.inshop.ui.activity.ActivityGuestSelectPack;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,22 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import server.StubServer;
 
 /** ActivityGuestSelectPack, started with the extras ActivityGuestSelectService.openPack writes. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectPackTest {
-    private StubServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = AppRun.startServer();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final AppRun.ServerRule server = new AppRun.ServerRule();
 
     private static Activity open(Intent intent) throws InterruptedException {
         Activity activity = Robolectric.buildActivity(ActivityGuestSelectPack.class, intent).setup().get();
@@ -84,7 +73,7 @@ public class SelectPackTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llReload).getVisibility());
         assertEquals(activity.getString(R.string.try_again_error), ((TextView) activity.findViewById(R.id.txtError)).getText().toString());
 
-        server = AppRun.startServer();
+        server.start();
         activity.findViewById(R.id.btnTryAgain).performClick();
         AppRun.settle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llContent).getVisibility());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +22,7 @@ import com.bramevik.inshop.ui.activity.ActivityGuestShopOffer;
 import com.bramevik.inshop.ui.activity.ActivityPaymentMyket;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,26 +33,17 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import api.ApiClient;
-import callback.OnProfileResultListener;
 import dialog.MessageDialog;
-import model.PaymentRequest;
-import server.StubServer;
 import session.UserSession;
 
 /** The special offer the data load delivers, from the shop tab to its result. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopOfferTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRun.startServer();
-    }
+    @Rule
+    public final AppRun.ServerRule server = new AppRun.ServerRule();
 
     @After
     public void tearDown() {
-        server.stop();
         UserSession.setSpecialOffer(null);
         UserSession.setCurrentUser(null);
     }
@@ -64,21 +54,6 @@ public class ShopOfferTest {
         ActivityController<ActivityGuestMain> main = Robolectric.buildActivity(ActivityGuestMain.class).setup();
         AppRun.settle();
         return main;
-    }
-
-    static void login(Activity host) throws Exception {
-        ApiClient.getInstance().login(host, new OnProfileResultListener() {
-            @Override
-            public void onSuccess(PaymentRequest account) {
-                UserSession.setToken(host, account.getToken());
-            }
-
-            @Override
-            public void onError(String message) {
-                fail(message);
-            }
-        }, "09120000000", "1234");
-        AppRun.settle();
     }
 
     /** Taps the balance (it opens the shop tab), then the offer button there. */
@@ -124,7 +99,7 @@ public class ShopOfferTest {
     @Test
     public void offerIsShownBoughtInMarketAndCredited() throws Exception {
         ActivityController<ActivityGuestMain> main = startMain();
-        login(main.get());
+        AppRun.logIn("09120000000", "1234");
         IntentForResult request = tapOffer(main.get());
         ActivityGuestShopOffer offer = openOffer(request);
         assertTrue(AppRun.visibleTexts(offer.getWindow().getDecorView()).contains("Buy 5000 credit at a special price."));
@@ -188,7 +163,7 @@ public class ShopOfferTest {
         assertEquals(offer.getString(R.string.check_connection), ShadowToast.getTextOfLatestToast());
         shadowOf((ConnectivityManager) offer.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
 
-        login(main.get());
+        AppRun.logIn("09120000000", "1234");
         installMarket("ir.mservices.market");
         tapOk(offer);
         AppRun.settle();

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.bramevik.inshop.ui.activity.ActivityGuestMain;
 import com.getkeepsafe.taptargetview.TapTargetView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,8 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import server.StubServer;
-
 /**
  * The start command (README): runs the stub server, starts the app at its launcher screen, prints
  * what the screen shows and saves a PNG of it as target/main-screen.png. Not part of the test run.
@@ -28,9 +27,11 @@ import server.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
+    @Rule
+    public final AppRun.ServerRule server = new AppRun.ServerRule();
+
     @Test
     public void start() throws Exception {
-        StubServer server = AppRun.startServer();
         ActivityGuestMain activity = Robolectric.buildActivity(ActivityGuestMain.class).setup().get();
         AppRun.settle();
         View root = activity.getWindow().getDecorView();
@@ -47,6 +48,5 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved " + png.getAbsolutePath());
-        server.stop();
     }
 }

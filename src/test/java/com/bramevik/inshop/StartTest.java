@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.bramevik.inshop.ui.activity.ActivityGuestMain;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -12,23 +12,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import server.StubServer;
-
 /** ApplicationLoader and the launcher screen come up against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private StubServer server;
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final AppRun.ServerRule server = new AppRun.ServerRule();
 
     @Test
     public void mainScreenShowsBalanceTabsAndNetworks() throws Exception {
-        server = AppRun.startServer();
         AppRun.clearNetworkList();
-        LoginTest.apiLogin("09120000000", "1234");
+        AppRun.logIn("09120000000", "1234");
         ActivityGuestMain main = Robolectric.buildActivity(ActivityGuestMain.class).setup().get();
         AppRun.settle();
         // balance, updates badge, the home tab's networks, the five tabs

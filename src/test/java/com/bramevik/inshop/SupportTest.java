@@ -24,8 +24,7 @@ import com.bramevik.inshop.ui.activity.ActivityQuestionCategories;
 import com.bramevik.inshop.ui.activity.ActivityQuestions;
 import com.bramevik.inshop.ui.activity.ActivityViewTicket;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,22 +39,12 @@ import java.util.List;
 import api.ApiClient;
 import dialog.ForceLoginDialog;
 import listener.TicketCallback;
-import server.StubServer;
 
-/** Job 9: questions, new tickets and ticket replies at the stub server. */
+/** Questions, new tickets and ticket replies at the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRun.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppRun.ServerRule server = new AppRun.ServerRule();
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -134,7 +123,7 @@ public class SupportTest {
 
     @Test
     public void viewTicketRepliesAndReportsIt() throws Exception {
-        LoginTest.apiLogin("09120000000", "1234");
+        AppRun.logIn("09120000000", "1234");
         String[] id = new String[1];
         ApiClient.getInstance().sendTicket(Robolectric.buildActivity(Activity.class).get(), new TicketCallback() {
             public void onSuccess(String ticketId) {

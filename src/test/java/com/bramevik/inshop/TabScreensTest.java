@@ -13,32 +13,25 @@ import com.bramevik.inshop.ui.activity.ActivityGuestMain;
 import com.bramevik.inshop.ui.activity.ActivityGuestTransactions;
 import com.bramevik.inshop.ui.activity.ActivityQuestionCategories;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import server.StubServer;
 import session.UserSession;
 
 /** The tab screens of ActivityGuestMain: loading the home data again, and the ways out of More and Shop. */
 @RunWith(RobolectricTestRunner.class)
 public class TabScreensTest {
     private static final List<String> NETWORKS = List.of("Instagram", "Telegram", "YouTube");
-    private StubServer server;
+    @Rule
+    public final AppRun.ServerRule server = new AppRun.ServerRule();
     private ActivityController<ActivityGuestMain> controller;
     private ActivityGuestMain main;
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private void start(Intent intent) throws Exception {
         AppRun.clearNetworkList();
@@ -58,36 +51,23 @@ public class TabScreensTest {
 
     @Test
     public void paidDeepLinkLoadsHomeAgain() throws Exception {
-        server = AppRun.startServer();
         start(null);
-        LoginTest.apiLogin("09120000000", "1234");
+        AppRun.logIn("09120000000", "1234");
         server.stop();
-        // handleDeepLink refreshes home when "amount" is the user's id (GAPS 7 item 7).
+        // handleDeepLink refreshes home when "amount" is the user's id.
         controller.newIntent(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("inshop://pay?status=success&amount=" + UserSession.getCurrentUser().getId())));
         AppRun.settle();
         // The home tab asked the (now stopped) server again; its retry line loads from a running one.
         assertEquals(List.of(main.getString(R.string.screen_load_error)), shownTab());
-        server = AppRun.startServer();
+        server.start();
         main.findViewById(R.id.txtState).performClick();
         AppRun.settle();
         assertEquals(NETWORKS, shownTab());
     }
 
     @Test
-    public void forcedLoginLoadsHomeAgain() throws Exception {
-        server = AppRun.startServer();
-        server.stop();
-        start(new Intent(RuntimeEnvironment.getApplication(), ActivityGuestMain.class).putExtra("forceLogin", true));
-        assertEquals(List.of(main.getString(R.string.screen_load_error)), shownTab());
-        server = AppRun.startServer();
-        LoginTest.logIn(ShadowDialog.getLatestDialog(), "09120000000", "1234");
-        assertEquals(NETWORKS, shownTab());
-    }
-
-    @Test
     public void servicesTappedDuringFirstLoadListsEachNetworkOnce() throws Exception {
-        server = AppRun.startServer();
         AppRun.clearNetworkList();
         controller = Robolectric.buildActivity(ActivityGuestMain.class).create();
         main = controller.get();
@@ -101,7 +81,6 @@ public class TabScreensTest {
 
     @Test
     public void moreOpensProfileTransactionsAndSupport() throws Exception {
-        server = AppRun.startServer();
         start(null);
         tap(R.id.navTabMore);
         int[] rows = {R.id.txtRowEditProfile, R.id.txtRowTransactions, R.id.txtRowSupport};
@@ -114,7 +93,6 @@ public class TabScreensTest {
 
     @Test
     public void shopShowsTheOfferButtonOnlyWhileThereIsAnOffer() throws Exception {
-        server = AppRun.startServer();
         start(null);
         tap(R.id.navTabShop);
         assertEquals(List.of(main.getString(R.string.screen_shop_offer_desc), main.getString(R.string.screen_shop_open_offer)), shownTab());

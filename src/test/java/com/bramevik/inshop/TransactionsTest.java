@@ -15,8 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.androidineh.instafollowerplus.R;
 import com.bramevik.inshop.ui.activity.ActivityGuestTransactions;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,27 +30,17 @@ import java.util.List;
 import api.ApiClient;
 import callback.ApiCallback;
 import model.PaymentRequest;
-import server.StubServer;
 import util.PreferenceUtils;
 
-/** Job 7: ActivityGuestTransactions pages through the account's transactions at the server. */
+/** ActivityGuestTransactions pages through the account's transactions at the server. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionsTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRun.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppRun.ServerRule server = new AppRun.ServerRule();
 
     @Test
     public void firstPageThenNextPageAtTheBottom() throws Exception {
-        LoginTest.apiLogin("09120000000", "1234");
+        AppRun.logIn("09120000000", "1234");
         // one custom-comment order for each of 20 links: 20 transactions, newest first
         StringBuilder links = new StringBuilder();
         for (int i = 1; i <= 20; i++)
@@ -88,7 +77,7 @@ public class TransactionsTest {
 
     @Test
     public void errorThenRetryThenEmpty() throws Exception {
-        LoginTest.apiLogin("09120000000", "1234");
+        AppRun.logIn("09120000000", "1234");
         Context app = RuntimeEnvironment.getApplication();
         String url = PreferenceUtils.getString(app, "SERVER_URL", null);
         PreferenceUtils.putString(app, "SERVER_URL", "http://127.0.0.1:1/");  // nothing listens there
