@@ -161,7 +161,7 @@ public class ControlsTest {
 
     @Test
     public void autoWidthTextViewPadsFromItsAttrs() {
-        AutoWidthTextView styled = new AutoWidthTextView(activity, attrs(R.attr.awt_paddingHorizontal, "20", R.attr.awt_paddingVertical, "8"), 0);
+        AutoWidthTextView styled = new AutoWidthTextView(activity, attrs(R.attr.awt_paddingHorizontal, "20", R.attr.awt_paddingVertical, "8"));
         assertEquals(ViewUtils.dpToPx(20), styled.getPaddingLeft());
         assertEquals(ViewUtils.dpToPx(8), styled.getPaddingTop());
         AutoWidthTextView plain = new AutoWidthTextView(activity);

@@ -3,7 +3,9 @@ package com.bramevik.inshop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import com.androidineh.instafollowerplus.R;
 import com.bramevik.inshop.ui.activity.ActivityGuestMain;
+import com.bramevik.inshop.ui.activity.ActivityGuestTransactions;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,5 +70,20 @@ public class LoginTest {
         assertEquals("2,000", balance.getText().toString());
         assertEquals("09120000000", UserSession.getCurrentUser().getPhone());
         assertEquals(List.of("Instagram", "Telegram", "YouTube"), AppRun.visibleTexts(home));
+    }
+
+    @Test
+    public void aTokenTheServerNoLongerTakesIsDroppedAndLoginIsAskedAgain() throws Exception {
+        AppRun.logIn("09120000000", "1234");
+        String token = UserSession.getToken(RuntimeEnvironment.getApplication());
+        AppRun.logIn("09120000000", "1234");  // the same account logs in elsewhere
+        UserSession.setToken(RuntimeEnvironment.getApplication(), token);
+        Activity transactions = Robolectric.buildActivity(ActivityGuestTransactions.class).setup().get();
+        AppRun.settle();
+        assertFalse(UserSession.isLoggedIn(transactions));
+        Intent main = shadowOf(transactions).getNextStartedActivity();
+        assertEquals(ActivityGuestMain.class.getName(), main.getComponent().getClassName());
+        Robolectric.buildActivity(ActivityGuestMain.class, main).setup();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ForceLoginDialog);
     }
 }

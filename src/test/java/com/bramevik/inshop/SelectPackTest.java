@@ -1,6 +1,7 @@
 package com.bramevik.inshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ public class SelectPackTest {
         assertEquals(List.of("Custom quantity", "100 units", "500 units", "1,000 units"), counts(activity));
         assertEquals(List.of("Price per unit: 15", "1,500", "7,500", "15,000"),
                 OrderSteps.rows(activity.findViewById(R.id.rvList), R.id.txtPackPrice));
+        assertFalse(AppRun.visibleTexts(activity.findViewById(R.id.rvList)).contains(activity.getString(R.string.dlg_info)));
         // The server's order message
         assertEquals("Orders start within two hours.", OrderSteps.dialogTexts().get(0));
         OrderSteps.dialog().dismiss();

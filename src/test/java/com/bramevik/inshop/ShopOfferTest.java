@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import api.ApiClient;
 import dialog.MessageDialog;
 import session.UserSession;
 
@@ -172,8 +173,13 @@ public class ShopOfferTest {
         shadowOf(offer).receiveResult(first.intent, Activity.RESULT_OK, shadowOf(unpaid).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(offer.getString(R.string.shop_buy_error_desc), dialogText());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnMessagePositive).performClick();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // The server offers online payment: "Pay online" opens its gateway page for this payment.
+        android.app.Dialog error = ShadowDialog.getLatestDialog();
+        error.findViewById(R.id.btnMessagePositive).performClick();
+        assertEquals(ApiClient.serverUrl(offer, "pay?id=" + first.intent.getIntExtra("transactionId", 0)),
+                shadowOf(offer).getNextStartedActivity().getDataString());
+        error.findViewById(R.id.btnMessageNegative).performClick();
+        assertFalse(error.isShowing());
         AppRun.settle();
         IntentForResult retry = shadowOf(offer).getNextStartedActivityForResult();
         assertNotEquals(first.intent.getIntExtra("transactionId", 0), retry.intent.getIntExtra("transactionId", 0));

@@ -1,6 +1,7 @@
 package com.bramevik.inshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -80,15 +82,17 @@ public class TabScreensTest {
     }
 
     @Test
-    public void moreOpensProfileTransactionsAndSupport() throws Exception {
+    public void moreOpensSupportButAsksAGuestToLogInForProfileAndTransactions() throws Exception {
         start(null);
         tap(R.id.navTabMore);
-        int[] rows = {R.id.txtRowEditProfile, R.id.txtRowTransactions, R.id.txtRowSupport};
-        Class<?>[] screens = {ActivityEditProfile.class, ActivityGuestTransactions.class, ActivityQuestionCategories.class};
-        for (int i = 0; i < rows.length; i++) {
-            main.findViewById(rows[i]).performClick();
-            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        }
+        main.findViewById(R.id.txtRowSupport).performClick();
+        assertEquals(ActivityQuestionCategories.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.txtRowEditProfile).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        LoginTest.logIn(ShadowDialog.getLatestDialog(), "09120000000", "1234");
+        assertEquals(ActivityEditProfile.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.txtRowTransactions).performClick();
+        assertEquals(ActivityGuestTransactions.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
