@@ -17,7 +17,7 @@ import model.QuestionCategory;
 import util.ViewUtils;
 
 /**
- * Rows of the question categories; a tap or a long press reports the row's position.
+ * Rows of the question categories; a tap reports the row's position.
  */
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHolder> {
 
@@ -60,15 +60,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                     int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION && listener != null)
                         listener.onItemClick(position);
-                }
-            });
-            itemView.setOnLongClickListener(new View.OnLongClickListener() {
-                @Override
-                public boolean onLongClick(View v) {
-                    int position = getAdapterPosition();
-                    if (position != RecyclerView.NO_POSITION && listener != null)
-                        listener.onItemLongClick(position);
-                    return true;
                 }
             });
         }

@@ -302,7 +302,6 @@ public class ApiClient {
                 result.setStatus(o.getInt("status"));
                 result.setMessage(o.getString("message"));
                 result.setLink(o.getString("link"));
-                result.setOrderId(o.getInt("orderId"));
                 results.add(result);
             }
             PaymentRequest account = account(answer.getJSONObject("account"));

@@ -82,10 +82,6 @@ public class ForceLoginDialog extends AppCompatDialog {
             @Override
             public void onSuccess(PaymentRequest account) {
                 setBusy(false);
-                if (account == null || ViewUtils.isEmpty(account.getToken())) {
-                    showError(activity.getString(R.string.try_again_error));
-                    return;
-                }
                 // ApiClient already keeps the account record and its credit in the session.
                 UserSession.setToken(activity, account.getToken());
                 dismiss();

@@ -15,30 +15,10 @@ import com.androidineh.instafollowerplus.R;
  */
 public class LoadingDialog extends AppCompatDialog {
 
-    private final Activity activity;
-
     public LoadingDialog(Activity activity) {
         super(activity);
-        this.activity = activity;
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_loading);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-    }
-
-    @Override
-    public void show() {
-        if (activity.isFinishing())
-            return;
-        super.show();
-    }
-
-    @Override
-    public void dismiss() {
-        // The request may answer after the screen went away; the window is then gone already.
-        try {
-            super.dismiss();
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-        }
     }
 }

@@ -17,14 +17,10 @@ public class LoginHelper {
 
     /** Shows the login dialog; the listener (may be null) is told once the login succeeded. */
     public static void forceLogin(Activity activity, ForceLoginListener listener) {
-        if (activity == null || activity.isFinishing())
-            return;
         new ForceLoginDialog(activity, listener).show();
     }
 
     public static void showErrorMessage(Activity activity, String message) {
-        if (activity == null)
-            return;
         if (ViewUtils.isEmpty(message))
             showError(activity);
         else
@@ -32,8 +28,6 @@ public class LoginHelper {
     }
 
     public static void showError(Activity activity) {
-        if (activity == null)
-            return;
         new MessageDialog(activity).showError(R.string.try_again_error);
     }
 }

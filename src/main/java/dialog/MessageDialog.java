@@ -30,7 +30,6 @@ public class MessageDialog extends AppCompatDialog {
     private static final int TYPE_SUCCESS = 3;
     private static final int TYPE_ERROR = 4;
 
-    private final Activity activity;
     private final View headerView;
     private final TextView iconView;
     private final TextView titleView;
@@ -47,7 +46,6 @@ public class MessageDialog extends AppCompatDialog {
 
     public MessageDialog(Activity activity) {
         super(activity);
-        this.activity = activity;
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_message);
         getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
@@ -151,8 +149,6 @@ public class MessageDialog extends AppCompatDialog {
     /** Shows the dialog as configured. */
     public void showDialog() {
         applyType();
-        if (activity.isFinishing())
-            return;
         show();
     }
 

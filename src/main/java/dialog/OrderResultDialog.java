@@ -24,7 +24,6 @@ import util.ViewUtils;
  */
 public class OrderResultDialog extends AppCompatDialog {
 
-    private final Activity activity;
     public TextView titleView;
     public RecyclerView resultsList;
     public View resultsContainer;
@@ -33,7 +32,6 @@ public class OrderResultDialog extends AppCompatDialog {
 
     public OrderResultDialog(Activity activity) {
         super(activity);
-        this.activity = activity;
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_order_result);
         getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
@@ -55,8 +53,6 @@ public class OrderResultDialog extends AppCompatDialog {
     }
 
     public void showDialog() {
-        if (activity.isFinishing())
-            return;
         show();
     }
 }

@@ -48,10 +48,6 @@ public class NetworkGroup {
         return categories;
     }
 
-    public void setCategories(ArrayList<ServiceCategory> categories) {
-        this.categories = categories;
-    }
-
     /**
      * True when the network has no service categories.
      */

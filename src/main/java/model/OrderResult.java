@@ -2,13 +2,12 @@ package model;
 
 /**
  * The result of one submitted order line: status 0 is a failure with the server's message;
- * otherwise the order was placed under orderId for link.
+ * otherwise the order was placed for link.
  */
 public class OrderResult {
     private int status;
     private String message;
     private String link;
-    private int orderId;
 
     public int getStatus() {
         return status;
@@ -32,13 +31,5 @@ public class OrderResult {
 
     public void setLink(String link) {
         this.link = link;
-    }
-
-    public int getOrderId() {
-        return orderId;
-    }
-
-    public void setOrderId(int orderId) {
-        this.orderId = orderId;
     }
 }

@@ -1,7 +1,5 @@
 package option;
 
-import android.content.Context;
-
 import com.androidineh.instafollowerplus.R;
 
 import java.util.ArrayList;
@@ -56,10 +54,6 @@ public class SortOption {
 
     public int getTitleRes() {
         return titleRes;
-    }
-
-    public String getTitle(Context context) {
-        return context.getString(titleRes);
     }
 
     public boolean isSelected() {

@@ -7,17 +7,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Billing stand-in. Setup succeeds; a purchase flow ends unpaid and the inventory is empty, unless
+ * Billing stand-in. Setup succeeds and the inventory is empty; a purchase flow ends unpaid unless
  * a paid purchase was handed in by a broadcast: while set up, the helper listens (as an
  * IabListener) to what IABReceiver re-broadcasts, and an intent carrying the extras "signature",
  * "jsonData" (JSON with productId, purchaseToken and purchaseState 0) and "rqId" becomes a purchase
- * the user owns. It answers the next launchPurchaseFlow for its product id, shows in the inventory
- * and can be consumed once. Every answer is posted to the main thread, as the market's would be.
+ * the user owns. It answers the next launchPurchaseFlow for its product id and can be consumed
+ * once. Every answer is posted to the main thread, as the market's would be.
  * The stand-in checks no signatures, so the public key is not used.
  */
 public class BillingHelper implements IabListener {
@@ -46,16 +45,11 @@ public class BillingHelper implements IabListener {
     private final Map<String, Purchase> pending = new HashMap<>();
     /** Handed-in purchases not yet consumed, by product id. */
     private final Map<String, Purchase> owned = new HashMap<>();
-    private volatile boolean setUp = false;
-    private volatile boolean disposed = false;
 
     public BillingHelper(Activity activity, String publicKey) {
     }
 
     public void startSetup(final SetupFinishedListener listener) {
-        if (disposed) throw new IllegalStateException("Billing helper was disposed.");
-        if (setUp) throw new IllegalStateException("Billing helper is already set up.");
-        setUp = true;
         IABReceiver.addListener(this);
         mainHandler.post(new Runnable() {
             @Override
@@ -66,7 +60,6 @@ public class BillingHelper implements IabListener {
     }
 
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode, final PurchaseFinishedListener listener, String payload) {
-        checkSetUp();
         final Purchase purchase;
         synchronized (lock) {
             purchase = pending.remove(sku);
@@ -84,15 +77,10 @@ public class BillingHelper implements IabListener {
     }
 
     public void queryInventoryAsync(final QueryInventoryListener listener) {
-        checkSetUp();
-        final Inventory inventory;
-        synchronized (lock) {
-            inventory = new Inventory(new ArrayList<>(owned.values()));
-        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onQueryInventoryFinished(new IabResult(IabResult.RESPONSE_OK, "Inventory refresh successful."), inventory);
+                listener.onQueryInventoryFinished(new IabResult(IabResult.RESPONSE_OK, "Inventory refresh successful."), new Inventory());
             }
         });
     }
@@ -102,7 +90,6 @@ public class BillingHelper implements IabListener {
      * more; fails otherwise.
      */
     public void consumeAsync(final Purchase purchase, final ConsumeFinishedListener listener) {
-        checkSetUp();
         boolean consumed = false;
         synchronized (lock) {
             Purchase ownedPurchase = owned.get(purchase.getProductId());
@@ -131,11 +118,7 @@ public class BillingHelper implements IabListener {
     }
 
     public void dispose() {
-        if (setUp) {
-            IABReceiver.removeListener(this);
-        }
-        setUp = false;
-        disposed = true;
+        IABReceiver.removeListener(this);
         synchronized (lock) {
             pending.clear();
             owned.clear();
@@ -164,10 +147,5 @@ public class BillingHelper implements IabListener {
             pending.put(purchase.getProductId(), purchase);
             owned.put(purchase.getProductId(), purchase);
         }
-    }
-
-    private void checkSetUp() {
-        if (disposed) throw new IllegalStateException("Billing helper was disposed.");
-        if (!setUp) throw new IllegalStateException("Billing helper is not set up.");
     }
 }
