@@ -55,22 +55,25 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
         ServiceItem service = items.get(position);
         holder.titleView.setText(service.getTitle());
         ImageLoadHelper.getInstance().loadInto(activity, service.getIcon(), holder.iconView);
+        showPrice(holder.priceView, service);
+        holder.minMaxView.setText(activity.getString(R.string.dlg_service_min_max, ViewUtils.formatNumber(service.getMin()), ViewUtils.formatNumber(service.getMax())));
+    }
 
+    /** The unit price, "free" at 0; a discounted price is shown after the struck-through original. */
+    public static void showPrice(TextView priceView, ServiceItem service) {
         if (service.getPrice() <= 0) {
-            holder.priceView.setText(R.string.dlg_service_free);
+            priceView.setText(R.string.dlg_service_free);
         } else if (service.getPriceOff() > 0) {
             String original = ViewUtils.formatNumber(service.getPrice());
-            String text = activity.getString(R.string.dlg_service_price, original + "  " + ViewUtils.formatNumber(service.getPriceOff()));
+            String text = priceView.getContext().getString(R.string.dlg_service_price, original + "  " + ViewUtils.formatNumber(service.getPriceOff()));
             SpannableStringBuilder builder = new SpannableStringBuilder(text);
             int start = text.indexOf(original);
             if (start >= 0)
                 builder.setSpan(new StrikethroughSpan(), start, start + original.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            holder.priceView.setText(builder);
+            priceView.setText(builder);
         } else {
-            holder.priceView.setText(activity.getString(R.string.dlg_service_price, ViewUtils.formatNumber(service.getPrice())));
+            priceView.setText(priceView.getContext().getString(R.string.dlg_service_price, ViewUtils.formatNumber(service.getPrice())));
         }
-
-        holder.minMaxView.setText(activity.getString(R.string.dlg_service_min_max, ViewUtils.formatNumber(service.getMin()), ViewUtils.formatNumber(service.getMax())));
     }
 
     @Override

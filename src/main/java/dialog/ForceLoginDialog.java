@@ -3,8 +3,6 @@ package dialog;
 import android.app.Activity;
 import android.content.res.ColorStateList;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -41,10 +39,7 @@ public class ForceLoginDialog extends AppCompatDialog {
         super(activity);
         this.activity = activity;
         this.listener = listener;
-        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_force_login);
-        getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewUtils.setUpDialog(this, R.layout.dialog_force_login);
 
         phoneView = findViewById(R.id.etLoginPhone);
         passwordView = findViewById(R.id.etLoginPassword);

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.androidineh.instafollowerplus.R;
 
 import listener.ForceLoginListener;
-import util.ViewUtils;
+import manager.DialogManager;
 
 /**
  * Starts the login flow and shows the errors of requests that need a logged-in user.
@@ -21,10 +21,7 @@ public class LoginHelper {
     }
 
     public static void showErrorMessage(Activity activity, String message) {
-        if (ViewUtils.isEmpty(message))
-            showError(activity);
-        else
-            new MessageDialog(activity).setMessageText(message).showErrorDialog();
+        DialogManager.getInstance().showError(activity, message);
     }
 
     public static void showError(Activity activity) {

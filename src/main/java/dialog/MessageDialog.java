@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -46,10 +44,7 @@ public class MessageDialog extends AppCompatDialog {
 
     public MessageDialog(Activity activity) {
         super(activity);
-        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_message);
-        getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewUtils.setUpDialog(this, R.layout.dialog_message);
 
         headerView = findViewById(R.id.llMessageHeader);
         iconView = findViewById(R.id.txtMessageIcon);

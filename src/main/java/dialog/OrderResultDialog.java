@@ -3,8 +3,6 @@ package dialog;
 import android.app.Activity;
 import android.content.res.ColorStateList;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -32,10 +30,7 @@ public class OrderResultDialog extends AppCompatDialog {
 
     public OrderResultDialog(Activity activity) {
         super(activity);
-        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_order_result);
-        getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewUtils.setUpDialog(this, R.layout.dialog_order_result);
         setCancelable(false);
 
         titleView = findViewById(R.id.txtOrderResultTitle);

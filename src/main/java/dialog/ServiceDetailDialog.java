@@ -2,12 +2,7 @@ package dialog;
 
 import android.app.Activity;
 import android.content.res.ColorStateList;
-import android.text.SpannableStringBuilder;
-import android.text.Spanned;
-import android.text.style.StrikethroughSpan;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,6 +13,7 @@ import androidx.core.view.ViewCompat;
 
 import com.androidineh.instafollowerplus.R;
 
+import adapter.ServiceAdapter;
 import helper.ImageLoadHelper;
 import model.ServiceItem;
 import util.ViewUtils;
@@ -30,10 +26,7 @@ public class ServiceDetailDialog extends AppCompatDialog {
 
     public ServiceDetailDialog(Activity activity, ServiceItem service, String networkTitle, String networkIcon) {
         super(activity);
-        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_service_detail);
-        getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewUtils.setUpDialog(this, R.layout.dialog_service_detail);
 
         ImageView networkIconView = findViewById(R.id.imgDetailNetworkIcon);
         TextView networkTitleView = findViewById(R.id.txtDetailNetworkTitle);
@@ -55,21 +48,7 @@ public class ServiceDetailDialog extends AppCompatDialog {
         ImageLoadHelper.getInstance().loadInto(activity, networkIcon, networkIconView);
         networkTitleView.setText(networkTitle);
         titleView.setText(service.getTitle());
-
-        if (service.getPrice() <= 0) {
-            priceView.setText(R.string.dlg_service_free);
-        } else if (service.getPriceOff() > 0) {
-            String original = ViewUtils.formatNumber(service.getPrice());
-            String text = activity.getString(R.string.dlg_service_price, original + "  " + ViewUtils.formatNumber(service.getPriceOff()));
-            SpannableStringBuilder builder = new SpannableStringBuilder(text);
-            int start = text.indexOf(original);
-            if (start >= 0)
-                builder.setSpan(new StrikethroughSpan(), start, start + original.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            priceView.setText(builder);
-        } else {
-            priceView.setText(activity.getString(R.string.dlg_service_price, ViewUtils.formatNumber(service.getPrice())));
-        }
-
+        ServiceAdapter.showPrice(priceView, service);
         minMaxView.setText(activity.getString(R.string.dlg_service_min_max, ViewUtils.formatNumber(service.getMin()), ViewUtils.formatNumber(service.getMax())));
 
         if (ViewUtils.isEmpty(service.getAverageTime())) {

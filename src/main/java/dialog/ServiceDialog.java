@@ -1,8 +1,6 @@
 package dialog;
 
 import android.app.Activity;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDialog;
@@ -23,10 +21,7 @@ public class ServiceDialog extends AppCompatDialog {
 
     public ServiceDialog(Activity activity) {
         super(activity);
-        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_service_list);
-        getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewUtils.setUpDialog(this, R.layout.dialog_service_list);
 
         titleView = findViewById(R.id.txtServiceListTitle);
         recyclerView = findViewById(R.id.rvServiceList);

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.res.ColorStateList;
 import android.text.InputType;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -41,10 +39,7 @@ public class TwoStepDialog extends AppCompatDialog {
         this.activity = activity;
         this.listener = listener;
         this.addingEmail = addingEmail;
-        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_two_step);
-        getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewUtils.setUpDialog(this, R.layout.dialog_two_step);
 
         TextView titleView = findViewById(R.id.txtContactTitle);
         valueView = findViewById(R.id.etContactValue);

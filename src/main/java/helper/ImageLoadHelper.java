@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 import util.ErrorLogger;
 import util.ViewUtils;
@@ -44,17 +45,14 @@ public class ImageLoadHelper {
         imageView.setImageResource(R.drawable.default_img);
         if (ViewUtils.isEmpty(url))
             return;
-        executor.execute(() -> {
-            final Bitmap bitmap = download(url);
-            ApplicationLoader.getMainHandler().post(() -> {
-                // A recycled view may have been given another address meanwhile.
-                if (!url.equals(imageView.getTag(R.id.tag_image_url)))
-                    return;
-                if (bitmap != null)
-                    imageView.setImageBitmap(bitmap);
-                else
-                    imageView.setImageResource(R.drawable.default_img);
-            });
+        fetch(url, bitmap -> {
+            // A recycled view may have been given another address meanwhile.
+            if (!url.equals(imageView.getTag(R.id.tag_image_url)))
+                return;
+            if (bitmap != null)
+                imageView.setImageBitmap(bitmap);
+            else
+                imageView.setImageResource(R.drawable.default_img);
         });
     }
 
@@ -65,14 +63,19 @@ public class ImageLoadHelper {
             return;
         }
         imageLoader.showLoading();
+        fetch(url, bitmap -> {
+            if (bitmap != null)
+                imageLoader.setImageDrawable(new BitmapDrawable(context.getResources(), bitmap));
+            else
+                imageLoader.setImageResource(R.drawable.default_img);
+        });
+    }
+
+    /** Downloads on a background thread; show gets the picture, or null, on the main thread. */
+    private void fetch(String url, Consumer<Bitmap> show) {
         executor.execute(() -> {
             final Bitmap bitmap = download(url);
-            ApplicationLoader.getMainHandler().post(() -> {
-                if (bitmap != null)
-                    imageLoader.setImageDrawable(new BitmapDrawable(context.getResources(), bitmap));
-                else
-                    imageLoader.setImageResource(R.drawable.default_img);
-            });
+            ApplicationLoader.getMainHandler().post(() -> show.accept(bitmap));
         });
     }
 

@@ -4,13 +4,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.androidineh.instafollowerplus.R;
 import com.bramevik.inshop.ui.activity.ActivityGuestMain;
@@ -21,8 +18,6 @@ import callback.DataLoadCallback;
 import core.Banner;
 import ir.meltefen.RecyclerViewBanner;
 import ir.meltefen.RecyclerViewHorizonalBanner;
-import listener.ClickListener;
-import model.NetworkGroup;
 import model.PendingRequestState;
 
 /**
@@ -30,12 +25,9 @@ import model.PendingRequestState;
  * the two banner lists that come with them: the first slides above the groups, the second is
  * listed below them.
  */
-public class HomeFragment extends Fragment {
-    private final ArrayList<NetworkGroup> networks = new ArrayList<>();
-    private NetworkAdapter adapter;
+public class HomeFragment extends NetworkListFragment {
     private RecyclerViewHorizonalBanner topBanners;
     private RecyclerViewBanner listBanners;
-    private TextView stateView;
 
     @Nullable
     @Override
@@ -48,25 +40,7 @@ public class HomeFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         topBanners = view.findViewById(R.id.rvBannerTop);
         listBanners = view.findViewById(R.id.rvBannerList);
-        stateView = view.findViewById(R.id.txtState);
-
-        RecyclerView networkList = view.findViewById(R.id.rvNetworkList);
-        networkList.setLayoutManager(new GridLayoutManager(getContext(), 2));
-        adapter = new NetworkAdapter(requireContext(), networks, new ClickListener() {
-            @Override
-            public void onItemClick(int position) {
-                ((ActivityGuestMain) requireActivity()).showNetworkServices(position);
-            }
-        });
-        networkList.setAdapter(adapter);
-
-        stateView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                load();
-            }
-        });
-        load();
+        setUpList(view, new GridLayoutManager(getContext(), 2));
     }
 
     /**
@@ -84,14 +58,14 @@ public class HomeFragment extends Fragment {
      */
     public void reset() {
         if (getView() == null) return;
-        networks.clear();
-        adapter.notifyDataSetChanged();
+        clearNetworks();
         topBanners.setBanners(new ArrayList<Banner>());
         listBanners.setBanners(new ArrayList<Banner>());
         load();
     }
 
-    private void load() {
+    @Override
+    void load() {
         if (getView() == null || getActivity() == null) return;
         showState(R.string.screen_loading, false);
         SharedLoad.loadData((ActivityGuestMain) getActivity(), new DataLoadCallback() {
@@ -103,10 +77,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onLoaded(ArrayList networkGroups, ArrayList secondary, ArrayList tertiary, PendingRequestState state) {
                 if (getView() == null) return;
-                stateView.setVisibility(View.GONE);
-                networks.clear();
-                networks.addAll(networkGroups);
-                adapter.notifyDataSetChanged();
+                showNetworks(networkGroups);
                 // Copies, because the activity refills its own lists in place.
                 topBanners.setBanners(new ArrayList<Banner>(secondary));
                 listBanners.setBanners(new ArrayList<Banner>(tertiary));
@@ -117,15 +88,5 @@ public class HomeFragment extends Fragment {
                 showState(R.string.screen_load_error, true);
             }
         });
-    }
-
-    /**
-     * Shows a state line; a tappable one loads again.
-     */
-    private void showState(int textRes, boolean retry) {
-        if (getView() == null) return;
-        stateView.setText(textRes);
-        stateView.setClickable(retry);
-        stateView.setVisibility(View.VISIBLE);
     }
 }

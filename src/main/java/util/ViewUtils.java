@@ -13,13 +13,17 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.text.HtmlCompat;
 
+import com.androidineh.instafollowerplus.R;
 import com.bramevik.inshop.core.ApplicationLoader;
 
 import java.util.Locale;
@@ -82,6 +86,14 @@ public class ViewUtils {
             Typeface current = textView.getTypeface();
             textView.setTypeface(font, current != null ? current.getStyle() : Typeface.NORMAL);
         }
+    }
+
+    /** Puts the layout in the dialog, without a title, on the dialog_bg background, as wide as the screen. */
+    public static void setUpDialog(AppCompatDialog dialog, int layoutRes) {
+        dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(layoutRes);
+        dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {
