@@ -22,7 +22,7 @@ import util.ErrorLogger;
 /**
  * Shows banners one per row as images; a tap on a banner with a link opens that link.
  */
-public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerHolder> {
+public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.ViewHolder> {
     private final Context context;
     private final ArrayList<Banner> items = new ArrayList<>();
 
@@ -42,22 +42,16 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerHold
 
     @NonNull
     @Override
-    public BannerHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_banner, parent, false);
-        return new BannerHolder(view);
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull BannerHolder holder, int position) {
-        final Banner banner = items.get(position);
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        Banner banner = items.get(position);
         holder.imgBanner.setContentDescription(banner.getTitle());
         ImageLoadHelper.getInstance().loadInto(context, banner.getImageUrl(), holder.imgBanner);
-        holder.imgBanner.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                openLink(banner.getLink());
-            }
-        });
     }
 
     @Override
@@ -78,12 +72,20 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerHold
         }
     }
 
-    static class BannerHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         final ImageView imgBanner;
 
-        BannerHolder(@NonNull View itemView) {
+        ViewHolder(View itemView) {
             super(itemView);
             imgBanner = itemView.findViewById(R.id.imgBanner);
+            imgBanner.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION)
+                        openLink(items.get(position).getLink());
+                }
+            });
         }
     }
 }

@@ -27,16 +27,14 @@ import util.ViewUtils;
  */
 public class ImageLoadHelper {
 
-    private static ImageLoadHelper instance;
+    private static final ImageLoadHelper instance = new ImageLoadHelper();
 
     private final ExecutorService executor = Executors.newFixedThreadPool(3);
 
     private ImageLoadHelper() {
     }
 
-    public static synchronized ImageLoadHelper getInstance() {
-        if (instance == null)
-            instance = new ImageLoadHelper();
+    public static ImageLoadHelper getInstance() {
         return instance;
     }
 

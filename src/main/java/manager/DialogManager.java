@@ -12,14 +12,12 @@ import util.ViewUtils;
  */
 public class DialogManager {
 
-    private static DialogManager instance;
+    private static final DialogManager instance = new DialogManager();
 
     private DialogManager() {
     }
 
-    public static synchronized DialogManager getInstance() {
-        if (instance == null)
-            instance = new DialogManager();
+    public static DialogManager getInstance() {
         return instance;
     }
 

@@ -22,7 +22,7 @@ import model.NetworkGroup;
  * The network groups of HomeFragment and ServicesFragment: icon and title per row; a tap reports
  * the row's position, which is the group's position in ActivityGuestMain's network list.
  */
-class NetworkAdapter extends RecyclerView.Adapter<NetworkAdapter.Holder> {
+class NetworkAdapter extends RecyclerView.Adapter<NetworkAdapter.ViewHolder> {
     private final Context context;
     private final ArrayList<NetworkGroup> items;
     private final ClickListener listener;
@@ -35,25 +35,16 @@ class NetworkAdapter extends RecyclerView.Adapter<NetworkAdapter.Holder> {
 
     @NonNull
     @Override
-    public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.screen_item_network, parent, false);
-        return new Holder(view);
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final Holder holder, int position) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         NetworkGroup group = items.get(position);
         holder.title.setText(group.getTitle());
         ImageLoadHelper.getInstance().loadInto(context, group.getIcon(), holder.icon);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                int adapterPosition = holder.getBindingAdapterPosition();
-                if (adapterPosition != RecyclerView.NO_POSITION) {
-                    listener.onItemClick(adapterPosition);
-                }
-            }
-        });
     }
 
     @Override
@@ -61,14 +52,22 @@ class NetworkAdapter extends RecyclerView.Adapter<NetworkAdapter.Holder> {
         return items.size();
     }
 
-    static class Holder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         final ImageView icon;
         final TextView title;
 
-        Holder(View itemView) {
+        ViewHolder(View itemView) {
             super(itemView);
             icon = itemView.findViewById(R.id.imgNetworkIcon);
             title = itemView.findViewById(R.id.txtNetworkTitle);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION)
+                        listener.onItemClick(position);
+                }
+            });
         }
     }
 }
