@@ -77,11 +77,11 @@ public class ForceLoginDialog extends AppCompatDialog {
             @Override
             public void onSuccess(PaymentRequest account) {
                 setBusy(false);
-                // ApiClient already keeps the account record and its credit in the session.
-                UserSession.setToken(activity, account.getToken());
+                // ApiClient already keeps the account record and its credit in the session, which
+                // tells the listener once the token is stored.
                 dismiss();
-                if (listener != null)
-                    listener.onLoggedIn();
+                UserSession.setListener(listener);
+                UserSession.setToken(activity, account.getToken());
             }
 
             @Override

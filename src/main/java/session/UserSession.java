@@ -36,11 +36,14 @@ public class UserSession {
         return PreferenceUtils.getString(context, KEY_TOKEN, null);
     }
 
-    /** Stores the token; when it is one, the login listener (if any) is told. */
+    /** Stores the token; when it is one, the login listener (if any) is told once and removed. */
     public static void setToken(Context context, String token) {
         PreferenceUtils.putString(context, KEY_TOKEN, token);
-        if (!ViewUtils.isEmpty(token) && listener != null)
-            listener.onLoggedIn();
+        ForceLoginListener told = listener;
+        if (!ViewUtils.isEmpty(token) && told != null) {
+            listener = null;
+            told.onLoggedIn();
+        }
     }
 
     public static int getBalance(Context context) {
@@ -77,7 +80,7 @@ public class UserSession {
         currentUser = user;
     }
 
-    /** The one listener told when a token is stored; null removes it. */
+    /** The one listener told when the next token is stored; null removes it. */
     public static void setListener(ForceLoginListener loginListener) {
         listener = loginListener;
     }

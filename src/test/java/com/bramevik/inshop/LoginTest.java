@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import dialog.ForceLoginDialog;
+import dialog.LoginHelper;
 import session.UserSession;
 
 /** The login dialog that ActivityGuestMain's forceLogin extra opens logs in at the server. */
@@ -85,5 +86,15 @@ public class LoginTest {
         assertEquals(ActivityGuestMain.class.getName(), main.getComponent().getClassName());
         Robolectric.buildActivity(ActivityGuestMain.class, main).setup();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ForceLoginDialog);
+    }
+
+    @Test
+    public void theDialogsListenerIsToldOnceThroughTheSession() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] told = {0};
+        LoginHelper.forceLogin(activity, () -> told[0]++);
+        logIn(ShadowDialog.getLatestDialog(), "09120000000", "1234");
+        AppRun.logIn("09120000000", "1234");  // a later token store tells no one
+        assertEquals(1, told[0]);
     }
 }
