@@ -103,7 +103,8 @@ public class TrackerFragment extends Fragment {
         ((ActivityGuestMain) requireActivity()).setRefreshListener(new ClickListener() {
             @Override
             public void onItemClick(int position) {
-                load();
+                // A hidden tab loads when it is shown (onHiddenChanged), not twice.
+                if (!isHidden()) load();
             }
         });
         load();
