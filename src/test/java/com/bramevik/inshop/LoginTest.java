@@ -22,12 +22,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import api.ApiClient;
+import callback.ApiCallback;
 import dialog.ForceLoginDialog;
 import dialog.LoginHelper;
+import model.PaymentRequest;
 import session.UserSession;
 
 /** The login dialog that ActivityGuestMain's forceLogin extra opens logs in at the server. */
@@ -74,18 +79,34 @@ public class LoginTest {
     }
 
     @Test
-    public void aTokenTheServerNoLongerTakesIsDroppedAndLoginIsAskedAgain() throws Exception {
+    public void aTokenTheServerNoLongerTakesIsDroppedAndTheRunningMainScreenAsksLoginAgain() throws Exception {
         AppRun.logIn("09120000000", "1234");
         String token = UserSession.getToken(RuntimeEnvironment.getApplication());
+        ActivityController<ActivityGuestMain> main = Robolectric.buildActivity(ActivityGuestMain.class).setup();
+        AppRun.settle();
         AppRun.logIn("09120000000", "1234");  // the same account logs in elsewhere
         UserSession.setToken(RuntimeEnvironment.getApplication(), token);
         Activity transactions = Robolectric.buildActivity(ActivityGuestTransactions.class).setup().get();
         AppRun.settle();
         assertFalse(UserSession.isLoggedIn(transactions));
-        Intent main = shadowOf(transactions).getNextStartedActivity();
-        assertEquals(ActivityGuestMain.class.getName(), main.getComponent().getClassName());
-        Robolectric.buildActivity(ActivityGuestMain.class, main).setup();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ForceLoginDialog);
+        Intent intent = shadowOf(transactions).getNextStartedActivity();
+        assertEquals(ActivityGuestMain.class.getName(), intent.getComponent().getClassName());
+        main.newIntent(intent);  // singleTask: the running main screen takes it
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ForceLoginDialog && dialog.isShowing());
+        logIn(dialog, "09120000000", "1234");
+        assertEquals("2,000", ((TextView) main.get().findViewById(R.id.txtUserBalance)).getText().toString());
+        boolean[] ordered = {false};
+        ApiClient.getInstance().submitOrder(main.get(), new ApiCallback() {
+            public void onResult(ArrayList results, PaymentRequest account) {
+                ordered[0] = true;
+            }
+
+            public void onError() {
+            }
+        }, 221, 100, "https://t.me/a/1", "", 0);
+        AppRun.settle();
+        assertTrue(ordered[0]);
     }
 
     @Test

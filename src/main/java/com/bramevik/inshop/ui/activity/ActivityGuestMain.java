@@ -683,13 +683,7 @@ public class ActivityGuestMain extends ActivityEnhanced {
             }
 
             if (bundle.containsKey("forceLogin") && bundle.getBoolean("forceLogin")) {
-                new ForceLoginDialog(getActivity(), new ForceLoginListener() {
-                    @Override
-                    public void onLoggedIn() {
-                        updateBalance();
-                        resetHomeData();
-                    }
-                }).show();
+                askLogin();
             }
         }
 
@@ -817,7 +811,20 @@ public class ActivityGuestMain extends ActivityEnhanced {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        if (intent.getBooleanExtra("forceLogin", false)) {
+            askLogin();
+        }
         handleDeepLink(intent);
+    }
+
+    private void askLogin() {
+        new ForceLoginDialog(getActivity(), new ForceLoginListener() {
+            @Override
+            public void onLoggedIn() {
+                updateBalance();
+                resetHomeData();
+            }
+        }).show();
     }
 
     @Override
