@@ -122,6 +122,7 @@ public class TrackerFragment extends Fragment {
             LoginHelper.forceLogin(getActivity(), new ForceLoginListener() {
                 @Override
                 public void onLoggedIn() {
+                    ((ActivityGuestMain) getActivity()).updateBalance();
                     load();
                 }
             });

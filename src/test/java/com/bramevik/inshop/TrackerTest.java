@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.androidineh.instafollowerplus.R;
 import com.bramevik.inshop.ui.activity.ActivityGuestMain;
@@ -47,6 +48,7 @@ public class TrackerTest {
         assertTrue(dialog instanceof ForceLoginDialog && dialog.isShowing());
         LoginTest.logIn(dialog, "09120000000", "1234");
         AppRun.settle();
+        assertEquals("2,000", ((TextView) main.findViewById(R.id.txtUserBalance)).getText().toString());
     }
 
     private List<String> rows(int textId) {
