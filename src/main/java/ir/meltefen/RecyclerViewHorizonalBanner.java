@@ -80,6 +80,14 @@ public class RecyclerViewHorizonalBanner extends RecyclerView {
         stopAutoScroll();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Starts again what a detach stopped.
+        if (adapter.getItemCount() > 1)
+            startAutoScroll();
+    }
+
     public void setBanners(ArrayList<Banner> banners) {
         adapter.setItems(banners);
         // A single banner never scrolls. With more than one, scrolling starts from the last index;
@@ -87,6 +95,8 @@ public class RecyclerViewHorizonalBanner extends RecyclerView {
         if(banners.size() > 1){
             currentPosition = banners.size() - 1;
             startAutoScroll();
+        } else {
+            stopAutoScroll();
         }
     }
 

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.androidineh.instafollowerplus.R;
+import com.bramevik.inshop.BottomNavBar.BottomNavBar;
 import com.bramevik.inshop.customview.*;
 import com.github.ybq.android.spinkit.SpinKitView;
 
@@ -209,6 +210,12 @@ public class ControlsTest {
         field.setText("T");
         AppRun.settle();
         assertEquals(1, field.getAdapter().getCount());
+    }
+
+    @Test
+    public void bottomNavBarHidesTheFabForAnItemNotInItsMenu() {
+        BottomNavBar bar = new BottomNavBar(activity, attrs(R.attr.bnb_menu, "@menu/bottom_nav_menu", R.attr.bnb_fabMenuItem, "@id/itemHelp"));
+        assertEquals(View.GONE, bar.findViewById(R.id.fab).getVisibility());
     }
 
     @Test

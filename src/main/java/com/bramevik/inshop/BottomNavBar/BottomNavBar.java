@@ -92,11 +92,13 @@ public class BottomNavBar extends CoordinatorLayout {
             fabSize = getResources().getDimension(R.dimen.fab_size_mini);
         } else {
             Log.e(TAG, "bnFabSize should be either 'mini' or 'normal'");
+            attr.recycle();
             throw new IllegalArgumentException("bnFabSize '" + bnFabSize + "' does not match any of the fab size values");
         }
 
         if (menuResId == -1) {
             Log.e(TAG, "menuResID should not be null.");
+            attr.recycle();
             throw new Resources.NotFoundException("Menu must be added to BottomNav.");
         }
 
@@ -140,7 +142,8 @@ public class BottomNavBar extends CoordinatorLayout {
         fab.setImageTintList(fabIconTint);
 
         // This is the setup call, so the slide runs in 10 ms and the FAB appears already in place.
-        updateFabForTab(menuIndex, true);
+        if (menuIndex != -1)
+            updateFabForTab(menuIndex, true);
         attr.recycle();
     }
 

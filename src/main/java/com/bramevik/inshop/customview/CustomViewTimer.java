@@ -72,16 +72,19 @@ public class CustomViewTimer extends LinearLayout {
         String strHoursMinutes="";
 
         String strDays = String.valueOf(days);
-        // Padding to two characters keeps charAt(1) valid for values below 10.
+        // Padding to two characters keeps both day places filled for values below 10; from 100
+        // days on, the tens place holds every digit but the last.
         if (days < 10) {
             strDays = "0" + days;
         }
+        String daysTens = strDays.substring(0, strDays.length() - 1);
+        String daysOnes = strDays.substring(strDays.length() - 1);
         // Only digits whose text changed are animated, so unchanged places stay still.
-        if (!String.valueOf(strDays.charAt(0)).equals(daysTensView.getText().toString())) {
-            animateDigit(daysTensView, String.valueOf(strDays.charAt(0)));
+        if (!daysTens.equals(daysTensView.getText().toString())) {
+            animateDigit(daysTensView, daysTens);
         }
-        if (!String.valueOf(strDays.charAt(1)).equals(daysOnesView.getText().toString())) {
-            animateDigit(daysOnesView, String.valueOf(strDays.charAt(1)));
+        if (!daysOnes.equals(daysOnesView.getText().toString())) {
+            animateDigit(daysOnesView, daysOnes);
         }
 
         strHoursMinutes=String.valueOf(hours);
@@ -143,7 +146,8 @@ public class CustomViewTimer extends LinearLayout {
 
     public void start() {
         // Each run reposts itself after 1000 ms until stop removes the callback, and the first
-        // tick runs immediately.
+        // tick runs immediately. A runnable of an earlier start is removed first.
+        stop();
         tickRunnable = new Runnable() {
             @Override
             public void run() {

@@ -43,8 +43,10 @@ public class ImageLoader extends FrameLayout {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImageLoader, defStyleAttr, 0);
         try {
-            // When the drawable attribute cannot be read, the layout's own image stays.
-            imageView.setImageDrawable(typedArray.getDrawable(1));
+            // When the drawable attribute is not given or cannot be read, the layout's own image
+            // stays.
+            if (typedArray.hasValue(1))
+                imageView.setImageDrawable(typedArray.getDrawable(1));
         } catch (Exception ignored) {
         }
         // Falls back to md_orange_600 when no loading color is given.

@@ -30,8 +30,7 @@ public class StrikeThroughTextView extends MaterialTextView {
     }
 
     private void applyStrikeThrough() {
-        // setFlags replaces every paint flag with strike-through alone. Any flag the text view set
-        // earlier is dropped.
-        getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the flags the text view already set, such as anti-aliasing.
+        getPaint().setFlags(getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 }
