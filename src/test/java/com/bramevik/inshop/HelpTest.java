@@ -56,6 +56,7 @@ public class HelpTest {
         assertEquals(List.of(View.VISIBLE, View.GONE, View.GONE), panels(help));
 
         engine.getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", page.toString());
+        engine.getWebViewClient().onPageFinished(web, page.toString());  // the failed page ends too
         AppRun.settle();
         assertEquals(List.of(View.GONE, View.GONE, View.VISIBLE), panels(help));
         assertEquals(help.getString(R.string.try_again_error), ProfileTest.text(help, R.id.txtError));

@@ -108,6 +108,12 @@ public class NewOrderTest {
         assertEquals("2,050", text(activity, R.id.btn));
         submit(activity);
         assertTrue(OrderSteps.dialogTexts().contains(activity.getString(R.string.direct_buy_low_balance)));
+
+        // Cleared at once, then a shorter paste of 51 lines: cut back to the empty text.
+        type(activity, R.id.etComments, "");
+        type(activity, R.id.etComments, "x\n".repeat(51));
+        assertEquals("", text(activity, R.id.etComments));
+        assertEquals("0/50", text(activity, R.id.txtCommentCounter));
     }
 
     @Test

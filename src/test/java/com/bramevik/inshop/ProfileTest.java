@@ -3,9 +3,13 @@ package com.bramevik.inshop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -127,5 +131,23 @@ public class ProfileTest {
         SwitchCompat reloaded = open().findViewById(R.id.cwTwoStep);
         assertTrue(reloaded.isChecked());
         assertEquals(activity.getString(R.string.active), reloaded.getText().toString());
+    }
+
+    @Test
+    public void twoStepSwitchGoesBackWhenNothingIsApplied() throws Exception {
+        AppRun.logIn("09120000000", "1234");
+        ActivityEditProfile activity = open();
+        SwitchCompat twoStep = activity.findViewById(R.id.cwTwoStep);
+        NetworkInfo network = ShopOfferTest.goOffline();
+        twoStep.performClick();
+        assertEquals(activity.getString(R.string.check_connection), ShadowToast.getTextOfLatestToast());
+        assertFalse(twoStep.isChecked());
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+
+        server.stop();  // the request fails
+        twoStep.performClick();
+        AppRun.settle();
+        assertFalse(twoStep.isChecked());
+        assertEquals(activity.getString(R.string.deactive), twoStep.getText().toString());
     }
 }

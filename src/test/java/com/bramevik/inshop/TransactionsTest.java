@@ -65,9 +65,12 @@ public class TransactionsTest {
         assertTrue(AppRun.visibleTexts(list).containsAll(List.of("Custom comments x 1", "-50")));
 
         list.scrollBy(0, 100000);
+        list.scrollBy(0, -10);  // more scroll events while the page is on its way ask for it no second time
+        list.scrollBy(0, 10);
         AppRun.settle();
         assertEquals(20, list.getAdapter().getItemCount());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());  // the page's loading dialog
+        assertEquals(1, ShadowDialog.getShownDialogs().size());  // the page's loading dialog
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));  // lays out the new rows
         list.scrollBy(0, 100000);  // the last row; the next page is empty
         assertEquals(19, list.getChildAdapterPosition(list.getChildAt(list.getChildCount() - 1)));

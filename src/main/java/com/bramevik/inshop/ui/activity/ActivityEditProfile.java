@@ -159,12 +159,15 @@ public class ActivityEditProfile extends ActivityEnhanced {
 
     /**
      * Called from the switch listener after the switch has already changed, so the request carries
-     * the state the user just chose.
+     * the state the user just chose. When nothing is sent, or the server refuses it, the switch
+     * goes back to the state the server holds.
      */
     private void toggleTwoStep() {
 
         if (!NetworkUtils.isConnected(ActivityEditProfile.this)) {
             ToastUtils.show(ActivityEditProfile.this, R.string.check_connection, 2, false);
+            // Still inside the switch's own listener call, so this does not call it again.
+            switchTwoStep.setChecked(!switchTwoStep.isChecked());
             return;
         }
 
@@ -194,6 +197,9 @@ public class ActivityEditProfile extends ActivityEnhanced {
                     @Override
                     public void run() {
                         dialog.dismiss();
+                        switchTwoStep.setOnCheckedChangeListener(null);
+                        switchTwoStep.setChecked(!switchTwoStep.isChecked());
+                        switchTwoStep.setOnCheckedChangeListener(twoStepChangeListener);
                         DialogManager.getInstance().showError(getActivity(), message);
                     }
                 });

@@ -30,6 +30,11 @@ public class ActivityGuestHelp extends ActivityEnhanced {
     private ConstraintLayout layoutLoading;
     private LinearLayout layoutReload;
     private WebView webView;
+    /**
+     * Set by a load error and cleared at each page start, so the page-finished event that follows
+     * an error leaves the reload panel up.
+     */
+    private boolean loadFailed;
 
     /**
      * The client is set again on each call, including retries, before the URL is loaded so the
@@ -42,19 +47,22 @@ public class ActivityGuestHelp extends ActivityEnhanced {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 // Each page start hides the page and any error until it finishes.
+                loadFailed = false;
                 showLoadingState();
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                showWebContent();
+                if (!loadFailed)
+                    showWebContent();
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // Any load error switches to the reload panel, whose button calls loadHelpPage
                 // again.
+                loadFailed = true;
                 showErrorState();
             }
 
@@ -62,6 +70,7 @@ public class ActivityGuestHelp extends ActivityEnhanced {
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 // Invalid certificates are rejected
                 handler.cancel();
+                loadFailed = true;
                 showErrorState();
             }
         });

@@ -378,16 +378,16 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
                                 leninput++;
                         }
 
-                        // Over the limit, the counter keeps its previous value. lastIndex is not
-                        // updated, so repeated over-limit edits keep cutting back to the same
-                        // accepted text.
+                        // Over the limit, the counter and the button keep their previous values.
+                        // lastIndex is not updated, so repeated over-limit edits keep cutting back
+                        // to the same accepted text.
                         if(leninput>service_max){
                             // too many lines: revert to the last accepted text
                             etComments.removeTextChangedListener(this);
                             etComments.setText(editable.subSequence(0, lastIndex));
                             etComments.addTextChangedListener(this);
                             etComments.setSelection(lastIndex);
-
+                            return;
                         }else{
                             txtCommentCounter.setText(leninput+"/"+service_max);
                             lastIndex=editable.length();
@@ -397,6 +397,7 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
                         String submitPrice = ViewUtils.formatNumber(leninput * (service_price_off>0?service_price_off:service_price));
                         btnSubmit.setText(submitPrice);
                     } else {
+                        lastIndex = 0;
                         txtCommentCounter.setText("0/"+service_max);
                         btnSubmit.setText(R.string.submit_order);
                     }
@@ -557,8 +558,8 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
                         }
                     }
                     if (linkCount > 0) {
-                        // A quantity that is empty, not numeric or beyond int range throws here.
-                        // The outer catch then ends the method with no message.
+                        // A quantity beyond int range throws here; the catch below shows the
+                        // maximum.
                         quantity = Integer.parseInt(etQuantity.getText().toString().trim());
                         price = (service_price_off > 0 ? service_price_off : service_price) * quantity * linkCount;
                     } else {
@@ -641,6 +642,8 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
                     }
                 }).showDialog();
             }
+        } catch (NumberFormatException e) {
+            ToastUtils.showMessageToast(getActivity(), getString(R.string.max_order_error, service_max), 1, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -668,7 +671,7 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
                 @Override
                 public void onClick(View view) {
                     messageDialog.dismiss();
-                    setResult(RESULT_OK, new Intent());
+                    setResult(RESULT_OK);
                     finish();
                 }
             }).showNegativeButton().setNegativeText(R.string.track_orders).setOnNegativeClick(new View.OnClickListener() {
@@ -699,7 +702,7 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                setResult(RESULT_OK, new Intent());
+                setResult(RESULT_OK);
                 finish();
             }
         });

@@ -97,7 +97,11 @@ public class ActivityGuestSelectService extends ActivityEnhanced {
                                     Intent data = result.getData();
                                     setResult(Activity.RESULT_OK, data);
                                     finish();
-                                } else finish();
+                                } else {
+                                    // The main screen reads its extras, so a plain OK still carries an Intent.
+                                    setResult(Activity.RESULT_OK, new Intent());
+                                    finish();
+                                }
                             }
                         }
                     });

@@ -49,6 +49,11 @@ public class ActivityGuestTransactions extends ActivityEnhanced {
     private TextView balanceText;
     private boolean endReached = false;
     private LoadingDialog loadingDialog;
+    /**
+     * True while a page request is out, so further bottom scroll events ask for no second copy of
+     * the same page.
+     */
+    private boolean loading = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -96,6 +101,8 @@ public class ActivityGuestTransactions extends ActivityEnhanced {
     }
 
     private void loadTransactions() {
+        if (loading)
+            return;
         if (!NetworkUtils.isConnected(this)) {
             showError(R.string.check_connection);
             return;
@@ -108,12 +115,14 @@ public class ActivityGuestTransactions extends ActivityEnhanced {
         else
             showLoadingView();
 
+        loading = true;
         ApiClient.getInstance().getGuestTransactions(this, new TransactionCallback() {
             @Override
             public void onSuccess(ArrayList transactions) {
                 ApplicationLoader.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        loading = false;
                         if (transactions == null || transactions.isEmpty()) {
                             endReached = true;
                             if (items.isEmpty()) {
@@ -142,6 +151,7 @@ public class ActivityGuestTransactions extends ActivityEnhanced {
                         // Any error stops paging. "Empty" with nothing loaded shows the empty
                         // state; other errors toast when items exist and show the reload view
                         // otherwise; a null error only dismisses the dialog.
+                        loading = false;
                         endReached = true;
                         if (error != null && error.equals("Empty") && items.isEmpty()) {
                             showEmpty();

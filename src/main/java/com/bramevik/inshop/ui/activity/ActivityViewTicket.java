@@ -126,6 +126,7 @@ public class ActivityViewTicket extends ActivityEnhanced {
     private void sendMessage() {
         if (NetworkUtils.isConnected(this)) {
             btnSend.showProgress();
+            final String sentText = message.getText().toString().trim();
             TicketCallback callback = new TicketCallback() {
                 @Override
                 public void onFailure() {
@@ -165,9 +166,8 @@ public class ActivityViewTicket extends ActivityEnhanced {
                             Ticket sentMessage = new Ticket();
                             sentMessage.setDate(getString(R.string.today));
                             sentMessage.setFromSupport(false);
-                            // The text is read here, before the field is cleared below. Swapping
-                            // the two lines would add an empty message.
-                            sentMessage.setMessage(message.getText().toString().trim());
+                            // The text that was sent, whatever the field holds by now.
+                            sentMessage.setMessage(sentText);
                             // Inserted at index 0, so the newest message goes to the top of the
                             // list.
                             ticketMessages.add(0, sentMessage);
@@ -179,7 +179,7 @@ public class ActivityViewTicket extends ActivityEnhanced {
             };
             // Sends the same trimmed text that passed the emptiness check, addressed to the ticket
             // id from the intent.
-            ApiClient.getInstance().sendTicket(this, callback, "", "", message.getText().toString().trim(), ticketItem.getId());
+            ApiClient.getInstance().sendTicket(this, callback, "", "", sentText, ticketItem.getId());
         } else {
             ToastUtils.show(getActivity(), R.string.check_connection, 2, false);
         }
