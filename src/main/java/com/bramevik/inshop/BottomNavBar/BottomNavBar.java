@@ -62,26 +62,26 @@ public class BottomNavBar extends CoordinatorLayout {
         // Attributes
         TypedArray attr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BottomNavBar, 0, 0);
 
-        cornerRadius = attr.getDimension(1, 0);
-        cradleRadius = attr.getDimension(2, 0);
-        cradleMargin = attr.getDimension(3, 0);
-        backgroundColor = attr.getColor(0, navView.getSolidColor());
+        cornerRadius = attr.getDimension(R.styleable.BottomNavBar_bnb_cornerRadius, 0);
+        cradleRadius = attr.getDimension(R.styleable.BottomNavBar_bnb_cradleRadius, 0);
+        cradleMargin = attr.getDimension(R.styleable.BottomNavBar_bnb_cradleMargin, 0);
+        backgroundColor = attr.getColor(R.styleable.BottomNavBar_bnb_backgroundColor, navView.getSolidColor());
 
-        int menuResId = attr.getResourceId(10, -1);
+        int menuResId = attr.getResourceId(R.styleable.BottomNavBar_bnb_menu, -1);
         // This holds a menu item id, not a position; it is turned into a position below.
-        int defaultMenuIndex = attr.getResourceId(6, -1);
+        int defaultItemId = attr.getResourceId(R.styleable.BottomNavBar_bnb_fabMenuItem, -1);
 
 
-        ColorStateList bnItemTextColor = attr.getColorStateList(9);
+        ColorStateList bnItemTextColor = attr.getColorStateList(R.styleable.BottomNavBar_bnb_itemTextColor);
 
-        ColorStateList bnItemIconTint = attr.getColorStateList(8);
+        ColorStateList bnItemIconTint = attr.getColorStateList(R.styleable.BottomNavBar_bnb_itemIconTint);
 
-        ColorStateList fabBackgroundColor = attr.getColorStateList(4);
+        ColorStateList fabBackgroundColor = attr.getColorStateList(R.styleable.BottomNavBar_bnb_fabBackgroundColor);
 
-        ColorStateList fabIconTint = attr.getColorStateList(5);
+        ColorStateList fabIconTint = attr.getColorStateList(R.styleable.BottomNavBar_bnb_fabIconTint);
 
         // Determine mode based on provided size
-        String bnFabSize = attr.getString(7);
+        String bnFabSize = attr.getString(R.styleable.BottomNavBar_bnb_fabSize);
         int fabSizeMode;
         // A missing value means normal size, and any text other than mini or normal is rejected.
         if (bnFabSize == null || bnFabSize.equalsIgnoreCase("normal")) {
@@ -111,10 +111,10 @@ public class BottomNavBar extends CoordinatorLayout {
         // With no default item the FAB sits on the first tab. An id that is not in the menu gives
         // -1, which hides the FAB.
         int menuIndex = 0;
-        if (defaultMenuIndex != -1) {
+        if (defaultItemId != -1) {
             try {
-                navView.setSelectedItemId(defaultMenuIndex);
-                menuIndex = findMenuIndexById(defaultMenuIndex);
+                navView.setSelectedItemId(defaultItemId);
+                menuIndex = findMenuIndexById(defaultItemId);
             } catch (Exception e) {
                 Log.e(TAG, "default menu not found.");
             }
@@ -197,15 +197,15 @@ public class BottomNavBar extends CoordinatorLayout {
 
     private void animateFabToTab(int index, View tabView, boolean rtl, boolean isSetup) {
         // Calculate FAB margin
-        int marginL;
+        int fabMargin;
         // Centres the FAB over the tab. For example, tabs 216 px wide, index 2 and a 168 px FAB
         // give 432 + 108 - 84 = 456.
-        marginL = tabView.getMeasuredWidth() * index + tabView.getMeasuredWidth() / 2 - fab.getMeasuredWidth() / 2;
+        fabMargin = tabView.getMeasuredWidth() * index + tabView.getMeasuredWidth() / 2 - fab.getMeasuredWidth() / 2;
 
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) fab.getLayoutParams();
         // The animation starts from the current margin, so switching tabs slides the FAB from its
         // old position.
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(rtl ? layoutParams.rightMargin : layoutParams.leftMargin, marginL);
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(rtl ? layoutParams.rightMargin : layoutParams.leftMargin, fabMargin);
 
         // Animate the FAB margin
         valueAnimator.setDuration(isSetup ? 10 : 500);
@@ -215,7 +215,7 @@ public class BottomNavBar extends CoordinatorLayout {
         valueAnimator.start();
     }
 
-    private void updateFabForTab(int tabIndex, boolean setupTab) {
+    private void updateFabForTab(int tabIndex, boolean isSetup) {
         boolean isRtl = LanguageUtils.isRtl(getContext());
 
         // The cradle position is mirrored in right-to-left layouts
@@ -247,10 +247,9 @@ public class BottomNavBar extends CoordinatorLayout {
 
         // Get tab view
         View tabView = ((ViewGroup) navView.getChildAt(0)).getChildAt(tabIndex);
-        int finalTabIndex1 = tabIndex;
         // Posted so that widths are read after layout, because before the first layout pass the
         // measured widths are 0.
-        navView.post(() -> animateFabToTab(finalTabIndex1, tabView, isRtl, setupTab));
+        navView.post(() -> animateFabToTab(tabIndex, tabView, isRtl, isSetup));
     }
     public void setBottomNavigationListener(BottomNavBar.NavigationListener listener){
         this.navigationListener=listener;

@@ -29,11 +29,10 @@ public class AutoWidthTextView extends MaterialTextView {
     }
 
     private void applyPadding(@NonNull Context context, @Nullable AttributeSet attrs) {
-        // Styled attributes, with index 1 for vertical and index 0 for horizontal; without
-        // attributes the defaults stay.
+        // Without attributes the defaults stay.
         try (TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AutoWidthTextView)){
-            paddingVertical = ta.getInt(1, 5);
-            paddingHorizontal = ta.getInt(0, 10);
+            paddingVertical = ta.getInt(R.styleable.AutoWidthTextView_awt_paddingVertical, 5);
+            paddingHorizontal = ta.getInt(R.styleable.AutoWidthTextView_awt_paddingHorizontal, 10);
         }
         int paddingVerticalPx = ViewUtils.dpToPx(paddingVertical);
         int paddingHorizontalPx = ViewUtils.dpToPx(paddingHorizontal);

@@ -37,7 +37,6 @@ public class CurvedBottomNavigationView extends BottomNavigationView {
     private Point controlPointLeftOuter=new Point(); // کنترل پوینت برای انحنای بیرونی سمت چپ
     private Point controlPointLeftInner=new Point(); // کنترل پوینت برای انحنای داخلی سمت چپ
 
-    private Point pointCenterRef=new Point();
     private Point pointRightEdge =new Point(); // انتهای منحنی سمت راست
     private Point controlPointRightInner=new Point(); // کنترل پوینت برای انحنای داخلی سمت راست
     private Point controlPointRightOuter=new Point(); // کنترل پوینت برای انحنای بیرونی سمت راست
@@ -77,13 +76,10 @@ public class CurvedBottomNavigationView extends BottomNavigationView {
         // 80).
         pointLeftEdge.set((viewWidth / 2) - (cradleRadius + 85), 0); // لبه چپ منحنی
         pointCenter.set(viewWidth / 2, 80);
-        // Both names refer to the same Point object, so the right half starts from the centre just
-        // set.
-        pointCenterRef=pointCenter;
         pointRightEdge.set((viewWidth / 2) + (cradleRadius + 85), 0); // انتهای منحنی سمت راست
         controlPointLeftOuter.set(pointLeftEdge.x+80, pointLeftEdge.y); // کنترل پوینت برای انحنای بیرونی سمت چپ
         controlPointLeftInner.set(pointCenter.x-cradleRadius, pointCenter.y); // کنترل پوینت برای انحنای داخلی سمت چپ
-        controlPointRightInner.set(pointCenterRef.x + cradleRadius, pointCenterRef.y); // کنترل پوینت برای انحنای داخلی سمت راست
+        controlPointRightInner.set(pointCenter.x + cradleRadius, pointCenter.y); // کنترل پوینت برای انحنای داخلی سمت راست
         controlPointRightOuter.set(pointRightEdge.x - 80, pointRightEdge.y); // کنترل پوینت برای انحنای بیرونی سمت راست
         // The path is rebuilt only on size change. It runs along the top with the dip, then down
         // and along the bottom to form a closed, filled shape.

@@ -38,14 +38,14 @@ public class DiscountView extends FrameLayout {
             // Closing the TypedArray recycles it. Both branches must assign the final paints, so
             // the defaults are repeated in the else branch.
             try (TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DiscountView)) {
-                final int backgroundColor = typedArray.getColor(3, Color.LTGRAY);
-                final int triangleColor = typedArray.getColor(4, Color.GREEN);
+                final int backgroundColor = typedArray.getColor(R.styleable.DiscountView_dv_backgroundColor, Color.LTGRAY);
+                final int triangleColor = typedArray.getColor(R.styleable.DiscountView_dv_triangleColor, Color.GREEN);
                 // Null when the attribute is absent, which hides the badge.
-                discountText = typedArray.getString(2);
-                triangleSize = typedArray.getDimension(5, triangleSize);
+                discountText = typedArray.getString(R.styleable.DiscountView_dv_text);
+                triangleSize = typedArray.getDimension(R.styleable.DiscountView_dv_triangleSize, triangleSize);
 
-                textColor = typedArray.getColor(0, textColor);
-                textSize = typedArray.getDimension(1, textSize);
+                textColor = typedArray.getColor(R.styleable.DiscountView_dv_textColor, textColor);
+                textSize = typedArray.getDimension(R.styleable.DiscountView_dv_textSize, textSize);
 
                 backgroundPaint = new Paint();
                 backgroundPaint.setColor(backgroundColor);

@@ -14,7 +14,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 public class FloatingActionButtonMovable extends FloatingActionButton implements View.OnTouchListener {
 
     private float touchOffsetX, touchOffsetY;
-    private int touchState;
+    private int lastAction;
 
     public FloatingActionButtonMovable(Context context) {
         super(context);
@@ -43,16 +43,16 @@ public class FloatingActionButtonMovable extends FloatingActionButton implements
                 // instead of jumping under the finger.
                 touchOffsetX = view.getX() - motionEvent.getRawX();
                 touchOffsetY = view.getY() - motionEvent.getRawY();
-                touchState = 0;
+                lastAction = MotionEvent.ACTION_DOWN;
                 break;
             case MotionEvent.ACTION_MOVE:
                 view.setY(motionEvent.getRawY() + touchOffsetY);
                 view.setX(motionEvent.getRawX() + touchOffsetX);
                 // Any move, even a one-pixel jitter, cancels the click for this gesture.
-                touchState = 2;
+                lastAction = MotionEvent.ACTION_MOVE;
                 break;
             case MotionEvent.ACTION_UP:
-                if (touchState == 0) {
+                if (lastAction == MotionEvent.ACTION_DOWN) {
                     // Touches are consumed here, so the normal click path never runs and the click
                     // must be fired by hand.
                     return performClick();

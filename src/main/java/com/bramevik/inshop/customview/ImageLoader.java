@@ -45,12 +45,12 @@ public class ImageLoader extends FrameLayout {
         try {
             // When the drawable attribute is not given or cannot be read, the layout's own image
             // stays.
-            if (typedArray.hasValue(1))
-                imageView.setImageDrawable(typedArray.getDrawable(1));
+            if (typedArray.hasValue(R.styleable.ImageLoader_src))
+                imageView.setImageDrawable(typedArray.getDrawable(R.styleable.ImageLoader_src));
         } catch (Exception ignored) {
         }
         // Falls back to md_orange_600 when no loading color is given.
-        loadingColor = typedArray.getColor(0, context.getResources().getColor(R.color.md_orange_600));
+        loadingColor = typedArray.getColor(R.styleable.ImageLoader_loading_color, context.getResources().getColor(R.color.md_orange_600));
         loadingView.setColor(loadingColor);
         typedArray.recycle();
     }

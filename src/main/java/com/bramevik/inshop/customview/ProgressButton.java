@@ -34,7 +34,7 @@ public class ProgressButton extends FrameLayout {
     /**
      * Set before initView, because applyDefaultBackground reads backgroundColor during inflation.
      */
-    private final int backgroundColor, textColor, disabledColor;
+    private final int backgroundColor, progressColor, disabledColor;
     private final boolean useDisabledColor;
     private Context context;
 
@@ -54,23 +54,22 @@ public class ProgressButton extends FrameLayout {
         super(context, attrs, defStyleAttr);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SubmitButton, defStyleAttr, 0);
-        backgroundColor = typedArray.getColor(0, context.getResources().getColor(R.color.md_green_700));
-        textColor = typedArray.getColor(3, context.getResources().getColor(R.color.md_white_1000));
-        disabledColor = typedArray.getColor(2, context.getResources().getColor(R.color.md_grey_700));
-        useDisabledColor = typedArray.getBoolean(1, true);
+        backgroundColor = typedArray.getColor(R.styleable.SubmitButton_sb_backgroundColor, context.getResources().getColor(R.color.md_green_700));
+        progressColor = typedArray.getColor(R.styleable.SubmitButton_sb_progressColor, context.getResources().getColor(R.color.md_white_1000));
+        disabledColor = typedArray.getColor(R.styleable.SubmitButton_sb_disabledColor, context.getResources().getColor(R.color.md_grey_700));
+        useDisabledColor = typedArray.getBoolean(R.styleable.SubmitButton_sb_useDisabledColor, true);
 
         initView(context);
 
         try {
-            String text = typedArray.getString(4);
+            String text = typedArray.getString(R.styleable.SubmitButton_sb_text);
             if (!ViewUtils.isEmpty(text)) {
                 button.setText(text);
-                // Text color index 5 is applied only when text is given. textColor at index 3
-                // tints the progress spinner instead.
-                button.setTextColor(typedArray.getColor(5, context.getResources().getColor(R.color.md_white_1000)));
+                // The text color is applied only when text is given.
+                button.setTextColor(typedArray.getColor(R.styleable.SubmitButton_sb_textColor, context.getResources().getColor(R.color.md_white_1000)));
             }
             //set progress color
-            Objects.requireNonNull(progressIndicator.getIndeterminateDrawable()).setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
+            Objects.requireNonNull(progressIndicator.getIndeterminateDrawable()).setColorFilter(progressColor, PorterDuff.Mode.SRC_IN);
             typedArray.recycle();
         } catch (Exception e) {
             // Any failure here is printed and the view keeps its layout defaults.
