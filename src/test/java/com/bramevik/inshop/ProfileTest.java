@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import dialog.TwoStepDialog;
+import dialog.AddContactDialog;
 
 /** ActivityEditProfile against the account the server keeps. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class ProfileTest {
 
         tap(add);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof TwoStepDialog);
+        assertTrue(dialog instanceof AddContactDialog);
         EditText value = dialog.findViewById(R.id.etContactValue);
         String[][] tries = {{"", activity.getString(R.string.dlg_contact_phone_empty)},
                 {"0912", "This phone number is not valid."},

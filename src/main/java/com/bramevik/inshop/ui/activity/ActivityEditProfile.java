@@ -27,7 +27,7 @@ import listener.OnToggleResultListener;
 
 import dialog.LoadingDialog;
 import dialog.MessageDialog;
-import dialog.TwoStepDialog;
+import dialog.AddContactDialog;
 
 import util.ToastUtils;
 import util.ViewUtils;
@@ -67,7 +67,7 @@ public class ActivityEditProfile extends ActivityEnhanced {
         }
     };
     /**
-     * Starts true and is reset on every profile load. It tells TwoStepDialog whether the missing
+     * Starts true and is reset on every profile load. It tells AddContactDialog whether the missing
      * contact to add is an email (true) or a phone (false).
      */
     private boolean addingEmail = true;
@@ -209,7 +209,7 @@ public class ActivityEditProfile extends ActivityEnhanced {
 
     /**
      * Fetches the profile and fills the contact, two-step and add-contact views. It is also the
-     * retry action and runs again after TwoStepDialog reports a login.
+     * retry action and runs again after AddContactDialog reports a login.
      */
     private void loadProfile() {
 
@@ -382,7 +382,7 @@ public class ActivityEditProfile extends ActivityEnhanced {
         buttonAddContact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new TwoStepDialog(getActivity(), new ForceLoginListener() {
+                new AddContactDialog(getActivity(), new ForceLoginListener() {
                     @Override
                     public void onLoggedIn() {
                         // Reloads the profile so the newly added contact and the button label

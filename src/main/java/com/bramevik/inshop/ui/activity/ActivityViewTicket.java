@@ -19,7 +19,7 @@ import callback.TicketLoadCallback;
 import model.Ticket;
 import helper.NetworkUtils;
 import listener.TicketCallback;
-import adapter.TicketAdapter2;
+import adapter.TicketMessageAdapter;
 import dialog.MessageDialog;
 import util.ToastUtils;
 import util.ViewUtils;
@@ -45,7 +45,7 @@ public class ActivityViewTicket extends ActivityEnhanced {
      * ticket a reply is sent to.
      */
     private final Ticket ticketItem = new Ticket();
-    private TicketAdapter2 adapter;
+    private TicketMessageAdapter adapter;
     private boolean isGuest = false;
     /**
      * Set once any reply succeeds. It is never reset, so one successful send is enough for
@@ -225,7 +225,7 @@ public class ActivityViewTicket extends ActivityEnhanced {
 
         RecyclerView recyclerView = findViewById(R.id.rvList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new TicketAdapter2(this, ticketMessages);
+        adapter = new TicketMessageAdapter(this, ticketMessages);
         recyclerView.setAdapter(adapter);
         listLayout = findViewById(R.id.llList);
         loadingLayout = findViewById(R.id.llLoading);

@@ -24,12 +24,12 @@ import util.ViewUtils;
  * The messages of a ticket as chat bubbles: the user's own at the end side, support's at the
  * start side in another colour, each with its date.
  */
-public class TicketAdapter2 extends RecyclerView.Adapter<TicketAdapter2.ViewHolder> {
+public class TicketMessageAdapter extends RecyclerView.Adapter<TicketMessageAdapter.ViewHolder> {
 
     private final Activity activity;
     private final ArrayList<Ticket> items;
 
-    public TicketAdapter2(Activity activity, ArrayList<Ticket> items) {
+    public TicketMessageAdapter(Activity activity, ArrayList<Ticket> items) {
         this.activity = activity;
         this.items = items;
     }

@@ -24,7 +24,7 @@ import util.ViewUtils;
  * Adds the missing contact of the account: an email address or a phone number. On success the
  * dialog closes and the listener is told, so the caller can reload the profile.
  */
-public class TwoStepDialog extends AppCompatDialog {
+public class AddContactDialog extends AppCompatDialog {
 
     private final Activity activity;
     private final ForceLoginListener listener;
@@ -34,7 +34,7 @@ public class TwoStepDialog extends AppCompatDialog {
     private final Button sendButton;
     private final ProgressBar progressBar;
 
-    public TwoStepDialog(Activity activity, ForceLoginListener listener, boolean addingEmail) {
+    public AddContactDialog(Activity activity, ForceLoginListener listener, boolean addingEmail) {
         super(activity);
         this.activity = activity;
         this.listener = listener;
