@@ -207,8 +207,8 @@ public class ApiClient {
                 }
                 networks.add(network);
             }
-            ArrayList<Banner> banners1 = banners(answer.getJSONArray("banners1"));
-            ArrayList<Banner> banners2 = banners(answer.getJSONArray("banners2"));
+            ArrayList<Banner> topBanners = banners(answer.getJSONArray("banners1"));
+            ArrayList<Banner> listBanners = banners(answer.getJSONArray("banners2"));
             PendingRequestState state = new PendingRequestState();
             state.setFinished(answer.getJSONObject("pending").getBoolean("finished"));
             state.setMessage(answer.getJSONObject("pending").getString("message"));
@@ -234,7 +234,7 @@ public class ApiClient {
                 if (networks.isEmpty())
                     callback.onEmpty();
                 else
-                    callback.onLoaded(networks, banners1, banners2, state);
+                    callback.onLoaded(networks, topBanners, listBanners, state);
             };
         }, callback::onError, callback::onError);
     }

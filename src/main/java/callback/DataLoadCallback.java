@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public interface DataLoadCallback {
     void onEmpty();
 
-    void onLoaded(ArrayList networkGroups, ArrayList secondary, ArrayList tertiary, PendingRequestState state);
+    void onLoaded(ArrayList networkGroups, ArrayList topBanners, ArrayList listBanners, PendingRequestState state);
 
     void onError(String error);
 }

@@ -26,8 +26,8 @@ import model.PendingRequestState;
  * listed below them.
  */
 public class HomeFragment extends NetworkListFragment {
-    private RecyclerViewHorizonalBanner topBanners;
-    private RecyclerViewBanner listBanners;
+    private RecyclerViewHorizonalBanner topBannerView;
+    private RecyclerViewBanner listBannerView;
 
     @Nullable
     @Override
@@ -38,8 +38,8 @@ public class HomeFragment extends NetworkListFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        topBanners = view.findViewById(R.id.rvBannerTop);
-        listBanners = view.findViewById(R.id.rvBannerList);
+        topBannerView = view.findViewById(R.id.rvBannerTop);
+        listBannerView = view.findViewById(R.id.rvBannerList);
         setUpList(view, new GridLayoutManager(getContext(), 2));
     }
 
@@ -59,8 +59,8 @@ public class HomeFragment extends NetworkListFragment {
     public void reset() {
         if (getView() == null) return;
         clearNetworks();
-        topBanners.setBanners(new ArrayList<Banner>());
-        listBanners.setBanners(new ArrayList<Banner>());
+        topBannerView.setBanners(new ArrayList<Banner>());
+        listBannerView.setBanners(new ArrayList<Banner>());
         load();
     }
 
@@ -75,12 +75,12 @@ public class HomeFragment extends NetworkListFragment {
             }
 
             @Override
-            public void onLoaded(ArrayList networkGroups, ArrayList secondary, ArrayList tertiary, PendingRequestState state) {
+            public void onLoaded(ArrayList networkGroups, ArrayList topBanners, ArrayList listBanners, PendingRequestState state) {
                 if (getView() == null) return;
                 showNetworks(networkGroups);
                 // Copies, because the activity refills its own lists in place.
-                topBanners.setBanners(new ArrayList<Banner>(secondary));
-                listBanners.setBanners(new ArrayList<Banner>(tertiary));
+                topBannerView.setBanners(new ArrayList<Banner>(topBanners));
+                listBannerView.setBanners(new ArrayList<Banner>(listBanners));
             }
 
             @Override

@@ -54,7 +54,7 @@ public class ServicesFragment extends NetworkListFragment {
             }
 
             @Override
-            public void onLoaded(ArrayList networkGroups, ArrayList secondary, ArrayList tertiary, PendingRequestState state) {
+            public void onLoaded(ArrayList networkGroups, ArrayList topBanners, ArrayList listBanners, PendingRequestState state) {
                 if (getView() == null) return;
                 showNetworks(networkGroups);
             }

@@ -41,9 +41,9 @@ final class SharedLoad {
             }
 
             @Override
-            public void onLoaded(ArrayList networkGroups, ArrayList secondary, ArrayList tertiary, PendingRequestState state) {
+            public void onLoaded(ArrayList networkGroups, ArrayList topBanners, ArrayList listBanners, PendingRequestState state) {
                 RUNNING.remove(activity);
-                for (DataLoadCallback each : callbacks) each.onLoaded(networkGroups, secondary, tertiary, state);
+                for (DataLoadCallback each : callbacks) each.onLoaded(networkGroups, topBanners, listBanners, state);
             }
 
             @Override

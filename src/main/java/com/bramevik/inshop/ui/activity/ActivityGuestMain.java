@@ -68,8 +68,8 @@ import util.ViewUtils;
 public class ActivityGuestMain extends ActivityEnhanced {
     private static long lastBackPressTime;
     static ArrayList<NetworkGroup> networkList = new ArrayList<>();
-    private static final ArrayList secondaryList = new ArrayList<>();
-    private static final ArrayList tertiaryList = new ArrayList<>();
+    private static final ArrayList topBannerList = new ArrayList<>();
+    private static final ArrayList listBannerList = new ArrayList<>();
     private static PendingRequestState pendingState = new PendingRequestState();
     private final HashMap<Integer, Fragment> fragmentCache = new HashMap<>();
     private Fragment currentFragment = null;
@@ -146,8 +146,8 @@ public class ActivityGuestMain extends ActivityEnhanced {
                             MessageDialog successDialog = new MessageDialog(this);
                             successDialog.showSuccess(successMsg);
                         } else if (urlStatus.equals("failed")) {
-                            MessageDialog successDialog = new MessageDialog(this);
-                            successDialog.showError(R.string.shop_buy_error_desc);
+                            MessageDialog errorDialog = new MessageDialog(this);
+                            errorDialog.showError(R.string.shop_buy_error_desc);
                         }
 
                         handlingPayment = true;
@@ -330,7 +330,7 @@ public class ActivityGuestMain extends ActivityEnhanced {
             }
 
             @Override
-            public void onLoaded(ArrayList groups, ArrayList secondary, ArrayList tertiary, PendingRequestState state) {
+            public void onLoaded(ArrayList groups, ArrayList topBanners, ArrayList listBanners, PendingRequestState state) {
                 ApplicationLoader.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -412,7 +412,7 @@ public class ActivityGuestMain extends ActivityEnhanced {
                 }
 
                 @Override
-                public void onLoaded(final ArrayList networkGroups, final ArrayList secondary, final ArrayList tertiary, final PendingRequestState state) {
+                public void onLoaded(final ArrayList networkGroups, final ArrayList topBanners, final ArrayList listBanners, final PendingRequestState state) {
                     ApplicationLoader.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -421,18 +421,18 @@ public class ActivityGuestMain extends ActivityEnhanced {
                             if (networkGroups != null && !networkGroups.isEmpty()) {
                                 networkList.addAll(networkGroups);
 
-                                if (secondary != null && !secondary.isEmpty()) {
-                                    secondaryList.clear();
-                                    secondaryList.addAll(secondary);
+                                if (topBanners != null && !topBanners.isEmpty()) {
+                                    topBannerList.clear();
+                                    topBannerList.addAll(topBanners);
                                 }
 
-                                if (tertiary != null && !tertiary.isEmpty()) {
-                                    tertiaryList.clear();
-                                    tertiaryList.addAll(tertiary);
+                                if (listBanners != null && !listBanners.isEmpty()) {
+                                    listBannerList.clear();
+                                    listBannerList.addAll(listBanners);
                                 }
 
                                 pendingState = state;
-                                callback.onLoaded(networkGroups, secondaryList, tertiaryList, pendingState);
+                                callback.onLoaded(networkGroups, topBannerList, listBannerList, pendingState);
                             } else {
                                 callback.onEmpty();
                             }
@@ -452,7 +452,7 @@ public class ActivityGuestMain extends ActivityEnhanced {
                 }
             });
         } else {
-            callback.onLoaded(networkList, secondaryList, tertiaryList, pendingState);
+            callback.onLoaded(networkList, topBannerList, listBannerList, pendingState);
         }
     }
 
@@ -470,7 +470,7 @@ public class ActivityGuestMain extends ActivityEnhanced {
                 }
 
                 @Override
-                public void onLoaded(final ArrayList networkGroups, final ArrayList secondary, final ArrayList tertiary, final PendingRequestState state) {
+                public void onLoaded(final ArrayList networkGroups, final ArrayList topBanners, final ArrayList listBanners, final PendingRequestState state) {
                     ApplicationLoader.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -571,7 +571,7 @@ public class ActivityGuestMain extends ActivityEnhanced {
                 }
 
                 @Override
-                public void onLoaded(ArrayList groups, ArrayList secondary, ArrayList tertiary, PendingRequestState state) {
+                public void onLoaded(ArrayList groups, ArrayList topBanners, ArrayList listBanners, PendingRequestState state) {
                     ApplicationLoader.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -641,7 +641,7 @@ public class ActivityGuestMain extends ActivityEnhanced {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 105 && resultCode == -1) {
+        if (requestCode == 105 && resultCode == RESULT_OK) {
             boolean openShop = data.getBooleanExtra("goToShop", false);
             boolean openTracker = data.getBooleanExtra("track", false);
             if (openShop) {
