@@ -23,8 +23,6 @@ import util.ViewUtils;
  */
 public class FilterPopup {
 
-    private static final int HEADER = -2;
-
     private ListPopupWindow popupWindow;
 
     public void show(Activity activity, View anchor, ArrayList<?> options, AdapterView.OnItemClickListener listener) {
@@ -77,7 +75,7 @@ public class FilterPopup {
 
         @Override
         public boolean isEnabled(int position) {
-            return ((SortOption) options.get(position)).getValue() > HEADER;
+            return ((SortOption) options.get(position)).getValue() > SortOption.HEADER;
         }
 
         @Override
@@ -87,9 +85,9 @@ public class FilterPopup {
             SortOption option = (SortOption) options.get(position);
             textView.setText(option.getTitleRes());
             textView.setTypeface(null, Typeface.NORMAL);
-            ViewUtils.applyTextSize(textView, option.getValue() > HEADER ? 14 : 12);
+            ViewUtils.applyTextSize(textView, option.getValue() > SortOption.HEADER ? 14 : 12);
             int colorRes;
-            if (option.getValue() <= HEADER) {
+            if (option.getValue() <= SortOption.HEADER) {
                 colorRes = R.color.md_grey_600;
             } else if (option.isSelected()) {
                 colorRes = R.color.md_orange_600;

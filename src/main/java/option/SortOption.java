@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * The order tracker's popups have their own values, see getStatusOptions and getOrderSortOptions.
  */
 public class SortOption {
-    private static final int HEADER = -2;
+    public static final int HEADER = -2;
 
     private final int value;
     private final int titleRes;

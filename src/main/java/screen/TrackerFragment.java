@@ -172,7 +172,7 @@ public class TrackerFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Header entries (-2 or lower) are ignored and leave the popup open.
                 int value = options.get(position).getValue();
-                if (value > -2) {
+                if (value > SortOption.HEADER) {
                     if (filter) status = value;
                     else sort = value;
                     popup.dismiss();

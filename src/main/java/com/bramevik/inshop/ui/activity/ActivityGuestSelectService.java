@@ -173,7 +173,7 @@ public class ActivityGuestSelectService extends ActivityEnhanced {
         resultLauncher.launch(intent);
     }
 
-    private void OnTryAgainClick(View v) {
+    private void onTryAgainClick(View v) {
         loadServices();
     }
 
@@ -356,7 +356,7 @@ public class ActivityGuestSelectService extends ActivityEnhanced {
         Button btnTryAgain = (Button) findViewById(R.id.btnTryAgain);
         ViewUtils.applyTextSize(btnTryAgain, 15);
         // The retry button parses the same services JSON again.
-        btnTryAgain.setOnClickListener(this::OnTryAgainClick);
+        btnTryAgain.setOnClickListener(this::onTryAgainClick);
         loadServices();
 
     }
@@ -370,8 +370,8 @@ public class ActivityGuestSelectService extends ActivityEnhanced {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.itemHelp) {
-            TapTargetSequence showcaseView = new TapTargetSequence(getActivity());
-            showcaseView.targets(
+            TapTargetSequence tapTargetSequence = new TapTargetSequence(getActivity());
+            tapTargetSequence.targets(
                     ShowcaseHelper.createTarget(getActivity(), findViewById(R.id.itemHelp), R.string.help_showcase_categories_title, R.string.help_showcase_categories_order_desc, true), ShowcaseHelper.createTarget(getActivity(), findViewById(R.id.itemFilter), R.string.help_showcase_services_sort_title, R.string.help_showcase_services_sort_desc, true), ShowcaseHelper.createTarget(getActivity(), findViewById(R.id.itemMore), R.string.help_showcase_services_more_title, R.string.help_showcase_services_more_desc, true)
             ).start();
             return true;
@@ -382,7 +382,7 @@ public class ActivityGuestSelectService extends ActivityEnhanced {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Entries whose value is -2 or lower are ignored and leave the popup open.
-                    if (((SortOption) options.get(position)).getValue() > -2) {
+                    if (((SortOption) options.get(position)).getValue() > SortOption.HEADER) {
                         sortOption = ((SortOption) options.get(position)).getValue();
                         popup.dismiss();
                         applySort();
@@ -396,7 +396,7 @@ public class ActivityGuestSelectService extends ActivityEnhanced {
             popup.show(getActivity(), findViewById(R.id.itemMore), options, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    if (((SortOption) options.get(position)).getValue() > -2) {
+                    if (((SortOption) options.get(position)).getValue() > SortOption.HEADER) {
                         popup.dismiss();
                         // Only the entry with value 0 opens anything, a help dialog. Other
                         // selectable entries just close the popup.
