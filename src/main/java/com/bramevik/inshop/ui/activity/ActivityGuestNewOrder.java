@@ -371,17 +371,17 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
                     if (!ViewUtils.isEmpty(comments)) {
                         // Only non-empty lines count, so "a\n\nb" is 2 entries. Both \n and \r\n
                         // separators are accepted.
-                        String[] sp = comments.split("\\r?\\n");
-                        int leninput = 0;
-                        for (String que : sp) {
-                            if (!ViewUtils.isEmpty(que))
-                                leninput++;
+                        String[] lines = comments.split("\\r?\\n");
+                        int lineCount = 0;
+                        for (String line : lines) {
+                            if (!ViewUtils.isEmpty(line))
+                                lineCount++;
                         }
 
                         // Over the limit, the counter and the button keep their previous values.
                         // lastIndex is not updated, so repeated over-limit edits keep cutting back
                         // to the same accepted text.
-                        if(leninput>service_max){
+                        if(lineCount>service_max){
                             // too many lines: revert to the last accepted text
                             etComments.removeTextChangedListener(this);
                             etComments.setText(editable.subSequence(0, lastIndex));
@@ -389,12 +389,12 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
                             etComments.setSelection(lastIndex);
                             return;
                         }else{
-                            txtCommentCounter.setText(leninput+"/"+service_max);
+                            txtCommentCounter.setText(lineCount+"/"+service_max);
                             lastIndex=editable.length();
                         }
                         // The label is the line count times the unit price in int arithmetic. For
                         // example, 12 lines × 300 = 3600.
-                        String submitPrice = ViewUtils.formatNumber(leninput * (service_price_off>0?service_price_off:service_price));
+                        String submitPrice = ViewUtils.formatNumber(lineCount * (service_price_off>0?service_price_off:service_price));
                         btnSubmit.setText(submitPrice);
                     } else {
                         lastIndex = 0;
@@ -487,13 +487,13 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
             if (!isSingleOrder) {
                 String url = etLink.getText().toString();
                 if (!ViewUtils.isEmpty(url)) {
-                    String[] sp = url.split("\\r?\\n");
-                    int leninput = 0;
-                    for (String que : sp) {
-                        if (!ViewUtils.isEmpty(que))
-                            leninput++;
+                    String[] lines = url.split("\\r?\\n");
+                    int lineCount = 0;
+                    for (String line : lines) {
+                        if (!ViewUtils.isEmpty(line))
+                            lineCount++;
                     }
-                    return leninput;
+                    return lineCount;
                 }
             }
         }catch(Exception e){
@@ -546,14 +546,14 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
                 String urls = etLink.getText().toString().trim();
                 price = 0;
                 if (!ViewUtils.isEmpty(urls)) {
-                    String[] sp = urls.split("\\r?\\n");
+                    String[] lines = urls.split("\\r?\\n");
                     linkCount = 0;
-                    for (String que : sp) {
-                        if (!ViewUtils.isEmpty(que)) {
+                    for (String line : lines) {
+                        if (!ViewUtils.isEmpty(line)) {
                             linkCount++;
                             // Each kept link is followed by "\n", so two links are sent as
                             // "a\nb\n". Blank lines are dropped.
-                            links.append(que);
+                            links.append(line);
                             links.append("\n");
                         }
                     }
@@ -580,9 +580,9 @@ public class ActivityGuestNewOrder extends ActivityEnhanced {
                     String comments = etComments.getText().toString();
                     quantity = 0;
                     if (!ViewUtils.isEmpty(comments)) {
-                        String[] sp = comments.split("\\r?\\n");
-                        for (String que : sp) {
-                            if (!ViewUtils.isEmpty(que))
+                        String[] lines = comments.split("\\r?\\n");
+                        for (String line : lines) {
+                            if (!ViewUtils.isEmpty(line))
                                 quantity++;
                         }
                     }

@@ -108,8 +108,8 @@ public class ActivityGuestSelectPack extends ActivityEnhanced {
             packs.clear();
             ApiClient.getInstance().requestPacks(this, new ServiceLoadCallback() {
                 @Override
-                public void onSuccess(ArrayList services, OrderInfo orderInfo) {
-                    showPacks(services, orderInfo);
+                public void onSuccess(ArrayList loadedPacks, OrderInfo orderInfo) {
+                    showPacks(loadedPacks, orderInfo);
                 }
 
                 @Override
@@ -333,8 +333,8 @@ public class ActivityGuestSelectPack extends ActivityEnhanced {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.itemHelp) {
-            TapTargetSequence showcaseView = new TapTargetSequence(getActivity());
-            showcaseView.targets(ShowcaseHelper.createTarget(getActivity(), findViewById(R.id.itemHelp), R.string.help_showcase_select_pack_title, R.string.help_showcase_select_pack_order_desc, true)
+            TapTargetSequence tapTargetSequence = new TapTargetSequence(getActivity());
+            tapTargetSequence.targets(ShowcaseHelper.createTarget(getActivity(), findViewById(R.id.itemHelp), R.string.help_showcase_select_pack_title, R.string.help_showcase_select_pack_order_desc, true)
             ).start();
             return true;
         } else return super.onOptionsItemSelected(item);

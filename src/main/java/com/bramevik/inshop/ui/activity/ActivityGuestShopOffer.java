@@ -232,9 +232,7 @@ public class ActivityGuestShopOffer extends AppCompatActivity {
      */
     @Override
     protected void attachBaseContext(Context newBase) {
-        java.util.Locale language = ApplicationLoader.getLocale(newBase);
-        Context context = LocaleContextWrapper.wrap(newBase, language);
-        super.attachBaseContext(context);
+        super.attachBaseContext(LocaleContextWrapper.wrap(newBase, ApplicationLoader.getLocale(newBase)));
     }
 
 

@@ -238,8 +238,7 @@ public class ActivityPaymentMyket extends Activity {
     // inject language to activity context
     @Override
     protected void attachBaseContext(Context base) {
-        java.util.Locale lang = ApplicationLoader.getLocale(base);
-        super.attachBaseContext(LocaleContextWrapper.wrap(base, lang));
+        super.attachBaseContext(LocaleContextWrapper.wrap(base, ApplicationLoader.getLocale(base)));
     }
 
     @Override

@@ -197,9 +197,8 @@ public class ActivityQuestions extends ActivityEnhanced {
                 } else {
                     // This item is changed in place and written back at the same position, then
                     // the adapter is given that position.
-                    QuestionItem item = questions.get(position);
-                    item.setExpanded(!item.isExpanded());
-                    questions.set(position, item);
+                    questionItem.setExpanded(!questionItem.isExpanded());
+                    questions.set(position, questionItem);
                     adapter.notifyItemChanged(position);
                 }
 

@@ -34,7 +34,7 @@ import java.util.ArrayList;
  */
 public class ActivityViewTicket extends ActivityEnhanced {
 
-    private EditText message;
+    private EditText messageInput;
     private LinearLayout listLayout;
     private ConstraintLayout loadingLayout;
     private LinearLayout reloadLayout;
@@ -126,7 +126,7 @@ public class ActivityViewTicket extends ActivityEnhanced {
     private void sendMessage() {
         if (NetworkUtils.isConnected(this)) {
             btnSend.showProgress();
-            final String sentText = message.getText().toString().trim();
+            final String sentText = messageInput.getText().toString().trim();
             TicketCallback callback = new TicketCallback() {
                 @Override
                 public void onFailure() {
@@ -172,7 +172,7 @@ public class ActivityViewTicket extends ActivityEnhanced {
                             // list.
                             ticketMessages.add(0, sentMessage);
                             adapter.notifyItemInserted(0);
-                            message.setText("");
+                            messageInput.setText("");
                         }
                     });
                 }
@@ -242,18 +242,18 @@ public class ActivityViewTicket extends ActivityEnhanced {
                 loadMessages();
             }
         });
-        message = findViewById(R.id.etMessage);
-        ViewUtils.applyTextSize(message, 15.0F);
+        messageInput = findViewById(R.id.etMessage);
+        ViewUtils.applyTextSize(messageInput, 15.0F);
         btnSend = findViewById(R.id.btnSend);
         btnSend.setTextSize(17);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Blank or whitespace-only input shakes the field instead of sending.
-                if (!message.getText().toString().trim().isEmpty()) {
+                if (!messageInput.getText().toString().trim().isEmpty()) {
                     sendMessage();
                 } else {
-                    ViewUtils.startAnimation(getActivity(), message, R.anim.shake_anim);
+                    ViewUtils.startAnimation(getActivity(), messageInput, R.anim.shake_anim);
                 }
             }
         });
