@@ -44,7 +44,7 @@ import javax.imageio.ImageIO;
 import model.SpecialOffer;
 import session.UserSession;
 
-/** The first commit's controls where the screens use them. */
+/** The controls where the screens use them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ControlsScreensTest {

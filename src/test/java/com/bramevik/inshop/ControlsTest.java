@@ -40,7 +40,7 @@ import java.time.Duration;
 import ir.meltefen.CustomViewImageLoader;
 import util.ViewUtils;
 
-/** What can go wrong in each control of the first commit, tried through the control itself. */
+/** What can go wrong in each control, tried through the control itself. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ControlsTest {

@@ -69,7 +69,7 @@ public class CustomViewTimer extends LinearLayout {
         long minutes = (timeSeconds % (60 * 60)) / 60;
         long seconds = timeSeconds % 60;
 
-        String strHoursMinutes="";
+        String twoDigits="";
 
         String strDays = String.valueOf(days);
         // Padding to two characters keeps both day places filled for values below 10; from 100
@@ -87,37 +87,37 @@ public class CustomViewTimer extends LinearLayout {
             animateDigit(daysOnesView, daysOnes);
         }
 
-        strHoursMinutes=String.valueOf(hours);
+        twoDigits=String.valueOf(hours);
         if (hours < 10) {
-            strHoursMinutes = "0" + hours;
+            twoDigits = "0" + hours;
         }
-        if (!String.valueOf(strHoursMinutes.charAt(0)).equals(hoursTensView.getText().toString())) {
-            animateDigit(hoursTensView, String.valueOf(strHoursMinutes.charAt(0)));
+        if (!String.valueOf(twoDigits.charAt(0)).equals(hoursTensView.getText().toString())) {
+            animateDigit(hoursTensView, String.valueOf(twoDigits.charAt(0)));
         }
-        if (!String.valueOf(strHoursMinutes.charAt(1)).equals(hoursOnesView.getText().toString())) {
-            animateDigit(hoursOnesView, String.valueOf(strHoursMinutes.charAt(1)));
+        if (!String.valueOf(twoDigits.charAt(1)).equals(hoursOnesView.getText().toString())) {
+            animateDigit(hoursOnesView, String.valueOf(twoDigits.charAt(1)));
         }
 
-        strHoursMinutes=String.valueOf(minutes);
+        twoDigits=String.valueOf(minutes);
         if (minutes < 10) {
-            strHoursMinutes = "0" + minutes;
+            twoDigits = "0" + minutes;
         }
-        if (!String.valueOf(strHoursMinutes.charAt(0)).equals(minutesTensView.getText().toString())) {
-            animateDigit(minutesTensView, String.valueOf(strHoursMinutes.charAt(0)));
+        if (!String.valueOf(twoDigits.charAt(0)).equals(minutesTensView.getText().toString())) {
+            animateDigit(minutesTensView, String.valueOf(twoDigits.charAt(0)));
         }
-        if (!String.valueOf(strHoursMinutes.charAt(1)).equals(minutesOnesView.getText().toString())) {
-            animateDigit(minutesOnesView, String.valueOf(strHoursMinutes.charAt(1)));
+        if (!String.valueOf(twoDigits.charAt(1)).equals(minutesOnesView.getText().toString())) {
+            animateDigit(minutesOnesView, String.valueOf(twoDigits.charAt(1)));
         }
 
-        strHoursMinutes=String.valueOf(seconds);
+        twoDigits=String.valueOf(seconds);
         if (seconds < 10) {
-            strHoursMinutes = "0" + seconds;
+            twoDigits = "0" + seconds;
         }
-        if (!String.valueOf(strHoursMinutes.charAt(0)).equals(secondsTensView.getText().toString())) {
-            animateDigit(secondsTensView, String.valueOf(strHoursMinutes.charAt(0)));
+        if (!String.valueOf(twoDigits.charAt(0)).equals(secondsTensView.getText().toString())) {
+            animateDigit(secondsTensView, String.valueOf(twoDigits.charAt(0)));
         }
-        if (!String.valueOf(strHoursMinutes.charAt(1)).equals(secondsOnesView.getText().toString())) {
-            animateDigit(secondsOnesView, String.valueOf(strHoursMinutes.charAt(1)));
+        if (!String.valueOf(twoDigits.charAt(1)).equals(secondsOnesView.getText().toString())) {
+            animateDigit(secondsOnesView, String.valueOf(twoDigits.charAt(1)));
         }
 
     }
